@@ -1,0 +1,32 @@
+package app.repository
+
+import android.app.Application
+import app.data.source.AppInfoUtil
+import app.storage.AppUtils
+import app.storage.ServerConfig
+import kotlinx.coroutines.n0
+import kotlinx.coroutines.withContext
+import ixbezo.cucumbering.data.network.pool.RemoteServicePool
+
+class MoreFuncRepository(val application: Application) {
+
+    suspend fun loadMoreData(force: Boolean) = withContext(n0.b()) {
+        // force picks the game URL and key; otherwise the more URL and key are used.
+        if (force) {
+            // Both calls sign the current Unix time in whole seconds, and throw if the pool or its
+            // services are null.
+            RemoteServicePool.instance!!.remoteServices!!.fuckData(
+                ServerConfig.gameUrl,
+                AppInfoUtil.getGameKey(application),
+                AppUtils.sign((System.currentTimeMillis() / 1000).toString())
+            )
+        } else {
+            RemoteServicePool.instance!!.remoteServices!!.fuckData(
+                ServerConfig.moreUrl,
+                AppInfoUtil.getMoreKey(application),
+                AppUtils.sign((System.currentTimeMillis() / 1000).toString())
+            )
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.worker;
+
+public interface Worker {
+    boolean isRunning();
+
+    void start();
+}

@@ -1,0 +1,223 @@
+package com.evnevio.explore;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.evnevio.policy.PolicyActivity;
+import com.google.android.exoplayer2.util.Log;
+
+import common.tracking.analytics.AnalyticsLogger;
+
+import app.remote.PushCountTask;
+
+import ads.sdk.config.remote.constants.AdConstants;
+
+import ads.sdk.callback.listener.AdsCloseListener;
+
+import app.storage.AppUtils;
+
+import org.telegram.messenger.R;
+
+import ixbezo.cucumbering.ui.screen.AdActivity2;
+import ixbezo.cucumbering.ui.screen.owner.UtilizeActivity;
+
+/**
+ * Lists the items of one category or channel, chosen by the "listid" extra. The launching Intent
+ * must carry extras.
+ */
+public class ExploreActivity extends AdActivity2 implements View.OnClickListener {
+
+    ImageButton backButton;
+    ImageButton infoButton;
+    TextView titleText;
+    ExploreLayout exploreLayout;
+    ExploreGridLayout exploreGridLayout;
+
+    /**
+     * Fills the placeholders before opening, e.g. "a?s={SOURCE}" becomes "a?s=1"; {ADS_TYPE} takes
+     * AdConstants.ADS_TYPE.
+     */
+    private void openAdUrl(String url) {
+        url = url.replace("{SOURCE}", "1")
+                .replace("{ADS_TYPE}", AdConstants.ADS_TYPE);
+        // An owning UtilizeActivity is flagged before the link opens.
+        if (context instanceof UtilizeActivity) {
+            ((UtilizeActivity) context).setExternalLinkOpened(true);
+        }
+        AppUtils.openUrl(context, url);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+
+        // finish runs once the ad closes, whatever isOpenNewActivity reports.
+        showAds(new AdsCloseListener() {
+            @Override
+            public void onClose(boolean isOpenNewActivity) {
+                finish();
+            }
+        });
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only the back button is routed here. The info button has its own listener, and other ids
+        // are ignored.
+        switch (v.getId()) {
+            case R.id.imageButtonBack:
+                onBackPressed();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The constants 1 and 1024 are FEATURE_NO_TITLE and FLAG_FULLSCREEN. The feature must be
+        // requested before setContentView.
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.activity_explore);
+        AnalyticsLogger.logScreen("ExploreActivity");
+        this.backButton = (ImageButton) findViewById(R.id.imageButtonBack);
+        this.backButton.setOnClickListener(this);
+        this.infoButton = (ImageButton) findViewById(R.id.imageButtonInfo);
+        this.infoButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ExploreActivity.this, PolicyActivity.class));
+            }
+        });
+        this.titleText = (TextView) findViewById(R.id.textTitle);
+        Bundle extras = getIntent().getExtras();
+        final int listid = extras.getInt("listid");
+        final String catid = extras.getString("cat_id");
+        String title = extras.getString("title");
+        extras.getInt("type");
+        if (title != null && title.length() > 0) {
+            this.titleText.setText(title);
+        }
+        this.exploreLayout = (ExploreLayout) findViewById(R.id.exploreLayout);
+        this.exploreGridLayout = (ExploreGridLayout) findViewById(R.id.exploreLayoutGrid);
+        // A listid of -1 shows the grid, and any other value shows the list. The hidden layout is
+        // GONE (8) and the shown one VISIBLE (0).
+        if (listid == -1) {
+            this.exploreLayout.setVisibility(8);
+            this.exploreGridLayout.setVisibility(0);
+            this.exploreGridLayout.setCategory(listid, catid);
+            // A failed load is only printed; the screen stays open with whatever the layout shows.
+            try {
+                this.exploreGridLayout.loadData();
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        } else {
+            this.exploreLayout.setVisibility(0);
+            this.exploreGridLayout.setVisibility(8);
+            this.exploreLayout.setChannel(listid, catid);
+            try {
+                this.exploreLayout.loadExplore();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // Both listeners are set whichever layout is visible, but a GONE layout receives no taps.
+        this.exploreGridLayout.setOnChannelClickListener(new ExploreGridLayout.ChannelClickListener() {
+            @Override
+            public void onChannelClick(ExploreItem item, int positon) {
+                // The order matters here. "ads" items open externally even when they carry a URL,
+                // other items with a URL open the detail screen, and the rest open a nested
+                // explore screen.
+                if (item.getType() != null && item.getType().equals("ads")) {
+                    openAdUrl(item.getUrl());
+                } else if (item.getUrl() != null && item.getUrl().length() > 0) {
+                    String url = item.getUrl();
+                    Intent intent = new Intent(ExploreActivity.this.context, ChannelPolicyActivity.class);
+                    intent.putExtra("cat_id", item.getCatId());
+                    // The clicked position becomes the child's listid, so it picks grid or list
+                    // there.
+                    intent.putExtra("listid", positon);
+                    intent.putExtra("item_id", item.getItemId());
+                    intent.putExtra("title", item.getTitle());
+                    intent.putExtra("type", item.getType());
+                    intent.putExtra("url", url);
+                    intent.putExtra("thumb", item.getThumb());
+                    ExploreActivity.this.startActivity(intent);
+                } else {
+                    Intent intent2 = new Intent(ExploreActivity.this.context, ExploreActivity.class);
+                    intent2.putExtra("cat_id", item.getCatId());
+                    intent2.putExtra("listid", positon);
+                    intent2.putExtra("item_id", item.getItemId());
+                    intent2.putExtra("title", item.getTitle());
+                    intent2.putExtra("type", item.getType());
+                    ExploreActivity.this.startActivity(intent2);
+                }
+            }
+        });
+        // List taps skip the "ads" check, so every item with a URL opens the detail screen.
+        this.exploreLayout.setOnChannelClickListener(new ExploreLayout.OnChannelClickListener() {
+            @Override
+            public void onChannelClick(final ExploreItem item, int positon) {
+                if (item.getUrl() != null && item.getUrl().length() > 0) {
+                    String url = item.getUrl();
+                    Intent intent = new Intent(ExploreActivity.this.context, ChannelPolicyActivity.class);
+                    intent.putExtra("cat_id", item.getCatId());
+                    intent.putExtra("listid", positon);
+                    intent.putExtra("item_id", item.getItemId());
+                    intent.putExtra("title", item.getTitle());
+                    intent.putExtra("type", item.getType());
+                    intent.putExtra("url", url);
+                    intent.putExtra("thumb", item.getThumb());
+                    ExploreActivity.this.startActivity(intent);
+
+                    // Reports the opened item's id after the detail screen starts; the result is
+                    // only logged.
+                    new PushCountTask(ExploreActivity.this, new PushCountTask.ResultListener() {
+                        @Override
+                        public void onSuccess(String output) {
+                            Log.d("postID:", item.getItemId());
+                            Log.d("postresult:", output);
+                        }
+
+                        @Override
+                        public void onEmpty() {
+                            Log.d("postresult:", "error");
+                        }
+                    }, item.getItemId()).execute("");
+
+                } else {
+                    Intent intent2 = new Intent(ExploreActivity.this.context, ExploreActivity.class);
+                    intent2.putExtra("cat_id", item.getCatId());
+                    intent2.putExtra("listid", positon);
+                    intent2.putExtra("item_id", item.getItemId());
+                    intent2.putExtra("title", item.getTitle());
+                    intent2.putExtra("type", item.getType());
+                    ExploreActivity.this.startActivity(intent2);
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The toolbar home button takes the same ad-then-finish path as back.
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}

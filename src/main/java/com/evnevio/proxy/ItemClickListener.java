@@ -1,0 +1,10 @@
+package com.evnevio.proxy;
+
+/**
+ * Callback for a tapped server row; position indexes the list the rows were built from.
+ */
+public interface ItemClickListener
+{
+    void onItemClick(int position);
+
+}
