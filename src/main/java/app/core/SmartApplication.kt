@@ -17,7 +17,7 @@ import app.storage.DataCenter
 import app.storage.ServerConfig
 import app.storage.config.CipherHelper
 import app.storage.config.ConfigRepository
-import app.storage.config.Decryptor
+import app.remote.UrlSafeCodec
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.android.installreferrer.api.ReferrerDetails
@@ -60,16 +60,15 @@ import ixbezo.cucumbering.data.network.model.sub.among.AppAmong
 import ixbezo.cucumbering.data.network.model.sub.among.RewardAmong
 import ixbezo.cucumbering.data.network.model.sub.refresh.DuraModel
 import ixbezo.cucumbering.data.network.pool.RemoteServicePool
-import ixbezo.cucumbering.ui.screen.WebviewActivity
-import ixbezo.cucumbering.ui.screen.owner.DudeActivity
-import ixbezo.cucumbering.ui.screen.owner.UtilizeActivity
+import ixbezo.cucumbering.ui.screen.GamePlayActivity
+import ixbezo.cucumbering.ui.screen.owner.HostActivity
 import ixbezo.cucumbering.ui.widget.medium.ads.AdPoolManager
 import ixbezo.cucumbering.ui.widget.medium.ads.NativeAdManager
 import ixbezo.cucumbering.util.smartads.AppOpenManager
 import ixbezo.cucumbering.util.smartads.RewardManager
 import ixbezo.cucumbering.util.smartads.SmartAdManager
 
-class SmartApplication : Application(), Application.ActivityLifecycleCallbacks {
+open class SmartApplication : Application(), Application.ActivityLifecycleCallbacks {
     private var subaruAds: SmartAdManager? = null
     var nativePoolManager: AdPoolManager? = null
     var nativeBannerPoolManager: NativeAdManager? = null
@@ -127,7 +126,7 @@ class SmartApplication : Application(), Application.ActivityLifecycleCallbacks {
     override fun onCreate() {
         super.onCreate()
         registerActivityLifecycleCallbacks(this)
-        dataCenterSharef = DataCenter.getInstance(this)
+        dataCenterSharef = DataCenter.obtain(this)
 
         try {
             CipherHelper.setup(this)
@@ -152,7 +151,7 @@ class SmartApplication : Application(), Application.ActivityLifecycleCallbacks {
         }
 
         gson = Gson()
-        subaruAds = SmartAdManager.getInstance(this)
+        subaruAds = SmartAdManager.obtain(this)
         UnityAds.addListener(unityAdsListener)
         initNative()
 
@@ -184,9 +183,8 @@ class SmartApplication : Application(), Application.ActivityLifecycleCallbacks {
         addActivityToIgnoreAppOpenAds(AdUnitTransparentActivity::class.java.name)
         addActivityToIgnoreAppOpenAds(AdUnitTransparentSoftwareActivity::class.java.name)
         addActivityToIgnoreAppOpenAds(AdUnitSoftwareActivity::class.java.name)
-        addActivityToIgnoreAppOpenAds(UtilizeActivity::class.java.name)
-        addActivityToIgnoreAppOpenAds(DudeActivity::class.java.name)
-        addActivityToIgnoreAppOpenAds(WebviewActivity::class.java.name)
+        addActivityToIgnoreAppOpenAds(HostActivity::class.java.name)
+        addActivityToIgnoreAppOpenAds(GamePlayActivity::class.java.name)
         addActivityToIgnoreAppOpenAds(AudienceNetworkActivity::class.java.name)
         addActivityToIgnoreAppOpenAds(AdActivity::class.java.name)
         addActivityToIgnoreAppOpenAds("com.mopub.mobileads.MoPubActivity")
@@ -196,7 +194,7 @@ class SmartApplication : Application(), Application.ActivityLifecycleCallbacks {
     }
 
     private fun catchRefererer() {
-        if (!dataCenterSharef!!.isInstallSuccess()) {
+        if (!dataCenterSharef!!.installSuccess) {
             try {
                 mReferrerClient = InstallReferrerClient.newBuilder(this).build()
                 mReferrerClient!!.startConnection(object : InstallReferrerStateListener {
@@ -262,8 +260,8 @@ class SmartApplication : Application(), Application.ActivityLifecycleCallbacks {
 
 
     private fun initNative() {
-        nativePoolManager = AdPoolManager.getInstance(this)
-        nativeBannerPoolManager = NativeAdManager.getInstance(this)
+        nativePoolManager = AdPoolManager.getOrCreate(this)
+        nativeBannerPoolManager = NativeAdManager.getOrCreate(this)
     }
 
     private fun initSdkListener(): SdkInitializationListener {
@@ -360,7 +358,7 @@ class SmartApplication : Application(), Application.ActivityLifecycleCallbacks {
         return withContext(Dispatchers.IO) {
             var inforData: InitInfor? = null
             try {
-                val services = RemoteServicePool.getInstance()!!.services!!
+                val services = RemoteServicePool.instance!!.remoteServices!!
                 val ts = "" + System.currentTimeMillis() / 1000
                 val hash = AppUtils.sign(ts)
                 val appId: String = AppInfoUtil.getAppId(this@SmartApplication)
@@ -368,7 +366,7 @@ class SmartApplication : Application(), Application.ActivityLifecycleCallbacks {
 
                 if (response != null) {
                     try {
-                        val textData = Decryptor.decrypt(response.data!!)
+                        val textData = UrlSafeCodec.decodeUrlSafe(response.data!!)
                         inforData = gson!!.fromJson(textData, InitInfor::class.java)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -381,7 +379,7 @@ class SmartApplication : Application(), Application.ActivityLifecycleCallbacks {
     }
 
     fun initMopubSdk() {
-        val dataCenter = DataCenter.getInstance(this)!!
+        val dataCenter = DataCenter.obtain(this)!!
         val model: Mopub? = dataCenter.mopubConfig
         if (model == null || MoPub.isSdkInitialized()) {
             return
@@ -463,14 +461,14 @@ class SmartApplication : Application(), Application.ActivityLifecycleCallbacks {
 
     fun showReward() {
         if (rewardDude != null) {
-            if (rewardDude!!.isRewardReady) {
+            if (rewardDude!!.isRewardReady()) {
                 rewardDude!!.recordShown()
             }
         }
     }
 
     fun rewardHasLoaded(): Boolean {
-        return rewardDude != null && rewardDude!!.isRewardReady
+        return rewardDude != null && rewardDude!!.isRewardReady()
     }
 
     fun initReward(activity: Activity) {
@@ -490,7 +488,7 @@ class SmartApplication : Application(), Application.ActivityLifecycleCallbacks {
         }
         latestRewardedListener = listener
         if (rewardDude != null) {
-            rewardDude!!.setCallback(listener)
+            rewardDude!!.callback = listener
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import app.data.source.AdConstants
+import app.data.remote.util.AdConstants
 import app.storage.AppUtils
 import app.storage.RandomUtil
 import com.squareup.picasso.Picasso
@@ -38,7 +38,7 @@ import ixbezo.cucumbering.view.R
         else {
             dudeModel.url!!.replace(
                 "{SOURCE}", "1"
-            ).replace("{ADS_TYPE}", AdConstants.adsType)
+            ).replace("{ADS_TYPE}", AdConstants.ADS_TYPE)
         }
         AppUtils.openUrl(requireActivity(), url)
     }
@@ -115,7 +115,7 @@ import ixbezo.cucumbering.view.R
 
         myTextViewTite.text = dudeModel.title
 
-        myTextViewDes.text = dudeModel.message
+        myTextViewDes.text = dudeModel.description
 
         myButtonAction.text = dudeModel.buttonText
 

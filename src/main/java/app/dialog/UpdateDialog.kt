@@ -14,12 +14,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentTransaction
 import app.storage.AppUtils
 import app.storage.DataCenter
-import app.storage.RandomUtils
+import app.storage.RandomUtil
 import ixbezo.cucumbering.data.network.model.sub.AppInFor
-import ixbezo.cucumbering.view.LayoutIds
-import ixbezo.cucumbering.view.StringIds
-import ixbezo.cucumbering.view.StyleIds
-import ixbezo.cucumbering.view.ViewIds
+import ixbezo.cucumbering.view.R
 
 class UpdateDialog : DialogFragment(), View.OnClickListener {
     lateinit var titleTV: TextView
@@ -37,7 +34,7 @@ class UpdateDialog : DialogFragment(), View.OnClickListener {
     }
 
     override fun onClick(view: View) {
-        if (view.id == ViewIds.myButtonClose) {
+        if (view.id == R.id.myButtonClose) {
             // Any nonzero force_update closes the activity and ends the process instead of
             // dismissing, so the app cannot be used past this dialog.
             if (appInFor.force_update != 0) {
@@ -46,7 +43,7 @@ class UpdateDialog : DialogFragment(), View.OnClickListener {
             } else {
                 dismiss()
             }
-        } else if (view.id == ViewIds.myButtonUpdate) {
+        } else if (view.id == R.id.myButtonUpdate) {
             // A non-empty nextone sends the user there; a null or empty one falls back to this
             // package's store listing.
             if (appInFor.nextone != null && appInFor.nextone!!.isNotEmpty()) {
@@ -93,7 +90,7 @@ class UpdateDialog : DialogFragment(), View.OnClickListener {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val view = LayoutInflater.from(requireActivity()).inflate(
-            LayoutIds.dialogUpdate, null
+            R.layout.dialog_update, null
         )
 
         // Both assertions throw if no app info config is stored, because appInfoConfig returns
@@ -101,16 +98,16 @@ class UpdateDialog : DialogFragment(), View.OnClickListener {
         dataCenterSharef = DataCenter.obtain(requireContext())!!
         appInFor = dataCenterSharef.appInfoConfig!!
 
-        titleTV = view.findViewById(ViewIds.myTextViewTitle)
-        messageTv = view.findViewById(ViewIds.myTextViewMsg)
-        updateBt = view.findViewById(ViewIds.myButtonUpdate)
-        val closeTv = view.findViewById<View>(ViewIds.myButtonClose)
+        titleTV = view.findViewById(R.id.myTextViewTitle)
+        messageTv = view.findViewById(R.id.myTextViewMsg)
+        updateBt = view.findViewById(R.id.myButtonUpdate)
+        val closeTv = view.findViewById<View>(R.id.myButtonClose)
         closeTv.setOnClickListener(this)
-        backgroundImage = view.findViewById(ViewIds.myImageViewTop)
+        backgroundImage = view.findViewById(R.id.myImageViewTop)
         updateBt.setOnClickListener(this)
         // One index picks both the header image and the button background, so the two drawables
         // always share a suffix.
-        val index = RandomUtils.randomInRange(1, 3)
+        val index = RandomUtil.randomInRange(1, 3)
         if (backgroundImage != null) backgroundImage!!.setImageResource(
             resources.getIdentifier(
                 String.format("bg_top_dialog_1_%d", index), "drawable",
@@ -123,14 +120,14 @@ class UpdateDialog : DialogFragment(), View.OnClickListener {
                 context!!.packageName
             )
         )
-        titleTV.text = getString(StringIds.updateTitle)
+        titleTV.text = getString(R.string.update_title)
         // Zero selects the normal message; every other value shows the forced-update text.
         if (appInFor.force_update == 0) {
-            messageTv.text = getString(StringIds.updateMessage)
+            messageTv.text = getString(R.string.update_message)
         } else {
-            messageTv.text = getString(StringIds.forceUpdateMessage)
+            messageTv.text = getString(R.string.force_update_message)
         }
-        val builder = AlertDialog.Builder(activity!!, StyleIds.dialogTheme)
+        val builder = AlertDialog.Builder(activity!!, R.style.dialogTheme)
         builder.setView(view)
         return builder.create()
     }

@@ -3,10 +3,10 @@ package app.remote;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import j.c0;
-import j.e0;
-import j.g0;
-import j.v;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.telegram.messenger.Prefs;
 
 import app.storage.AppUtils;
+import app.storage.ServerConfig;
 
 public class ProxyListTask extends AsyncTask<String, Integer, String> {
     private Context context;
@@ -38,12 +39,13 @@ public class ProxyListTask extends AsyncTask<String, Integer, String> {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        url = ServerConfig.address(url);
 
-        c0.a_2 clientBuilder = new c0.a_2();
-        clientBuilder.d(15, TimeUnit.SECONDS);
-        clientBuilder.I(15, TimeUnit.SECONDS);
-        clientBuilder.J(15, TimeUnit.SECONDS);
-        c0 client = clientBuilder.b();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(15, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(15, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(15, TimeUnit.SECONDS);
+        OkHttpClient client = clientBuilder.build();
 
         String pk = context.getPackageName();
         long currentTime = System.currentTimeMillis();
@@ -72,20 +74,20 @@ public class ProxyListTask extends AsyncTask<String, Integer, String> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        v.a_2 builder = new v.a_2();
-        builder.a("datas", json);
-        builder.a("token", token);
-        v formBody = builder.c();
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("datas", json);
+        builder.add("token", token);
+        FormBody formBody = builder.build();
 
-        e0.a_2 requestBuilder = new e0.a_2();
-        requestBuilder.i(url);
-        requestBuilder.f(formBody);
-        e0 request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(formBody);
+        Request request = requestBuilder.build();
 
         try {
-            g0 response = client.b(request).execute();
-            if (response.Z() && response.a() != null) {
-                String jsonData = response.a().C();
+            Response response = client.newCall(request).execute();
+            if (response.isSuccessful() && response.body() != null) {
+                String jsonData = response.body().string();
                 JSONObject Jobject = null;
                 String data = null;
                 try {

@@ -1,16 +1,16 @@
 package app.repository
 
 import app.core.SmartApplication
-import app.data.source.DudeLoader
-import kotlinx.coroutines.n0
+import app.data.remote.util.DudeLoader
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class InHouseAdsRepository(val application: SmartApplication) {
 
     /**
-     * The load runs inside withContext(n0.a()), so the caller suspends until DudeLoader returns.
+     * The load runs inside withContext(Dispatchers.Default), so the caller suspends until DudeLoader returns.
      */
-    suspend fun getCampaign() = withContext(n0.a()) {
+    suspend fun getCampaign() = withContext(Dispatchers.Default) {
         DudeLoader.load(application)
     }
 }

@@ -1,16 +1,16 @@
 package app.repository
 
 import android.app.Application
-import app.data.source.AppInfoUtil
+import app.data.remote.util.AppInfoUtil
 import app.storage.AppUtils
 import app.storage.ServerConfig
-import kotlinx.coroutines.n0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ixbezo.cucumbering.data.network.pool.RemoteServicePool
 
 class MoreFuncRepository(val application: Application) {
 
-    suspend fun loadMoreData(force: Boolean) = withContext(n0.b()) {
+    suspend fun loadMoreData(force: Boolean) = withContext(Dispatchers.IO) {
         // force picks the game URL and key; otherwise the more URL and key are used.
         if (force) {
             // Both calls sign the current Unix time in whole seconds, and throw if the pool or its

@@ -10,8 +10,8 @@ import android.widget.ImageButton;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.common.ads.listener.AdsCloseListener;
-import services.analytics.tracking.AnalyticsLogger;
+import app.analytics.AnalyticsLogger;
+import app.core.ads.AdsCloseListener;
 import app.remote.SocialListTask;
 import app.remote.UrlSafeCodec;
 
@@ -34,8 +34,8 @@ import ixbezo.cucumbering.ui.widget.LoadingWidget;
  * stored and from the network otherwise.
  */
 public class AllSocialActivity extends AdActivity2 implements  View.OnClickListener{
-    SocialAdapter adapter;
-    ArrayList<SocialItem> socialItems;
+    ItemAdapter adapter;
+    ArrayList<DownloadItem> socialItems;
     RecyclerView Socials;
     ImageButton backButton;
     ImageButton videosButton;
@@ -98,18 +98,16 @@ public class AllSocialActivity extends AdActivity2 implements  View.OnClickListe
                             Random r = new Random();
                             int i1 = r.nextInt(dudeModels.size()) + 0;
                             DudeModel dudeModel = dudeModels.get(i1);
-                            SocialItem socialItem = new SocialItem();
-                            // getNames() must be non-empty, or get(0) throws and aborts the whole
-                            // build.
-                            socialItem.setAppName(dudeModel.getNames().get(0));
+                            DownloadItem socialItem = new DownloadItem();
+                            socialItem.setAppName(dudeModel.getTitle());
                             socialItem.setAdFlag(1);
                             socialItem.setIconUrl(dudeModel.getIconUrl());
-                            socialItem.setCategory(dudeModel.getLandingUrl());
+                            socialItem.setCategory(dudeModel.getUrl());
                             socialItem.setRank(rank);
                             socialItem.setDescription(dudeModel.getDescription());
                             socialItems.add(socialItem);
                         }
-                        SocialItem socialItem = new SocialItem();
+                        DownloadItem socialItem = new DownloadItem();
                         socialItem.setAppName(app_name);
                         socialItem.setIconUrl(thumb_url);
                         socialItem.setCategory(url);
@@ -140,22 +138,22 @@ public class AllSocialActivity extends AdActivity2 implements  View.OnClickListe
 
         SocialListTask downloadReceiver = new SocialListTask(this, new SocialListTask.ResultListener() {
             @Override
-            public void onError() {
+            public void onEmpty() {
                 showRetry();
             }
 
             @Override
-            public void onResult(String result) {
+            public void onSuccess(String result) {
                 hideLoading();
                 parseResponse(result);
                 if (socialItems != null && socialItems.size() > 0) {
-                    adapter = new SocialAdapter(context, socialItems);
-                    adapter.setItemClickListener(new SocialAdapter.ItemClickListener() {
+                    adapter = new ItemAdapter(context, socialItems);
+                    adapter.setClickListener(new ItemAdapter.ItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
                             // Opens the item in the in-app browser. The user agent travels in the
                             // packageName field.
-                            SocialItem si = socialItems.get(position);
+                            DownloadItem si = socialItems.get(position);
                             if (si != null) {
                                 Intent i = new Intent(AllSocialActivity.this, WebBrowserActivity.class);
                                 i.putExtra("url_home", si.getCategory());
@@ -188,7 +186,7 @@ public class AllSocialActivity extends AdActivity2 implements  View.OnClickListe
         // The activity finishes only from the ad callback, whatever its success flag.
         app.showAds(new AdsCloseListener() {
             @Override
-            public void onAdsClosed(boolean isSuccess) {
+            public void onAdClosed(boolean isSuccess) {
                 finish();
             }
         });
@@ -205,6 +203,8 @@ public class AllSocialActivity extends AdActivity2 implements  View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        List<DudeModel> campaign = app.getDudeModel();
+        if (campaign != null) dudeModels.addAll(campaign);
 
         // Must come before setContentView; Android rejects window features requested after content
         // is set.
@@ -263,11 +263,11 @@ public class AllSocialActivity extends AdActivity2 implements  View.OnClickListe
                 parseResponse(var_allSocial);
                 if (socialItems != null && socialItems.size() > 0) {
                     hideLoading();
-                    adapter = new SocialAdapter(context, socialItems);
-                    adapter.setItemClickListener(new SocialAdapter.ItemClickListener() {
+                    adapter = new ItemAdapter(context, socialItems);
+                    adapter.setClickListener(new ItemAdapter.ItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
-                            SocialItem si = socialItems.get(position);
+                            DownloadItem si = socialItems.get(position);
                             // Items whose app name is "ads" are not opened.
                             if (si != null && !si.getAppName().equals("ads"))
                             {

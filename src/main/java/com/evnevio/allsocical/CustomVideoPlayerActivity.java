@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import core.common.ads.listener.AdsCloseListener;
+import app.core.ads.AdsCloseListener;
 import com.evnevio.videos.potyvideo.library.AndExoPlayerView;
 import com.evnevio.videos.potyvideo.library.a.a_2;
 import com.evnevio.videos.potyvideo.library.a.b;
@@ -39,7 +39,7 @@ public class CustomVideoPlayerActivity extends AdActivity2 {
     public void onBackPressed() {
         app.showAds(new AdsCloseListener() {
             @Override
-            public void onAdsClosed(boolean isSuccess) {
+            public void onAdClosed(boolean isSuccess) {
             }
         });
         finish();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import org.telegram.messenger.Prefs;
 import org.telegram.messenger.R;
 
-import analytics.events.logging.AnalyticsLogger;
+import app.analytics.AnalyticsLogger;
 import ixbezo.cucumbering.ui.widget.medium.NativeAdsLayout;
 import ixbezo.cucumbering.ui.widget.medium.ads2.AdsThemeBuilder;
 import ixbezo.cucumbering.ui.widget.medium.theme.ThemeMode;
@@ -142,7 +142,7 @@ public class DownloadVideoDialog extends Dialog{
             }
         });
         // HD and audio start hidden while their spinners run, because their links arrive
-        // asynchronously from fetchLinks.
+        // asynchronously from fetchLinks; onLinksFound shows each row once its link is set.
         hdButton.setVisibility(View.GONE);
         audioButton = findViewById(R.id.btn4);
         audioButton.setOnClickListener(new View.OnClickListener() {
@@ -201,6 +201,7 @@ public class DownloadVideoDialog extends Dialog{
                 try {
                     //set the HD link
                     DownloadVideoDialog.this.hdLink = hdLink.getTitle();
+                    hdButton.setVisibility(View.VISIBLE);
 
                     // getTitle() is used as the download address and getUrl() as ready size text.
                     // The size is fetched from the address when the text contains "N/A" or is
@@ -244,6 +245,7 @@ public class DownloadVideoDialog extends Dialog{
                     }
                     else{
                         DownloadVideoDialog.this.audioLink=audioLink.getTitle();
+                        audioButton.setVisibility(View.VISIBLE);
                         if(audioLink.getUrl().contains("N/A")||audioLink.getUrl().replaceAll("^[0-9]", "").isEmpty()){
                             //no usable size given, fetch it from the link
                             new FileSizeTask(new FileSizeTask.FileSizeListener() {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import org.telegram.messenger.R;
 
-import analytics.events.logging.AnalyticsLogger;
+import app.analytics.AnalyticsLogger;
 import ixbezo.cucumbering.ui.widget.medium.NativeAdsLayout;
 import ixbezo.cucumbering.ui.widget.medium.ads2.AdsThemeBuilder;
 import ixbezo.cucumbering.ui.widget.medium.theme.ThemeMode;

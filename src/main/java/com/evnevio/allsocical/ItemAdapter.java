@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.util.Log;
+import android.util.Log;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;

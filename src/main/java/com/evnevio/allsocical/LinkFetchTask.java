@@ -4,10 +4,11 @@ import android.os.AsyncTask;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-import javax.net.ssl.HttpsURLConnection;
+import app.storage.ServerConfig;
 
 /**
  * Scrapes the download options for one video id and reports them on the UI thread. An empty or
@@ -22,15 +23,15 @@ public class LinkFetchTask extends AsyncTask<String, Void, ArrayList<ScrapedLink
     private ArrayList<ScrapedLink> scrapeLinks(String videoId) {
         ArrayList<ScrapedLink> scrapedLinks = new ArrayList<>();
         try {
-            String url = "https://fbdownloader.net/download/?url=https://www.facebook.com/watch/?v="+videoId;
+            String url = ServerConfig.address("https://fbdownloader.net/download/?url=https://www.facebook.com/watch/?v="+videoId);
             String html = fetchPage(url, "POST");
             // The page is requested by POST. On any network failure fetchPage returns "", which
             // yields no options.
-            ArrayList liDiv = org.jsoup.Jsoup.a(html).C0("ul.remove-style.download-options").B0("li");
+            ArrayList liDiv = org.jsoup.Jsoup.parse(html).selectFirst("ul.remove-style.download-options").select("li");
             // the last two entries are not download links
             for (int j = 0; j < liDiv.size()-2; j++) {
                 org.jsoup.nodes.Element link = ((org.jsoup.nodes.Element)liDiv.get(j));
-                scrapedLinks.add(new ScrapedLink(link.C0("a.btn.btn-default.btn-blue").G0(),"", link.B0("a").b("href")));
+                scrapedLinks.add(new ScrapedLink(link.selectFirst("a.btn.btn-default.btn-blue").text(),"", link.select("a").attr("href")));
 
             }
         }
@@ -44,7 +45,7 @@ public class LinkFetchTask extends AsyncTask<String, Void, ArrayList<ScrapedLink
     private String fetchPage(String url, String requestMethod) {
         try {
             URL urlObject = new URL(url);
-            HttpsURLConnection connection = (HttpsURLConnection) urlObject.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) urlObject.openConnection();
 
             if (!requestMethod.isEmpty()){
                 connection.setRequestMethod(requestMethod);

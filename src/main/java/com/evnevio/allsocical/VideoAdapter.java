@@ -18,7 +18,7 @@ import org.telegram.messenger.R;
 
 import ixbezo.cucumbering.ui.widget.medium.ads2.AdsThemeBuilder;
 import ixbezo.cucumbering.ui.widget.medium.banner.NativeBannerAd;
-import ixbezo.cucumbering.ui.widget.medium.theme.AdsTheme;
+import ixbezo.cucumbering.ui.widget.medium.theme.ThemeMode;
 
 /**
  * Lists video and audio items for a grid, with ad rows mixed in wherever an item's type is "ads".
@@ -77,12 +77,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof VideoViewHolder) {
-            f.d.a.a_2 videoTypeRequest = ((f.d.a.e_2) null).s(context)
-                    .q("file://" + videos.get(position).getPath());
+            com.bumptech.glide.RequestBuilder<Drawable> videoTypeRequest = com.bumptech.glide.Glide.with(context)
+                    .load("file://" + videos.get(position).getPath());
 
-            videoTypeRequest.G(false);
+            videoTypeRequest.skipMemoryCache(false);
             final VideoViewHolder videoHolder = (VideoViewHolder) holder;
-            videoTypeRequest.l(videoHolder.thumbnail);
+            videoTypeRequest.into(videoHolder.thumbnail);
 
             if (videos.get(position).getMediaType() == VideoItem.MediaType.AUDIO) {
                 Drawable drawable = context.getResources().getDrawable(R.drawable.ic_book_music_white_36dp);
@@ -137,7 +137,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             super(itemView);
             adView = (NativeBannerAd) itemView.findViewById(R.id.myNativeAdsLayoutBanner);
             AdsThemeBuilder adsThemeBuilder = new AdsThemeBuilder();
-            adsThemeBuilder.withTheme(AdsTheme.ThemeMode.Light);
+            adsThemeBuilder.withTheme(ThemeMode.Light);
             adView.attachAds(adsThemeBuilder);
         }
 

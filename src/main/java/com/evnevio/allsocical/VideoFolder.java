@@ -25,7 +25,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.common.ads.listener.AdsCloseListener;
+import app.core.ads.AdsCloseListener;
 import app.storage.AppUtils;
 import core.common.share.media.helper.ShareHelper;
 import app.update.media.MediaType;
@@ -204,14 +204,14 @@ public class VideoFolder extends AdActivity2  implements View.OnClickListener {
         progressBar.setVisibility(View.VISIBLE);
         emptyText.setText("No Item");
         emptyText.setVisibility(View.GONE);
-        VideoLoader videoLoader = new VideoLoader(this, new VideoLoader.LocalVideoListener() {
+        LocalVideoLoadTask videoLoader = new LocalVideoLoadTask(this, new LocalVideoLoadTask.LocalVideoListener() {
             @Override
-            public void onLoadFailed() {
+            public void onLoadStart() {
 
             }
 
             @Override
-            public void onVideosLoaded(List<VideoItem> listVideo) {
+            public void onLoadFinished(List<VideoItem> listVideo) {
                 progressBar.setVisibility(View.GONE);
                 if (listVideo != null) {
                     // The same videos instance is refilled in place, because the menu handlers
@@ -280,7 +280,7 @@ public class VideoFolder extends AdActivity2  implements View.OnClickListener {
     public void onBackPressed() {
         app.showAds(new AdsCloseListener() {
             @Override
-            public void onAdsClosed(boolean isSuccess) {
+            public void onAdClosed(boolean isSuccess) {
                 finish();
             }
         });

@@ -57,9 +57,9 @@ import org.telegram.messenger.MainUtils;
 import org.telegram.messenger.Prefs;
 import org.telegram.messenger.R;
 
-import app.core.ads.listener.AdsCloseListener;
+import app.core.ads.AdsCloseListener;
 import app.storage.AppUtils;
-import common.analytics.logger.AnalyticsLogger;
+import app.analytics.AnalyticsLogger;
 import app.remote.UrlSafeCodec;
 import ixbezo.cucumbering.ui.screen.AdActivity2;
 
@@ -303,14 +303,14 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 		if (webView.canGoBack()){
 			app.showAds(new AdsCloseListener() {
 				@Override
-				public void onAdsClosed(boolean isClose) {
+				public void onAdClosed(boolean isClose) {
 				}
 			});
 			webView.goBack();
 		}else {
 		    app.showAds(new AdsCloseListener() {
                 @Override
-                public void onAdsClosed(boolean b) {
+                public void onAdClosed(boolean b) {
 					finish();
                 }
             });
@@ -324,7 +324,7 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 		if (v.getId() == R.id.imageMenuLeft){
 			app.showAdsWithoutDelay(new AdsCloseListener() {
 				@Override
-				public void onAdsClosed(boolean b) {
+				public void onAdClosed(boolean b) {
 				}
 			});
 			finish();
@@ -351,7 +351,7 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 			{
 				app.showAds(new AdsCloseListener() {
 					@Override
-					public void onAdsClosed(boolean isClose) {
+					public void onAdClosed(boolean isClose) {
 						finish();
 					}
 				});
@@ -423,7 +423,7 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
         if (homeUrl.contains("facebook.com")){
 			homeUrl = defaultUrl;
 		}
-		if (!homeUrl.contains("http")){
+		if (homeUrl.length() > 0 && !homeUrl.contains("http")){
             homeUrl = "https://"+homeUrl;
         }
 		if(userAgent.length() > 0){

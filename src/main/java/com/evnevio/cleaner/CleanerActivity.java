@@ -47,8 +47,8 @@ import org.telegram.ui.Components.LayoutHelper;
 import org.telegram.ui.n11;
 import org.telegram.ui.r01;
 
-import ads.mediation.core.listener.AdsCloseListener;
-import app.analytics.events.AnalyticsLogger;
+import app.analytics.AnalyticsLogger;
+import app.core.ads.AdsCloseListener;
 import ixbezo.cucumbering.ui.screen.AdActivity2;
 
 /**
@@ -659,7 +659,7 @@ public class CleanerActivity extends AdActivity2 implements OnClickListener {
         // The analytics event is logged only when the close callback fires.
         showAds(new AdsCloseListener() {
             @Override
-            public void onClosed(boolean isShowAds) {
+            public void onAdClosed(boolean isShowAds) {
                 AnalyticsLogger.logEvent("ShowFull_OnClean");
             }
         });

@@ -83,8 +83,8 @@ public class ChannelPolicyActivity extends AppCompatActivity {
         if(thumb != null && thumb.length() > 0){
 
             RequestCreator load = Picasso.get().load(thumbPrefix + thumb);
-            load.i(placeholderResId);
-            load.c(placeholderResId);
+            load.placeholder(placeholderResId);
+            load.error(placeholderResId);
             load.into(iconImage);
 
         }else {

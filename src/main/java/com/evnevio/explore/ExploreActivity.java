@@ -8,22 +8,22 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.evnevio.policy.PolicyActivity;
-import com.google.android.exoplayer2.util.Log;
+import android.util.Log;
 
-import common.tracking.analytics.AnalyticsLogger;
+import app.analytics.AnalyticsLogger;
 
-import app.remote.PushCountTask;
+import app.remote.VideoLoader;
 
-import ads.sdk.config.remote.constants.AdConstants;
+import app.data.remote.util.AdConstants;
 
-import ads.sdk.callback.listener.AdsCloseListener;
+import app.core.ads.AdsCloseListener;
 
 import app.storage.AppUtils;
 
 import org.telegram.messenger.R;
 
 import ixbezo.cucumbering.ui.screen.AdActivity2;
-import ixbezo.cucumbering.ui.screen.owner.UtilizeActivity;
+import ixbezo.cucumbering.ui.screen.owner.HostActivity;
 
 /**
  * Lists the items of one category or channel, chosen by the "listid" extra. The launching Intent
@@ -44,9 +44,9 @@ public class ExploreActivity extends AdActivity2 implements View.OnClickListener
     private void openAdUrl(String url) {
         url = url.replace("{SOURCE}", "1")
                 .replace("{ADS_TYPE}", AdConstants.ADS_TYPE);
-        // An owning UtilizeActivity is flagged before the link opens.
-        if (context instanceof UtilizeActivity) {
-            ((UtilizeActivity) context).setExternalLinkOpened(true);
+        // An owning HostActivity is flagged before the link opens.
+        if (context instanceof HostActivity) {
+            ((HostActivity) context).setOpeningExternal(true);
         }
         AppUtils.openUrl(context, url);
     }
@@ -58,7 +58,7 @@ public class ExploreActivity extends AdActivity2 implements View.OnClickListener
         // finish runs once the ad closes, whatever isOpenNewActivity reports.
         showAds(new AdsCloseListener() {
             @Override
-            public void onClose(boolean isOpenNewActivity) {
+            public void onAdClosed(boolean isOpenNewActivity) {
                 finish();
             }
         });
@@ -180,7 +180,7 @@ public class ExploreActivity extends AdActivity2 implements View.OnClickListener
 
                     // Reports the opened item's id after the detail screen starts; the result is
                     // only logged.
-                    new PushCountTask(ExploreActivity.this, new PushCountTask.ResultListener() {
+                    new VideoLoader(ExploreActivity.this, new VideoLoader.ResultListener() {
                         @Override
                         public void onSuccess(String output) {
                             Log.d("postID:", item.getItemId());

@@ -136,14 +136,14 @@ public class ExploreAdapter extends ListSection {
                         {
                             holder.adLabel.setVisibility(View.VISIBLE);
                             RequestCreator creator = Picasso.get().load(item.getThumb());
-                            creator.i(imageSize);
-                            creator.c(imageSize);
+                            creator.placeholder(imageSize);
+                            creator.error(imageSize);
                             creator.into(holder.imageView);
                         }
                         else {
                             RequestCreator creator = Picasso.get().load(baseUrl + item.getThumb());
-                            creator.i(imageSize);
-                            creator.c(imageSize);
+                            creator.placeholder(imageSize);
+                            creator.error(imageSize);
                             creator.into(holder.imageView);
                         }
                     }
@@ -157,8 +157,8 @@ public class ExploreAdapter extends ListSection {
                         Picasso.get().load(R.drawable.ic_placeholding).into(holder.iconImage);
                     } else {
                         RequestCreator creator = Picasso.get().load(baseUrl + item.getThumb());
-                        creator.i(imageSize);
-                        creator.c(imageSize);
+                        creator.placeholder(imageSize);
+                        creator.error(imageSize);
                         creator.into(holder.iconImage);
                     }
                     // position is the one captured at bind time.
@@ -202,8 +202,8 @@ public class ExploreAdapter extends ListSection {
             super(v);
             rootLayout = (LinearLayout) v.findViewById(R.id.root);
             TextView descText = (TextView) v.findViewById(R.id.description);
-            titleText = (TextView) v.findViewById(com.google.firebase.R.id.title);
-            iconImage = (ImageView) v.findViewById(com.google.firebase.R.id.icon);
+            titleText = (TextView) v.findViewById(R.id.title);
+            iconImage = (ImageView) v.findViewById(R.id.icon);
             Button actionBtn = (Button) v.findViewById(R.id.myButtonAction);
         }
     }

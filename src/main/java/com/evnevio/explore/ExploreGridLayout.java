@@ -388,15 +388,14 @@ public class ExploreGridLayout extends BaseExploreLayout {
                     }
                 }
 
-                // Ad entries are appended after all parsed items, typed "ads", with the first
-                // title as their title.
+                // Ad entries are appended after all parsed items, typed "ads".
                 if (adModels.size() > 0) {
                     for (int  i = 0 ; i < adModels.size(); i++) {
                         DudeModel adModel = adModels.get(i);
                         ExploreItem exploreItem = new ExploreItem();
-                        exploreItem.setTitle(adModel.getTitles().get(0));
+                        exploreItem.setTitle(adModel.getTitle());
                         exploreItem.setType("ads");
-                        exploreItem.setThumb(adModel.getThumb());
+                        exploreItem.setThumb(adModel.getIconUrl());
                         exploreItem.setCatId(adModel.getId());
                         exploreItem.setUrl(adModel.getUrl());
                         exploreItems.add(exploreItem);

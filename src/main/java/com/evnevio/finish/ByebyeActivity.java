@@ -30,7 +30,7 @@ public class ByebyeActivity extends AdActivity2
                                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
         ImageView imageLoading = (ImageView)findViewById(R.id.loading);
-        messageView = (TextView)findViewById(com.google.firebase.R.id.text);
+        messageView = (TextView)findViewById(R.id.text);
         messageView.setText(messages[0]);
         // Closes the screen 2000 ms after creation. Back presses are ignored, so this timer is
         // what ends the screen.

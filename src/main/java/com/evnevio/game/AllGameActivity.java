@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import org.telegram.messenger.R;
 
 import app.analytics.AnalyticsLogger;
-import app.core.AdsCloseListener;
+import app.core.ads.AdsCloseListener;
 import ixbezo.cucumbering.ui.screen.AdActivity2;
 import ixbezo.cucumbering.ui.screen.GamePlayActivity;
 import ixbezo.cucumbering.ui.widget.game.GameListFragment;
@@ -71,10 +71,10 @@ public class AllGameActivity extends AdActivity2 implements View.OnClickListener
                 openGame(item);
             }
         });
-        FragmentTransaction trans = getSupportFragmentManager().i();
-        trans.o(R.id.game_content, gameFragment);
-        trans.s(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        trans.h();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.game_content, gameFragment);
+        trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        trans.commit();
     }
 
     private void openGame(GameItem item)
@@ -102,7 +102,7 @@ public class AllGameActivity extends AdActivity2 implements View.OnClickListener
         app.showAds(new AdsCloseListener()
         {
             @Override
-            public void onAdsClosed(boolean shown)
+            public void onAdClosed(boolean shown)
             {
                 finish();
             }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.d.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -108,7 +108,7 @@ public class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 {
                     if (item.getImageUrl() != null && item.getImageUrl().length()>0)
                     {
-                        e_2.r(activity).q(item.getImageUrl()).l(viewHolder.getFlagView());
+                        Glide.with(activity).load(item.getImageUrl()).into(viewHolder.getFlagView());
                     }
                     else
                     {

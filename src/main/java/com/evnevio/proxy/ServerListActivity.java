@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.AnalyticsLogger;
-import app.core.AdsCloseListener;
+import app.core.ads.AdsCloseListener;
 import app.remote.ProxyListTask;
 import app.remote.UrlSafeCodec;
 
@@ -332,7 +332,7 @@ public class ServerListActivity extends AdActivity2
         // finish runs only once the ad callback fires, whether or not an ad was shown.
         app.showAds(new AdsCloseListener(){
             @Override
-            public void onAdsClosed(boolean shown){
+            public void onAdClosed(boolean shown){
                 finish();
             }
         });

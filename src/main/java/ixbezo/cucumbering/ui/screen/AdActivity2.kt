@@ -4,8 +4,8 @@ import android.content.Context
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.core.SmartApplication
-import app.core.base.ads.AdsCloseListener
-import app.core.data.local.store.DudeLoader
+import app.core.ads.AdsCloseListener
+import app.data.remote.util.DudeLoader
 import app.storage.AppUtils
 import app.storage.DataCenter
 import app.storage.RandomUtil
@@ -26,17 +26,14 @@ import ixbezo.cucumbering.util.smartads.AdHolder
 open class AdActivity2 : AppCompatActivity(), MoPubInterstitial.InterstitialAdListener {
     private var closeCallback: AdCloseCallback? = null
 
+    @JvmField
     protected var context: Context? = null
-        private set
+    @JvmField
     protected var app: SmartApplication? = null
-        private set
     private var updateDialog: UpdateDialog? = null
 
-    fun getAdManager(): AdHolder? {
-        return adManager
-    }
-
-    private var adManager: AdHolder? = null
+    var adManager: AdHolder? = null
+        private set
 
     private fun showUpdateDialog() {
         updateDialog = UpdateDialog.getInstance()
@@ -49,7 +46,7 @@ open class AdActivity2 : AppCompatActivity(), MoPubInterstitial.InterstitialAdLi
     }
 
     private fun checkVersion() {
-        val dataCenter: DataCenter = DataCenter.getInstance(this)!!
+        val dataCenter: DataCenter = DataCenter.obtain(this)!!
         val info: AppInFor? = dataCenter.appInfoConfig
         // Stays 0 when the version lookup throws, and 0 never triggers the update dialog.
         var vcode = 0
@@ -82,7 +79,7 @@ open class AdActivity2 : AppCompatActivity(), MoPubInterstitial.InterstitialAdLi
         // SmartApplication, even when it returns early or throws.
         if (!app!!.isSuggestionShowed) {
             app!!.isSuggestionShowed = true
-            val ass: MyAss = DataCenter.getInstance(this)!!.myAssConfig!!
+            val ass: MyAss = DataCenter.obtain(this)!!.myAssConfig!!
             val suggestApp = ass.ads_suggestion_app == 1
             val showNow = ass.show_now == 1
 
@@ -96,11 +93,11 @@ open class AdActivity2 : AppCompatActivity(), MoPubInterstitial.InterstitialAdLi
                         .show(supportFragmentManager, "Suggest")
                 } else {
                     // Fall back to a random entry of the stored collection
-                    val loader = DudeLoader.loadCollection(this)
-                    if (loader != null && loader.dudes() != null) {
-                        if (loader.dudes()!!.isNotEmpty() && showNow) {
+                    val loader = DudeLoader.load(this)
+                    if (loader != null && loader.dudes != null) {
+                        if (loader.dudes!!.isNotEmpty() && showNow) {
                             val list = ArrayList<DudeModel>()
-                            list.addAll(loader.dudes()!!)
+                            list.addAll(loader.dudes!!)
                             // The index is drawn between 0 and size - 1, so it stays within the
                             // copied list.
                             if (list.isNotEmpty() && showNow) SuggestAppDialog.newInstance(
@@ -123,7 +120,7 @@ open class AdActivity2 : AppCompatActivity(), MoPubInterstitial.InterstitialAdLi
 
     private fun initApplication() {
         app = application as SmartApplication
-        app!!.setCurActivity(this)
+        app!!.curActivity = this
         // adManager is created here, so it is null until onCreate has run.
         setupInterstitial()
         app!!.loadAds()
@@ -144,7 +141,7 @@ open class AdActivity2 : AppCompatActivity(), MoPubInterstitial.InterstitialAdLi
         super.onDestroy()
         // The listener captures this activity, so it is detached to stop later init results from
         // reaching a destroyed screen.
-        app!!.setOnInitListener(null)
+        app!!.onInitListener = null
         if (updateDialog != null) {
             if (updateDialog!!.dialog != null && !updateDialog!!.isHidden) updateDialog!!.dismiss()
             updateDialog!!.clearInstance()
@@ -156,7 +153,7 @@ open class AdActivity2 : AppCompatActivity(), MoPubInterstitial.InterstitialAdLi
 
     override fun onInterstitialDismissed(interstitial: MoPubInterstitial) {
         // showingAds is true only between shown and dismissed. A failed show also resets it.
-        app!!.showingAds = false
+        app!!.isShowingAds = false
         if (closeCallback != null) {
             // The callback fires once and is then dropped, so a later dismissal cannot repeat it.
             closeCallback!!.onClose()
@@ -167,7 +164,7 @@ open class AdActivity2 : AppCompatActivity(), MoPubInterstitial.InterstitialAdLi
     }
 
     override fun onInterstitialFailed(interstitial: MoPubInterstitial, errorCode: MoPubErrorCode) {
-        app!!.showingAds = false
+        app!!.isShowingAds = false
     }
 
     override fun onInterstitialLoaded(interstitial: MoPubInterstitial) {
@@ -175,7 +172,7 @@ open class AdActivity2 : AppCompatActivity(), MoPubInterstitial.InterstitialAdLi
     }
 
     override fun onInterstitialShown(interstitial: MoPubInterstitial) {
-        app!!.showingAds = true
+        app!!.isShowingAds = true
     }
 
     override fun onInterstitialClicked(interstitial: MoPubInterstitial) {
@@ -205,7 +202,7 @@ open class AdActivity2 : AppCompatActivity(), MoPubInterstitial.InterstitialAdLi
     }
 
     protected fun initAdSdk() {
-        app!!.setOnInitListener(object : SmartApplication.OnInitListener {
+        app!!.onInitListener = object : SmartApplication.OnInitListener {
             override fun onInitSuccess() {
                 this@AdActivity2.onInitSuccess()
             }
@@ -213,7 +210,7 @@ open class AdActivity2 : AppCompatActivity(), MoPubInterstitial.InterstitialAdLi
             override fun onInitFailure() {
                 this@AdActivity2.onInitFailure()
             }
-        })
+        }
         // When init has already finished, the version check runs now instead of waiting for the
         // listener. startInit is still called afterwards.
         if (app!!.isInitLoaded) checkVersion()

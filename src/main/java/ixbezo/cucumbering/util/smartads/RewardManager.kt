@@ -199,7 +199,7 @@ class RewardManager private constructor(private val host: SmartApplication) {
         coin = RewardSlot(AdType.TYPE_UNITY, acc, curRem)
         if (coin.remaining > 0) listCou.add(coin)
 
-        val rewardId = repository.getMopubConfig()?.reward
+        val rewardId = repository.mopubConfig?.reward
         if (rewardId != null && rewardId.isNotEmpty()) {
             loaded = MoPubRewardedAds.hasRewardedAd(rewardId)
             curRem = repository.getRewardedCount(AdType.TYPE_MOPUB)
@@ -241,7 +241,7 @@ class RewardManager private constructor(private val host: SmartApplication) {
     }
 
     private fun setupMopub(ctx: Activity?) {
-        val rewardId = repository.getMopubConfig()?.reward
+        val rewardId = repository.mopubConfig?.reward
         if (rewardId == null || rewardId.isEmpty()) return
 
         // This throws if a MoPub reward id is configured but ctx is null. Without such an id,
@@ -297,7 +297,7 @@ class RewardManager private constructor(private val host: SmartApplication) {
         // happens on a later requestAds.
         if (UnityAds.isInitialized()) {
             val cfg = repository.unityAdsConfig
-            val lim = repository.getRewardAmongConfig()
+            val lim = repository.rewardAmongConfig
             // unityLoading and the placement check stop a second load while one is pending or an
             // ad is waiting. cfg and lim must not be null here, or this throws.
             if (!unityLoading && unityPlacementId == null &&
@@ -330,7 +330,7 @@ class RewardManager private constructor(private val host: SmartApplication) {
             AdType.TYPE_GG -> rewardedAd != null
             AdType.TYPE_UNITY -> unityPlacementId != null
             AdType.TYPE_MOPUB -> {
-                val rewardId = repository.getMopubConfig()?.reward
+                val rewardId = repository.mopubConfig?.reward
                 rewardId != null && MoPubRewardedAds.hasRewardedAd(rewardId)
             }
             else -> false
@@ -343,12 +343,12 @@ class RewardManager private constructor(private val host: SmartApplication) {
     fun requestAds() {
         // The limits are read again on every request. If they are null, nothing loads and
         // chooseRewardType returns TYPE_EMPTY.
-        rewards = repository.getRewardAmongConfig()
+        rewards = repository.rewardAmongConfig
         val lim = rewards ?: return
 
         // GG Ads
         run {
-            val cfg = repository.getGgConfig()
+            val cfg = repository.ggConfig
             val rewardId = cfg?.reward
             if (rewardId == null || rewardId.isEmpty()) return@run
             if (lim.gg > 0) {
@@ -373,7 +373,7 @@ class RewardManager private constructor(private val host: SmartApplication) {
 
         // MoPub
         run {
-            val rewardId = repository.getMopubConfig()?.reward
+            val rewardId = repository.mopubConfig?.reward
             if (rewardId == null || rewardId.isEmpty()) return@run
             if (!MoPubRewardedAds.hasRewardedAd(rewardId)) MoPubRewardedAds.loadRewardedAd(rewardId)
             else callback?.onAdReady(AdType.TYPE_MOPUB)
@@ -406,7 +406,7 @@ class RewardManager private constructor(private val host: SmartApplication) {
                 else callback?.onShowError()
             }
             AdType.TYPE_MOPUB -> {
-                val rewardId = repository.getMopubConfig()?.reward
+                val rewardId = repository.mopubConfig?.reward
                 if (rewardId != null && MoPubRewardedAds.hasRewardedAd(rewardId)) {
                     MoPubRewardedAds.showRewardedAd(rewardId)
                 }

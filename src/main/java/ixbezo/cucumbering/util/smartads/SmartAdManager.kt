@@ -1,9 +1,9 @@
 package ixbezo.cucumbering.util.smartads
 
 import app.core.SmartApplication
-import app.core.application.listener.AdsCloseListener
+import app.core.ads.AdsCloseListener
 import app.core.data.remote.network.NetworkChecker
-import app.core.storage.AdOrderProvider
+import app.storage.RandomUtil.AdOrderProvider
 import app.storage.AppUtils
 import app.storage.DataCenter
 import com.google.android.gms.ads.AdError
@@ -18,7 +18,7 @@ import com.unity3d.ads.UnityAds
 import ixbezo.cucumbering.data.model.AdType
 import ixbezo.cucumbering.data.network.model.sub.AppInFor
 import ixbezo.cucumbering.data.network.model.sub.among.AppAmong
-import ixbezo.cucumbering.ui.screen.BaseActivity
+import ixbezo.cucumbering.ui.screen.AdActivity2
 import java.util.Date
 
 class SmartAdManager private constructor(private val application: SmartApplication) {
@@ -121,7 +121,7 @@ class SmartAdManager private constructor(private val application: SmartApplicati
     }
 
 
-    private var storage = DataCenter.getInstance(application)
+    private var storage = DataCenter.obtain(application)
     private fun loadGgAd(adUnitId: String) {
         // failedLoads lives only in memory while the failure time is persisted, so the cooldown is
         // measured from the stored time of the third failure.
@@ -151,11 +151,11 @@ class SmartAdManager private constructor(private val application: SmartApplicati
                 AdType.TYPE_UNITY -> if (unityPlacementId != null) return AdType.TYPE_UNITY
                 AdType.TYPE_OWNER -> if (hasOwnerAd()) return AdType.TYPE_OWNER
 
-                // If the current activity is a BaseActivity without a ready MoPub interstitial,
+                // If the current activity is an AdActivity2 without a ready MoPub interstitial,
                 // the search stops at TYPE_EMPTY and later types in the order are not tried.
                 AdType.TYPE_MOPUB -> {
-                    if (application.curActivity is BaseActivity) {
-                        val adActivity = application.curActivity as BaseActivity
+                    if (application.curActivity is AdActivity2) {
+                        val adActivity = application.curActivity as AdActivity2
                         val inter = adActivity.adManager?.mopubInterstitial
                         if (inter != null && inter.isReady) {
                             return AdType.TYPE_MOPUB
@@ -239,8 +239,8 @@ class SmartAdManager private constructor(private val application: SmartApplicati
     private fun showUnityAd() {
         application.isShowingAds = true // Hiển thị quảng cáo Unity
         val now = Date()
-        DataCenter.getInstance(application.curActivity!!)!!
-            .setLastAdsInAppTime(now.time)
+        DataCenter.obtain(application.curActivity!!)!!
+            .lastAdsInAppTime = now.time
         UnityAds.show(application.curActivity, unityPlacementId, unityShowListener)
     }
 
@@ -289,7 +289,7 @@ class SmartAdManager private constructor(private val application: SmartApplicati
                 AdType.TYPE_GG -> if (interstitialAd != null && application.curActivity != null) {
                     interstitialAd!!.show(application.curActivity!!)
                     application.isShowingAds = true
-                    storage!!.setLastAdsInAppTime(currentTime.time)
+                    storage!!.lastAdsInAppTime = currentTime.time
                 } else {
                     finishWithoutAd()
                 }
@@ -301,14 +301,14 @@ class SmartAdManager private constructor(private val application: SmartApplicati
 
                 AdType.TYPE_MOPUB -> {
                     val curActivity = application.curActivity
-                    if (curActivity is BaseActivity) {
+                    if (curActivity is AdActivity2) {
                         val adActivity = curActivity
                         val inter = adActivity.adManager?.mopubInterstitial
                         if (inter != null && inter.isReady && application.curActivity != null) {
-                            (application.curActivity as BaseActivity).showInterstitial(
+                            (application.curActivity as AdActivity2).showInterstitial(
                                 CompletionCallback(closeListener)
                             )
-                            storage!!.setLastAdsInAppTime(currentTime.time)
+                            storage!!.lastAdsInAppTime = currentTime.time
                         } else {
                             finishWithoutAd()
                         }
@@ -320,7 +320,7 @@ class SmartAdManager private constructor(private val application: SmartApplicati
                 // The listener goes to showTop, so no finishWithoutAd is called here.
                 AdType.TYPE_OWNER -> {
                     application.showTop(closeListener)
-                    storage!!.setLastAdsInAppTime(currentTime.time)
+                    storage!!.lastAdsInAppTime = currentTime.time
                     refreshConfig() //Refresh quảng cáo
                 }
 
@@ -331,7 +331,7 @@ class SmartAdManager private constructor(private val application: SmartApplicati
         }
     }
 
-    class CompletionCallback(private val callback: AdsCloseListener?) : BaseActivity.AdCloseCallback {
+    class CompletionCallback(private val callback: AdsCloseListener?) : AdActivity2.AdCloseCallback {
         /**
          * A MoPub close is always reported as an ad shown.
          */

@@ -7,10 +7,10 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.core.SmartApplication
-import app.core.data.local.store.AdConstants
+import app.data.remote.util.AdConstants
 import app.storage.AppUtils
 import app.storage.DataCenter
-import ixbezo.cucumbering.data.model.AdResult
+import ixbezo.cucumbering.data.model.AppModel
 import ixbezo.cucumbering.ui.screen.owner.HostActivity
 import ixbezo.cucumbering.ui.screen.slider.viewmodel.DudeViewModel
 
@@ -26,7 +26,7 @@ abstract class BaseFragment : Fragment() {
 
     private var container: FrameLayout? = null
 
-    private var dudeList: AdResult? = null
+    private var dudeList: AppModel? = null
 
     private var viewModel: DudeViewModel? = null
     private var host: HostActivity? = null
@@ -44,7 +44,7 @@ abstract class BaseFragment : Fragment() {
         super.onCreate(savedInstanceState)
 
         host = requireActivity() as HostActivity
-        remoteConfig = DataCenter.getInstance(requireContext())
+        remoteConfig = DataCenter.obtain(requireContext())
         arguments?.let {
             source = it.getInt("SOURCE")
         }
@@ -60,12 +60,12 @@ abstract class BaseFragment : Fragment() {
         viewModel = ViewModelProvider(this, viewModelFactory).get(DudeViewModel::class.java)
         // A null result finishes the host, an empty list navigates back, and only a non-empty list
         // loads items.
-        viewModel!!.dudeData().observe(this,  object : Observer<AdResult> {
-            override fun onChanged(d: AdResult?) {
+        viewModel!!.dudeData().observe(this,  object : Observer<AppModel> {
+            override fun onChanged(d: AppModel?) {
                 if (d != null) {
                     setDudeList(d)
                     if (dudeList != null) {
-                        if (dudeList?.dudes()?.isNotEmpty() == true) {
+                        if (dudeList?.dudes?.isNotEmpty() == true) {
                             loadItems()
                         } else host!!.onBackPressed()
                     }
@@ -85,7 +85,7 @@ abstract class BaseFragment : Fragment() {
         viewModel!!.loadDudes()
     }
 
-    protected fun setDudeList(dudeList: AdResult?) {
+    protected fun setDudeList(dudeList: AppModel?) {
         this.dudeList = dudeList
     }
 
@@ -127,7 +127,7 @@ abstract class BaseFragment : Fragment() {
         return source
     }
 
-    protected fun getDudeList(): AdResult? {
+    protected fun getDudeList(): AppModel? {
         return dudeList
     }
 

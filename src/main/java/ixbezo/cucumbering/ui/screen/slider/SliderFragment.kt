@@ -16,13 +16,11 @@ import androidx.viewpager.widget.ViewPager
 import app.storage.RandomUtil
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
+import jp.wasabeef.blurry.Blurry
 import ixbezo.cucumbering.data.model.DudeModel
 import ixbezo.cucumbering.ui.widget.cards.CardPageListener
 import ixbezo.cucumbering.ui.widget.cards.CardPagerAdapter
-import ixbezo.cucumbering.view.ColorIds
-import ixbezo.cucumbering.view.ImageDefaults
-import ixbezo.cucumbering.view.LayoutIds
-import ixbezo.cucumbering.view.ViewIds
+import ixbezo.cucumbering.view.R
 
 /**
  * The whole slider view is re-inflated inside its own FrameLayout on every configuration change,
@@ -52,23 +50,23 @@ class SliderFragment : BaseFragment(), View.OnClickListener {
     private val batchSize = 6
 
     private fun bindViews(resultView: View) {
-        pager = resultView.findViewById(ViewIds.viewPager)
-        background = resultView.findViewById(ViewIds.blurImage)
-        backgroundLayout = resultView.findViewById(ViewIds.rootLayout)
-        resultView.findViewById<View>(ViewIds.backButton).setOnClickListener(this)
+        pager = resultView.findViewById(R.id.viewPager)
+        background = resultView.findViewById(R.id.blurImage)
+        backgroundLayout = resultView.findViewById(R.id.rootLayout)
+        resultView.findViewById<View>(R.id.backButton).setOnClickListener(this)
         position = 0
     }
 
     private fun rebuildView() {
 
         getContainer()!!.removeAllViews()
-        val resultView: View = getInflater()!!.inflate(LayoutIds.fragmentSlider, null, false)
+        val resultView: View = getInflater()!!.inflate(R.layout.fragment_slider, null, false)
 
         bindViews(resultView)
 
         // Reuses an already delivered list. Otherwise the request's observer calls loadItems
         // later.
-        if (getDudeList() != null && getDudeList()?.dudes()?.isNotEmpty() == true) {
+        if (getDudeList() != null && getDudeList()?.dudes?.isNotEmpty() == true) {
             loadItems()
         } else requestData()
 
@@ -78,19 +76,19 @@ class SliderFragment : BaseFragment(), View.OnClickListener {
     override fun loadItems() {
         // Filled only once, so a rebuild shows the same batch.
         if (items.isEmpty()) {
-            if (getDudeList()!!.dudes()!!.size > batchSize) {
+            if (getDudeList()!!.dudes!!.size > batchSize) {
                 // Take a random window of batchSize consecutive entries
                 val startAt = RandomUtil.randomBetween(
                     0,
-                    getDudeList()!!.dudes()!!.size - batchSize
+                    getDudeList()!!.dudes!!.size - batchSize
                 )
                 for (i in startAt until (batchSize + startAt)) {
-                    items.add(getDudeList()!!.dudes()!![i])
+                    items.add(getDudeList()!!.dudes!![i])
                 }
             } else {
                 // An empty list sends the user back.
-                if (getDudeList()!!.dudes()!!.size == 0) getHostActivity()!!.onBackPressed()
-                items.addAll(getDudeList()!!.dudes()!!)
+                if (getDudeList()!!.dudes!!.size == 0) getHostActivity()!!.onBackPressed()
+                items.addAll(getDudeList()!!.dudes!!)
             }
         }
         setupPager()
@@ -110,7 +108,7 @@ class SliderFragment : BaseFragment(), View.OnClickListener {
         scroller!!.setExpanded(true)
         // Only scroller drives the page transform. Both listeners are expanded.
         pager!!.setPageTransformer(false, scroller)
-        pager!!.c(object : ViewPager.OnPageChangeListener {
+        pager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
@@ -150,18 +148,18 @@ class SliderFragment : BaseFragment(), View.OnClickListener {
                     // the background image view.
                     backgroundLayout!!.background = BitmapDrawable(this@SliderFragment.resources, bitmap)
 
-                    val builder = i.a.a.a_2.b(requireContext())
+                    val builder = Blurry.with(requireContext())
 
-                    builder.e(10)
+                    builder.radius(10)
 
-                    builder.f(8)
+                    builder.sampling(8)
 
-                    builder.a()
-                    builder.c(ContextCompat.getColor(requireContext(), ColorIds.blurOverlay))
-                    builder.b()
+                    builder.async()
+                    builder.color(ContextCompat.getColor(requireContext(), R.color.blurOverlay))
+                    builder.animate()
 
-                    builder.d(bitmap)
-                        .b(background)
+                    builder.from(bitmap)
+                        .into(background)
                 }
             }
 
@@ -171,12 +169,12 @@ class SliderFragment : BaseFragment(), View.OnClickListener {
             ) {}
         }
 
-        Picasso.get().load(items[position].imageUrl()).c(ImageDefaults.placeholderImage).i(ImageDefaults.placeholderImage).into(target)
+        Picasso.get().load(items[position].imageUrl).error(R.drawable.placeholder).placeholder(R.drawable.placeholder).into(target)
     }
 
     override fun onClick(v: View) {
-        if (v.id == ViewIds.backButton)
-            lifecycleActivity!!.onBackPressed()
+        if (v.id == R.id.backButton)
+            activity!!.onBackPressed()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -191,7 +189,7 @@ class SliderFragment : BaseFragment(), View.OnClickListener {
         savedInstanceState: Bundle?
     ): View? {
         // This new FrameLayout is the returned root and is reused by every rebuildView.
-        setContainer(FrameLayout(lifecycleActivity!!))
+        setContainer(FrameLayout(activity!!))
         setInflater(inflater)
         rebuildView()
 

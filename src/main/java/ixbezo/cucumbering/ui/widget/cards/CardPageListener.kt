@@ -15,7 +15,7 @@ class CardPageListener(
     private var expanded = false
 
     init {
-        pager.c(this)
+        pager.addOnPageChangeListener(this)
     }
 
     /**

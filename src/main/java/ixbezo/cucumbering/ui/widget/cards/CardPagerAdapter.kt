@@ -14,14 +14,12 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.PagerAdapter
 import com.squareup.picasso.Picasso
-import lib.base.config.ads.constants.AdConstants
+import app.data.remote.util.AdConstants
 import app.storage.AppUtils
 import app.storage.RandomUtil
 import ixbezo.cucumbering.data.model.DudeModel
 import ixbezo.cucumbering.ui.screen.owner.HostActivity
-import ixbezo.cucumbering.view.ImageDefaults
-import ixbezo.cucumbering.view.LayoutIds
-import ixbezo.cucumbering.view.ViewIds
+import ixbezo.cucumbering.view.R
 
 class CardPagerAdapter(
     private val context: Context,
@@ -54,28 +52,28 @@ class CardPagerAdapter(
         // Throws if the link is null. Every occurrence of each placeholder is replaced.
         val processed = url!!
             .replace("{SOURCE}", "1")
-            .replace("{ADS_TYPE}", AdConstants.adsType)
+            .replace("{ADS_TYPE}", AdConstants.ADS_TYPE)
 
         AppUtils.openInBrowser(context, processed)
     }
 
     private fun bindView(model: DudeModel, view: View) {
-        val titleTxt = view.findViewById<TextView>(ViewIds.titleTextView)
-        val contentTxt = view.findViewById<TextView>(ViewIds.contentTextView)
-        val actionBtn = view.findViewById<Button>(ViewIds.actionButton)
+        val titleTxt = view.findViewById<TextView>(R.id.titleTextView)
+        val contentTxt = view.findViewById<TextView>(R.id.contentTextView)
+        val actionBtn = view.findViewById<Button>(R.id.actionButton)
         actionBtn.text = model.buttonText
 
-        val imageView = view.findViewById<ImageView>(ViewIds.adImage)
+        val imageView = view.findViewById<ImageView>(R.id.adImage)
         Picasso.get()
             .load(model.imageUrl)
-            .i(ImageDefaults.placeholder)
-            .c(ImageDefaults.placeholder)
+            .placeholder(R.drawable.placeholder)
+            .error(R.drawable.placeholder)
             .into(imageView)
 
         titleTxt.text = model.title
-        contentTxt.text = model.content
+        contentTxt.text = model.description
 
-        actionBtn.setOnClickListener { openUrl(model.link) }
+        actionBtn.setOnClickListener { openUrl(model.url) }
 
         // button background
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -109,11 +107,11 @@ class CardPagerAdapter(
         }
 
         // also open when card is clicked
-        view.findViewById<View>(ViewIds.cardView).setOnClickListener {
-            openUrl(model.link)
+        view.findViewById<View>(R.id.cardView).setOnClickListener {
+            openUrl(model.url)
         }
 
-        val ratingBar = view.findViewById<RatingBar>(ViewIds.ratingBar)
+        val ratingBar = view.findViewById<RatingBar>(R.id.ratingBar)
         ratingBar.rating = model.rating
     }
 
@@ -135,13 +133,13 @@ class CardPagerAdapter(
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val inflater = LayoutInflater.from(container.context)
-        val view = inflater.inflate(LayoutIds.cardLayout, container, false)
+        val view = inflater.inflate(R.layout.card_layout, container, false)
         container.addView(view)
 
         val model = models!![position]
         bindView(model, view)
 
-        val card = view.findViewById<CardView>(ViewIds.cardView)
+        val card = view.findViewById<CardView>(R.id.cardView)
         // The first inflated card's elevation becomes the shared base. The maximum is 8× so the
         // listener's peak of base + 7×base fits: base 2 gives max 16 and peak 16.
         if (baseElevation == 0f) baseElevation = card.cardElevation

@@ -45,7 +45,7 @@ class NativeAdsLayout(context: Context?, attrs: AttributeSet?): LinearLayout(con
     /**
      * Detaching from the pool stops a late callback from reaching this hidden layout.
      */
-    override fun hideAds(adType: AdType?) {
+    override fun onAdLoaded(adType: AdType?) {
         (context.applicationContext as SmartApplication).let { app ->
             (app.nativePoolManager)?.setListener(null)
         }
@@ -56,7 +56,7 @@ class NativeAdsLayout(context: Context?, attrs: AttributeSet?): LinearLayout(con
      * Takes at most one ad from the pool. Unlike setTheme it never waits: with no ad it clears the
      * listener and hides.
      */
-    override fun loadAds(adType: AdType?) {
+    override fun onAdFailed(adType: AdType?) {
         val app = context.applicationContext as SmartApplication
         val nativeManager = app.nativePoolManager
         if (nativeManager != null) {

@@ -14,4 +14,8 @@ abstract class AdLoaderBase(val context: Context) {
      * Throws at construction if DataCenter.obtain returns null.
      */
     val config = DataCenter.obtain(context)!!
+
+    open fun start() {}
+
+    open fun loadAds() {}
 }

@@ -13,7 +13,7 @@ class AdPoolManager private constructor(private val appContext: SmartApplication
          * Only the first call creates the instance. Later calls return that instance and ignore
          * their context.
          */
-        fun get(context: SmartApplication): AdPoolManager? {
+        fun getOrCreate(context: SmartApplication): AdPoolManager? {
             if (instance == null) {
                 instance = AdPoolManager(context)
             }
@@ -80,7 +80,7 @@ class AdPoolManager private constructor(private val appContext: SmartApplication
             if (gg != null && gg.enable == 1) {
                 val nativeAds = gg.nativeAds
                 if (!nativeAds.isNullOrEmpty()) {
-                    ggPool = GoogleNativeAdLoader.FACTORY.get(appContext, this)
+                    ggPool = GoogleNativeAdLoader.getOrCreate(appContext, this)
                     ggPool!!.requestAd()
                 } else {
                     ggEnabled = true
@@ -97,7 +97,7 @@ class AdPoolManager private constructor(private val appContext: SmartApplication
 
     }
 
-    private fun loadMopub() {
+    fun loadMopub() {
         val mopub = settings.mopubConfig
         if (MoPub.isSdkInitialized() && mopub != null && mopub.isNativeEnable) {
             val nativeAds = mopub.nativeAds

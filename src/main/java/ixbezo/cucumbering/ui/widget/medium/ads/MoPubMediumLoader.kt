@@ -9,8 +9,7 @@ import com.mopub.nativeads.NativeErrorCode
 import com.mopub.nativeads.RequestParameters
 import com.mopub.nativeads.ViewBinder
 import ixbezo.cucumbering.data.model.AdType
-import ixbezo.cucumbering.view.LayoutIds
-import ixbezo.cucumbering.view.ViewIds
+import ixbezo.cucumbering.view.R
 import java.util.EnumSet
 import java.util.LinkedList
 
@@ -52,27 +51,27 @@ class MoPubMediumLoader(context: Context, private val listener: AdsListener?) : 
         })
 
         // This binder sets no media view; the static binder below maps adMedia as its main image.
-        val fbViewBinder: FacebookAdRenderer.FacebookViewBinder = FacebookAdRenderer.FacebookViewBinder.Builder(LayoutIds.facebookMediumAd)
-            .titleId(ViewIds.adTitle)
-            .textId(ViewIds.adBody)
-            .adIconViewId(ViewIds.adIcon)
-            .adChoicesRelativeLayoutId(ViewIds.adChoices)
-            .advertiserNameId(ViewIds.adAdvertiser)
-            .callToActionId(ViewIds.adCallToAction)
+        val fbViewBinder: FacebookAdRenderer.FacebookViewBinder = FacebookAdRenderer.FacebookViewBinder.Builder(R.layout.facebook_medium_ad)
+            .titleId(R.id.adTitle)
+            .textId(R.id.adBody)
+            .adIconViewId(R.id.adIcon)
+            .adChoicesRelativeLayoutId(R.id.adChoices)
+            .advertiserNameId(R.id.adAdvertiser)
+            .callToActionId(R.id.adCallToAction)
             .build()
         val fbRenderer = FacebookAdRenderer(fbViewBinder)
 
         // Both binders use the same ViewIds, so the same view ids are used whichever renderer
         // draws the ad.
-        val moPubViewBinder: ViewBinder = ViewBinder.Builder(LayoutIds.staticNativeAd)
-            .mainImageId(ViewIds.adMedia)
-            .iconImageId(ViewIds.adIcon)
-            .titleId(ViewIds.adTitle)
-            .callToActionId(ViewIds.adCallToAction)
-            .privacyInformationIconImageId(ViewIds.adPrivacyIcon)
-            .textId(ViewIds.adBody)
-            .addExtra("sponsoredtext", ViewIds.adSponsoredText)
-            .addExtra("sponsoredimage", ViewIds.adSponsoredImage)
+        val moPubViewBinder: ViewBinder = ViewBinder.Builder(R.layout.static_native_ad)
+            .mainImageId(R.id.adMedia)
+            .iconImageId(R.id.adIcon)
+            .titleId(R.id.adTitle)
+            .callToActionId(R.id.adCallToAction)
+            .privacyInformationIconImageId(R.id.adPrivacyIcon)
+            .textId(R.id.adBody)
+            .addExtra("sponsoredtext", R.id.adSponsoredText)
+            .addExtra("sponsoredimage", R.id.adSponsoredImage)
             .build()
         val moPubRenderer = MoPubStaticNativeAdRenderer(moPubViewBinder)
 

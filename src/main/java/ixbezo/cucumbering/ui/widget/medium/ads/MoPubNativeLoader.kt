@@ -9,8 +9,7 @@ import com.mopub.nativeads.NativeErrorCode
 import com.mopub.nativeads.RequestParameters
 import com.mopub.nativeads.ViewBinder
 import ixbezo.cucumbering.data.model.AdType
-import ixbezo.cucumbering.view.LayoutIds
-import ixbezo.cucumbering.view.ViewIds
+import ixbezo.cucumbering.view.R
 import java.util.EnumSet
 import java.util.LinkedList
 
@@ -51,26 +50,26 @@ class MoPubNativeLoader(context: Context, private val listener: AdsListener?) : 
         })
 
         // Unlike the medium binder, this one maps a media view into adMedia.
-        val fbViewBinder: FacebookAdRenderer.FacebookViewBinder = FacebookAdRenderer.FacebookViewBinder.Builder(LayoutIds.facebookNativeAd)
-            .titleId(ViewIds.adTitle)
-            .textId(ViewIds.adBody)
-            .mediaViewId(ViewIds.adMedia)
-            .adIconViewId(ViewIds.adIcon)
-            .adChoicesRelativeLayoutId(ViewIds.adChoices)
-            .advertiserNameId(ViewIds.adAdvertiser)
-            .callToActionId(ViewIds.adCallToAction)
+        val fbViewBinder: FacebookAdRenderer.FacebookViewBinder = FacebookAdRenderer.FacebookViewBinder.Builder(R.layout.facebook_native_ad)
+            .titleId(R.id.adTitle)
+            .textId(R.id.adBody)
+            .mediaViewId(R.id.adMedia)
+            .adIconViewId(R.id.adIcon)
+            .adChoicesRelativeLayoutId(R.id.adChoices)
+            .advertiserNameId(R.id.adAdvertiser)
+            .callToActionId(R.id.adCallToAction)
             .build()
         val fbRenderer = FacebookAdRenderer(fbViewBinder)
 
-        val moPubViewBinder: ViewBinder = ViewBinder.Builder(LayoutIds.staticNativeAd)
-            .mainImageId(ViewIds.adMedia)
-            .iconImageId(ViewIds.adIcon)
-            .titleId(ViewIds.adTitle)
-            .callToActionId(ViewIds.adCallToAction)
-            .privacyInformationIconImageId(ViewIds.adPrivacyIcon)
-            .textId(ViewIds.adBody)
-            .addExtra("sponsoredtext", ViewIds.adSponsoredText)
-            .addExtra("sponsoredimage", ViewIds.adSponsoredImage)
+        val moPubViewBinder: ViewBinder = ViewBinder.Builder(R.layout.static_native_ad)
+            .mainImageId(R.id.adMedia)
+            .iconImageId(R.id.adIcon)
+            .titleId(R.id.adTitle)
+            .callToActionId(R.id.adCallToAction)
+            .privacyInformationIconImageId(R.id.adPrivacyIcon)
+            .textId(R.id.adBody)
+            .addExtra("sponsoredtext", R.id.adSponsoredText)
+            .addExtra("sponsoredimage", R.id.adSponsoredImage)
             .build()
         val moPubRenderer = MoPubStaticNativeAdRenderer(moPubViewBinder)
 

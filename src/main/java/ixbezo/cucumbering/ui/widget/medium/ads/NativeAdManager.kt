@@ -17,7 +17,11 @@ class NativeAdManager private constructor(private val context: SmartApplication)
     private var turn = 0
     private val config = DataCenter.obtain(context)!!
 
-    var listener: AdsListener? = null
+    private var listener: AdsListener? = null
+
+    fun setListener(l: AdsListener?) {
+        listener = l
+    }
 
     companion object Factory {
 

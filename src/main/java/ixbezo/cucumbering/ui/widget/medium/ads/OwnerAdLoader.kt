@@ -1,16 +1,17 @@
 package ixbezo.cucumbering.ui.widget.medium.ads
 
 import android.content.Context
+import app.core.SmartApplication
+import app.core.data.remote.network.NetworkChecker
+import app.repository.InHouseAdsRepository
 import app.storage.DataCenter
 import app.storage.RandomUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import main.app.base.network.status.NetworkChecker
 import ixbezo.cucumbering.data.model.AdType
 import ixbezo.cucumbering.data.model.DudeModel
-import ixbezo.cucumbering.ui.widget.medium.ads2.AdsUtils
 
 class OwnerAdLoader(context: Context, private val onAdsLoadedListener: AdsListener) : AdLoaderBase(context) {
     private val job = Job()
@@ -40,7 +41,7 @@ class OwnerAdLoader(context: Context, private val onAdsLoadedListener: AdsListen
         val networkChecker = NetworkChecker.obtain(context)!!
 
 
-        if (!networkChecker.isNetworkAvailable) {
+        if (!networkChecker.isConnected) {
             failCount++
             isLoading = false
             onAdsLoadedListener.onAdLoaded(AdType.TYPE_OWNER)
@@ -49,7 +50,7 @@ class OwnerAdLoader(context: Context, private val onAdsLoadedListener: AdsListen
         // The body runs on the main dispatcher, so ads and isLoading are changed on the main
         // thread.
         scope.launch {
-            val campaign = AdsUtils.getCampaign(context)
+            val campaign = InHouseAdsRepository(context.applicationContext as SmartApplication).getCampaign()
             val ass = config.myAssConfig
             if (null == campaign || campaign.dudes!!.isNullOrEmpty() || ass == null || ass.nativeEnable == 0) {
                 failCount++

@@ -1,0 +1,292 @@
+package com.evnevio.allsocical;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evnevio.allsocical.videoplayer.SimpleVideoPlayer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.telegram.messenger.Prefs;
+import org.telegram.messenger.R;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import app.remote.UrlSafeCodec;
+import app.storage.DataCenter;
+
+/** All-social list, in-app browser and download dialog against a local server on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialScreensTest {
+    private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    private HttpServer server;
+    private String base;
+    private final List<String> requests = new ArrayList<>();
+    private volatile boolean listFails;
+    private volatile String optionsPage;
+
+    @Before
+    public void setUp() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::answer);
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        Prefs.putValue("server_address", base);
+        Prefs.putValue("GetListSocial", "");
+        optionsPage = "<ul class=\"remove-style download-options\">" + option("SD", "/files/sd.mp4")
+                + option("HD (mirror)", "/files/hd.mp4") + option("Audio MP3", "/files/a.mp3") + "<li>share</li><li>more</li></ul>";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private String option(String label, String path) {
+        return "<li><a class=\"btn btn-default btn-blue\" href=\"" + base + path + "\">" + label + "</a></li>";
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        synchronized (requests) {
+            requests.add(exchange.getRequestMethod() + " " + path);
+        }
+        byte[] body;
+        int status = 200;
+        if (path.startsWith("/files/")) {
+            body = new byte[path.endsWith("hd.mp4") ? 3_000_000 : 2048];
+        } else if (path.startsWith("/download/")) {
+            body = optionsPage.getBytes(StandardCharsets.UTF_8);
+        } else {
+            String list = "{\"sub_thumb\":\"" + base + "/img/\",\"list_social\":["
+                    + "{\"app_name\":\"Alpha\",\"landing_url\":\"alpha.example\",\"thumb\":\"a.png\",\"user_agent\":\"UA/1\"},"
+                    + "{\"app_name\":\"Beta\",\"landing_url\":\"beta.example\",\"thumb\":\"b.png\"},"
+                    + "{\"app_name\":\"Telegram Web\",\"landing_url\":\"t.example\",\"thumb\":\"t.png\"},"
+                    + "{\"app_name\":\"Gamma\",\"landing_url\":\"gamma.example\",\"thumb\":\"g.png\"},"
+                    + "{\"app_name\":\"Delta\",\"landing_url\":\"delta.example\",\"thumb\":\"d.png\"}]}";
+            try {
+                body = ("{\"data\":\"" + UrlSafeCodec.encodeUrlSafe(list) + "\"}").getBytes(StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            if (listFails) status = 500;
+        }
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        if (!done.getAsBoolean()) fail("timed out");
+    }
+
+    private int count(String prefix) {
+        synchronized (requests) {
+            return (int) requests.stream().filter(r -> r.startsWith(prefix)).count();
+        }
+    }
+
+    private static String text(View root, int index, int id) {
+        return ((TextView) ((RecyclerView) root).getChildAt(index).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void socialListFetchesRetriesCachesAndOpensTheBrowser() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        DataCenter.obtain(app).setAppsForApp("{\"dudes\":[{\"title\":\"Promo\",\"iconUrl\":\"" + base + "/p.png\",\"url\":\"promo.example\"}]}");
+        listFails = true;
+        AllSocialActivity first = Robolectric.buildActivity(AllSocialActivity.class).setup().get();
+        View retry = first.findViewById(R.id.loadingRetry);
+        await(() -> retry.isShown());
+
+        listFails = false;
+        retry.performClick();
+        RecyclerView list = first.findViewById(R.id.Listsocial);
+        await(() -> list.getAdapter() != null && list.getChildCount() == 5);
+        assertFalse(retry.isShown());
+        // "Telegram Web" is dropped; the campaign entry goes before source index 3 with its badge.
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 5; i++) names.add(text(list, i, R.id.txt_app_name));
+        assertEquals(Arrays.asList("Alpha", "Beta", "Promo", "Gamma", "Delta"), names);
+        assertTrue(list.getChildAt(2).findViewById(R.id.textAd).isShown());
+        assertFalse(list.getChildAt(0).findViewById(R.id.textAd).isShown());
+        assertFalse(((String) Prefs.getValue("GetListSocial", "")).isEmpty());
+
+        list.getChildAt(0).findViewById(R.id.ic_app_icon).performClick();
+        Intent browser = shadowOf(first).getNextStartedActivity();
+        assertEquals(WebBrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("alpha.example", browser.getStringExtra("url_home"));
+        assertEquals("Alpha", browser.getStringExtra("title"));
+        assertEquals("UA/1", browser.getStringExtra("userAgent"));
+
+        // The stored list is shown again without a request.
+        int fetches = count("POST");
+        AllSocialActivity second = Robolectric.buildActivity(AllSocialActivity.class).setup().get();
+        RecyclerView cached = second.findViewById(R.id.Listsocial);
+        await(() -> cached.getChildCount() == 5);
+        assertEquals(fetches, count("POST"));
+        Prefs.putValue("Click_Time", 0L);
+        second.findViewById(R.id.imageButtonVideos).performClick();
+        assertEquals(VideoFolder.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+        second.onBackPressed();
+        await(second::isFinishing);
+    }
+
+    private WebBrowserActivity browser(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebBrowserActivity.class)
+                .putExtra("url_home", url).putExtra("title", "Site").putExtra("userAgent", "UA/2");
+        return Robolectric.buildActivity(WebBrowserActivity.class, intent).setup().get();
+    }
+
+    private static String loaded(WebBrowserActivity activity) {
+        return shadowOf(activity.webView).getLastLoadedUrl();
+    }
+
+    @Test
+    public void browserAddressRulesAndRestrictedVideos() {
+        assertEquals("https://m.facebook.com", loaded(browser("www.facebook.com/watch")));
+        assertEquals("https://google.com/", loaded(browser("")));
+        WebBrowserActivity site = browser("site.example");
+        assertEquals("https://site.example", loaded(site));
+        assertEquals("UA/2", site.webView.getSettings().getUserAgentString());
+        assertEquals("Site", ((TextView) site.findViewById(R.id.textTitle)).getText().toString());
+
+        assertTrue(site.isRestrictedUrl("https://www.youtube.com/v.mp4"));
+        assertFalse(site.isRestrictedUrl(base + "/files/sd.mp4"));
+        Dialog before = ShadowDialog.getLatestDialog();
+        site.showDownloadOptions("https://youtu.be/x.mp4", "1", false);
+        assertEquals("Cannot download copyrighted material", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        // Under the search home every address counts as restricted.
+        assertTrue(browser("").isRestrictedUrl(base + "/files/sd.mp4"));
+    }
+
+    @Test
+    public void videoTapOffersWatchAndDownloads() throws Exception {
+        Locale.setDefault(Locale.US);
+        Application app = RuntimeEnvironment.getApplication();
+        WebBrowserActivity activity = browser("site.example");
+        activity.processVideo(base + "/files/sd.mp4", "42");
+        await(() -> ShadowDialog.getLatestDialog() instanceof DownloadVideoDialog);
+        DownloadVideoDialog dialog = (DownloadVideoDialog) ShadowDialog.getLatestDialog();
+        await(() -> dialog.findViewById(R.id.btn4).isShown() && dialog.hdSizeLabel.length() > 0
+                && dialog.audioSizeLabel.length() > 0 && dialog.sdSizeLabel.length() > 0);
+        assertTrue(dialog.findViewById(R.id.btn3).isShown());
+        assertEquals(" (2.05kB)", dialog.sdSizeLabel.getText().toString());
+        assertEquals(" (2.86MB)", dialog.hdSizeLabel.getText().toString());
+        assertEquals(base + "/files/hd.mp4", dialog.hdLink);
+        assertEquals(base + "/files/a.mp3", dialog.audioLink);
+        assertEquals(1, count("POST /download/"));
+
+        dialog.findViewById(R.id.btn1).performClick();
+        Intent watch = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SimpleVideoPlayer.class.getName(), watch.getComponent().getClassName());
+        assertEquals(base + "/files/sd.mp4", watch.getStringExtra("video"));
+
+        // Without storage permission the request goes out, and the SD download runs once granted.
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        activity.processVideo(base + "/files/sd.mp4", "42");
+        await(() -> ShadowDialog.getLatestDialog() != dialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+        assertEquals(0, shadowOf(manager).getRequestCount());
+        assertNotNull(shadowOf(activity).getLastRequestedPermission());
+        shadowOf(app).grantPermissions(STORAGE);
+        activity.onRequestPermissionsResult(10101, STORAGE, new int[]{0, 0});
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        assertTrue(shadowOf(shadowOf(manager).getRequest(1)).getDestination().getPath().matches(".*/TeleVideosDownloaded/SD_FB\\d+\\.mp4"));
+
+        // HD goes to the download manager and the downloading dialog shows until the broadcast.
+        activity.processVideo(base + "/files/sd.mp4", "42");
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn3) != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn3).isShown());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn3).performClick();
+        Dialog downloading = ShadowDialog.getLatestDialog();
+        assertTrue(downloading instanceof DownloadingVideoDialog && downloading.isShowing());
+        assertEquals(base + "/files/hd.mp4", shadowOf(shadowOf(manager).getRequest(2)).getUri().toString());
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(downloading.isShowing());
+    }
+
+    @Test
+    public void noOptionsDisableHdAndAudio() throws Exception {
+        optionsPage = "<p>nothing</p>";
+        WebBrowserActivity activity = browser("site.example");
+        activity.processVideo(base + "/files/sd.mp4", "7");
+        await(() -> ShadowDialog.getLatestDialog() instanceof DownloadVideoDialog
+                && !ShadowDialog.getLatestDialog().findViewById(R.id.progressBarHD).isShown());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(dialog.findViewById(R.id.btn3).isEnabled() || dialog.findViewById(R.id.btn3).isShown());
+        assertFalse(dialog.findViewById(R.id.btn4).isEnabled() || dialog.findViewById(R.id.btn4).isShown());
+    }
+
+    @Test
+    public void linkChoiceAndFallback() {
+        VideoInfo[] got = new VideoInfo[2];
+        LinkFetchTask task = new LinkFetchTask(new LinkFetchTask.LinkFetchListener() {
+            public void onStart() {}
+            public void onNoLinks() {}
+            public void onLinksFound(VideoInfo hd, VideoInfo audio) {
+                got[0] = hd;
+                got[1] = audio;
+            }
+        });
+        task.onPostExecute(new ArrayList<>(Arrays.asList(new ScrapedLink("360p", "1 MB", "u1"),
+                new ScrapedLink("hd (MIRROR)", "", "u2"), new ScrapedLink("audio", "", "u3"), new ScrapedLink("MP3 128k", "", "u4"))));
+        assertEquals("u2", got[0].getTitle());
+        assertEquals("u4", got[1].getTitle());
+        task.onPostExecute(new ArrayList<>(Arrays.asList(new ScrapedLink("360p", "1 MB", "u1"), new ScrapedLink("720p", "", "u5"))));
+        assertEquals("u1", got[0].getTitle());
+        assertEquals("1 MB", got[0].getUrl());
+        assertNull(got[1]);
+    }
+
+    @Test
+    public void fileSizeFormats() {
+        Locale.setDefault(Locale.US);
+        FileSizeTask task = new FileSizeTask(size -> {});
+        assertEquals("2.86MB", task.doInBackground(base + "/files/hd.mp4"));
+        assertEquals("2.05kB", task.doInBackground(base + "/files/sd.mp4"));
+        assertNull(task.doInBackground("http://127.0.0.1:1/none.mp4"));
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the video view library's resize-mode setting (AndExoPlayerView), no registry serves it.
+package com.evnevio.videos.potyvideo.library.a;
+
+public enum b {
+    /** The picture is scaled to fit inside the view, keeping its proportions. */
+    FIT
+}

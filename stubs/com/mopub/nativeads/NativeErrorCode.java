@@ -1,0 +1,7 @@
+// Stand-in for the MoPub SDK: NativeErrorCode.
+package com.mopub.nativeads;
+
+public enum NativeErrorCode {
+    NETWORK_NO_FILL,
+    TOO_MANY_REQUESTS
+}
