@@ -48,15 +48,17 @@ public class StartApp {
 
     /** The device: the host application with the setting stored before it starts. */
     public static class Device extends ApplicationLoader {
-        static int port;
+        static StubServer server;
 
         @Override
         public void onCreate() {
-            if (port == 0) {
-                port = StubServer.start(new File(System.getProperty("data", "stubs/server-data")), 0);
+            try {
+                if (server == null) server = StubServer.start(new File(System.getProperty("data", "stubs/server-data")), 0);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
             }
             applicationContext = this;
-            Prefs.putValue("server_address", "http://127.0.0.1:" + port);
+            Prefs.putValue("server_address", "http://127.0.0.1:" + server.getPort());
             super.onCreate();
         }
     }
@@ -67,7 +69,7 @@ public class StartApp {
         assertTrue(app instanceof ApplicationLoader);
         for (ProviderInfo provider : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class), provider.authority);
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
         }
         settle(20);
 

@@ -58,6 +58,7 @@ public class AllInOneDialogTest {
         assertEquals("No", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OwnAds.settle(1);
         assertEquals(List.of(DialogInterface.BUTTON_POSITIVE), clicks);
         assertFalse(org.robolectric.Shadows.shadowOf(dialog).isCancelable());
 

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evnevio.allsocical.videoplayer.SimpleVideoPlayer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +70,7 @@ public class SocialScreensTest {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         Prefs.putValue("server_address", base);
         Prefs.putValue("GetListSocial", "");
+        Robolectric.setupContentProvider(PicassoProvider.class);
         optionsPage = "<ul class=\"remove-style download-options\">" + option("SD", "/files/sd.mp4")
                 + option("HD (mirror)", "/files/hd.mp4") + option("Audio MP3", "/files/a.mp3") + "<li>share</li><li>more</li></ul>";
     }
@@ -93,6 +95,9 @@ public class SocialScreensTest {
             body = new byte[path.endsWith("hd.mp4") ? 3_000_000 : 2048];
         } else if (path.startsWith("/download/")) {
             body = optionsPage.getBytes(StandardCharsets.UTF_8);
+        } else if (!path.contains("social")) {
+            body = new byte[0];
+            status = 404;
         } else {
             String list = "{\"sub_thumb\":\"" + base + "/img/\",\"list_social\":["
                     + "{\"app_name\":\"Alpha\",\"landing_url\":\"alpha.example\",\"thumb\":\"a.png\",\"user_agent\":\"UA/1\"},"
@@ -107,7 +112,7 @@ public class SocialScreensTest {
             }
             if (listFails) status = 500;
         }
-        exchange.sendResponseHeaders(status, body.length);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
@@ -234,7 +239,7 @@ public class SocialScreensTest {
         shadowOf(app).grantPermissions(STORAGE);
         activity.onRequestPermissionsResult(10101, STORAGE, new int[]{0, 0});
         assertEquals(1, shadowOf(manager).getRequestCount());
-        assertTrue(shadowOf(shadowOf(manager).getRequest(1)).getDestination().getPath().matches(".*/TeleVideosDownloaded/SD_FB\\d+\\.mp4"));
+        assertTrue(shadowOf(shadowOf(manager).getRequest(0)).getDestination().getPath().matches(".*/TeleVideosDownloaded/SD_FB\\d+\\.mp4"));
 
         // HD goes to the download manager and the downloading dialog shows until the broadcast.
         activity.processVideo(base + "/files/sd.mp4", "42");
@@ -242,7 +247,7 @@ public class SocialScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn3).performClick();
         Dialog downloading = ShadowDialog.getLatestDialog();
         assertTrue(downloading instanceof DownloadingVideoDialog && downloading.isShowing());
-        assertEquals(base + "/files/hd.mp4", shadowOf(shadowOf(manager).getRequest(2)).getUri().toString());
+        assertEquals(base + "/files/hd.mp4", shadowOf(shadowOf(manager).getRequest(1)).getUri().toString());
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(downloading.isShowing());

@@ -202,10 +202,10 @@ public class VideoScreensTest {
 
     @Test
     public void surfaceSizingInBothOrientations() {
-        RuntimeEnvironment.setQualifiers("w360dp-h640dp-mdpi-port");
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp-port-mdpi");
         assertEquals("[360, 202]", java.util.Arrays.toString(size(360, 640, 1920, 1080)));
         assertEquals("[300, 533]", java.util.Arrays.toString(size(300, 640, 1080, 1920)));
-        RuntimeEnvironment.setQualifiers("w640dp-h360dp-mdpi-land");
+        RuntimeEnvironment.setQualifiers("w640dp-h360dp-land-mdpi");
         assertEquals("[640, 360]", java.util.Arrays.toString(size(640, 360, 1920, 1080)));
         assertEquals("[202, 360]", java.util.Arrays.toString(size(640, 360, 1080, 1920)));
         assertEquals("[360, 360]", java.util.Arrays.toString(size(640, 360, 500, 500)));

@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +51,7 @@ public class CleanerActivityTest {
 
     @Before
     public void setUp() throws IOException {
-        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File cache = FileLoader.checkDirectory(FileLoader.MEDIA_DIR_CACHE);
         photo = write(FileLoader.checkDirectory(FileLoader.MEDIA_DIR_IMAGE), "p.jpg", 1000);
         video = write(FileLoader.checkDirectory(FileLoader.MEDIA_DIR_VIDEO), "v.mp4", 2000);

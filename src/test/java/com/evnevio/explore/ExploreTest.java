@@ -58,6 +58,7 @@ public class ExploreTest {
     @After
     public void tearDown() {
         api.stop();
+        DataCenter.obtain(app).setAppsForApp("");
     }
 
     private ExploreActivity open(Intent intent) throws Exception {

@@ -40,14 +40,23 @@ class HostActivity : AppCompatActivity() {
         findViewById<View>(R.id.loadingView).visibility = if (loading) View.VISIBLE else View.GONE
     }
 
+    override fun onBackPressed() {
+        reportClose()
+        super.onBackPressed()
+    }
+
     override fun finish() {
+        reportClose()
+        super.finish()
+    }
+
+    private fun reportClose() {
         if (!closeReported) {
             closeReported = true
             val app = application as SmartApplication
             app.isShowingAds = false
             app.adsCloseListener?.onAdClosed(true)
         }
-        super.finish()
     }
 
     companion object {
