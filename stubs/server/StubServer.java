@@ -109,7 +109,7 @@ public final class StubServer {
                     send(ex, 400, "text/plain", "missing key");
                 } else if (form.containsKey("referrer")) {
                     referrers.put(key, form.get("referrer"));
-                    sendData(ex, new JSONObject().put("key", key).put("referrer", form.get("referrer")));
+                    sendData(ex, new JSONObject().put("key", key).put("referrer", referrers.get(key)));
                 } else {
                     sendData(ex, json("init.json"));
                 }

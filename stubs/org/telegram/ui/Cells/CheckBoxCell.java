@@ -47,6 +47,7 @@ public class CheckBoxCell extends LinearLayout {
         textView.setText(text);
         valueTextView.setText(value);
         checkBox.setChecked(checked);
+        checkBox.jumpDrawablesToCurrentState();
         setNeedDivider(divider);
     }
 

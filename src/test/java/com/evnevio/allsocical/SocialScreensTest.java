@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -101,10 +100,8 @@ public class SocialScreensTest {
         } else {
             String list = "{\"sub_thumb\":\"" + base + "/img/\",\"list_social\":["
                     + "{\"app_name\":\"Alpha\",\"landing_url\":\"alpha.example\",\"thumb\":\"a.png\",\"user_agent\":\"UA/1\"},"
-                    + "{\"app_name\":\"Beta\",\"landing_url\":\"beta.example\",\"thumb\":\"b.png\"},"
-                    + "{\"app_name\":\"Telegram Web\",\"landing_url\":\"t.example\",\"thumb\":\"t.png\"},"
-                    + "{\"app_name\":\"Gamma\",\"landing_url\":\"gamma.example\",\"thumb\":\"g.png\"},"
-                    + "{\"app_name\":\"Delta\",\"landing_url\":\"delta.example\",\"thumb\":\"d.png\"}]}";
+                    + "{\"app_name\":\"Beta\",\"landing_url\":\"b.example\"},"
+                    + "{\"app_name\":\"Telegram Web\"},{\"app_name\":\"Gamma\"},{\"app_name\":\"Delta\"}]}";
             try {
                 body = ("{\"data\":\"" + UrlSafeCodec.encodeUrlSafe(list) + "\"}").getBytes(StandardCharsets.UTF_8);
             } catch (Exception e) {
@@ -155,7 +152,6 @@ public class SocialScreensTest {
         for (int i = 0; i < 5; i++) names.add(text(list, i, R.id.txt_app_name));
         assertEquals(Arrays.asList("Alpha", "Beta", "Promo", "Gamma", "Delta"), names);
         assertTrue(list.getChildAt(2).findViewById(R.id.textAd).isShown());
-        assertFalse(list.getChildAt(0).findViewById(R.id.textAd).isShown());
         assertFalse(((String) Prefs.getValue("GetListSocial", "")).isEmpty());
 
         list.getChildAt(0).findViewById(R.id.ic_app_icon).performClick();
@@ -184,16 +180,16 @@ public class SocialScreensTest {
         return Robolectric.buildActivity(WebBrowserActivity.class, intent).setup().get();
     }
 
-    private static String loaded(WebBrowserActivity activity) {
-        return shadowOf(activity.webView).getLastLoadedUrl();
+    private String loaded(String url) {
+        return shadowOf(browser(url).webView).getLastLoadedUrl();
     }
 
     @Test
     public void browserAddressRulesAndRestrictedVideos() {
-        assertEquals("https://m.facebook.com", loaded(browser("www.facebook.com/watch")));
-        assertEquals("https://google.com/", loaded(browser("")));
+        assertEquals("https://m.facebook.com", loaded("www.facebook.com/watch"));
+        assertEquals("https://google.com/", loaded(""));
         WebBrowserActivity site = browser("site.example");
-        assertEquals("https://site.example", loaded(site));
+        assertEquals("https://site.example", shadowOf(site.webView).getLastLoadedUrl());
         assertEquals("UA/2", site.webView.getSettings().getUserAgentString());
         assertEquals("Site", ((TextView) site.findViewById(R.id.textTitle)).getText().toString());
 

@@ -47,6 +47,7 @@ import org.telegram.messenger.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /** Downloaded-videos folder, the two players and the surface sizing. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +80,7 @@ public class VideoScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    private void choose(VideoFolder activity, RecyclerView list, int position, int menuId) {
+    private void choose(RecyclerView list, int position, int menuId) {
         list.getChildAt(position).findViewById(R.id.rl_select).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(menuId, 0);
     }
@@ -99,19 +100,19 @@ public class VideoScreensTest {
         assertEquals("01:05", ((TextView) list.getChildAt(1).findViewById(R.id.textTime)).getText().toString());
         assertFalse(activity.findViewById(R.id.textNoItems).isShown());
 
-        choose(activity, list, 1, R.id.play);
+        choose(list, 1, R.id.play);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(SimpleVideoPlayer.class.getName(), play.getComponent().getClassName());
         assertEquals(video.getAbsolutePath(), play.getStringExtra("video"));
 
-        choose(activity, list, 1, R.id.share);
+        choose(list, 1, R.id.share);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/*", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://" + app.getPackageName() + ".fileprovider", stream.getScheme() + "://" + stream.getAuthority());
 
-        choose(activity, list, 0, R.id.delete);
+        choose(list, 0, R.id.delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(audio.exists());
@@ -203,11 +204,11 @@ public class VideoScreensTest {
     @Test
     public void surfaceSizingInBothOrientations() {
         RuntimeEnvironment.setQualifiers("w360dp-h640dp-port-mdpi");
-        assertEquals("[360, 202]", java.util.Arrays.toString(size(360, 640, 1920, 1080)));
-        assertEquals("[300, 533]", java.util.Arrays.toString(size(300, 640, 1080, 1920)));
+        assertEquals("[360, 202]", Arrays.toString(size(360, 640, 1920, 1080)));
+        assertEquals("[300, 533]", Arrays.toString(size(300, 640, 1080, 1920)));
         RuntimeEnvironment.setQualifiers("w640dp-h360dp-land-mdpi");
-        assertEquals("[640, 360]", java.util.Arrays.toString(size(640, 360, 1920, 1080)));
-        assertEquals("[202, 360]", java.util.Arrays.toString(size(640, 360, 1080, 1920)));
-        assertEquals("[360, 360]", java.util.Arrays.toString(size(640, 360, 500, 500)));
+        assertEquals("[640, 360]", Arrays.toString(size(640, 360, 1920, 1080)));
+        assertEquals("[202, 360]", Arrays.toString(size(640, 360, 1080, 1920)));
+        assertEquals("[360, 360]", Arrays.toString(size(640, 360, 500, 500)));
     }
 }
