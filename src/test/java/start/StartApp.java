@@ -46,19 +46,35 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = StartApp.Device.class, qualifiers = "w360dp-h720dp-xhdpi")
 public class StartApp {
 
-    /** The device: the host application with the setting stored before it starts. */
+    /** The device: a new process of the host application, with the setting stored before it starts. */
     public static class Device extends ApplicationLoader {
         static StubServer server;
+
+        /** The setting's value: the server stand-in's address. */
+        protected String serverAddress() throws Exception {
+            if (server == null) server = StubServer.start(new File(System.getProperty("data", "stubs/server-data")), 0);
+            return "http://127.0.0.1:" + server.getPort();
+        }
 
         @Override
         public void onCreate() {
             try {
-                if (server == null) server = StubServer.start(new File(System.getProperty("data", "stubs/server-data")), 0);
-            } catch (java.io.IOException e) {
+                for (String[] f : new String[][]{{"app.storage.DataCenter", "instance"},
+                        {"ixbezo.cucumbering.util.smartads.SmartAdManager", "Instance"},
+                        {"ixbezo.cucumbering.util.smartads.RewardManager", "instance"},
+                        {"ixbezo.cucumbering.ui.widget.medium.ads.AdPoolManager", "instance"},
+                        {"ixbezo.cucumbering.ui.widget.medium.ads.NativeAdManager", "instance"},
+                        {"ixbezo.cucumbering.ui.widget.medium.ads.GoogleNativeAdLoader", "instance"},
+                        {"ixbezo.cucumbering.ui.widget.medium.ads.GoogleNativeBannerLoader", "instance"}}) {
+                    java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+                applicationContext = this;
+                Prefs.putValue("server_address", serverAddress());
+            } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            applicationContext = this;
-            Prefs.putValue("server_address", "http://127.0.0.1:" + server.getPort());
             super.onCreate();
         }
     }

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.Prefs;
 
 import java.io.ByteArrayOutputStream;
@@ -72,25 +71,12 @@ public class SmartApplicationTest {
     static final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<>());
     static int port;
 
-    /** The host application as a new process starts it: no singletons yet, the setting points at the test server. */
-    public static class FreshApp extends ApplicationLoader {
+    /** The host application as a new process starts it, the setting pointing at the test server. */
+    public static class FreshApp extends start.StartApp.Device {
         @Override
-        public void onCreate() {
-            try {
-                for (String[] f : new String[][]{{"app.storage.DataCenter", "instance"},
-                        {"ixbezo.cucumbering.util.smartads.SmartAdManager", "Instance"},
-                        {"ixbezo.cucumbering.util.smartads.RewardManager", "instance"}}) {
-                    java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-                if (port == 0) port = startServer();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            applicationContext = this;
-            Prefs.putValue("server_address", "http://127.0.0.1:" + port);
-            super.onCreate();
+        protected String serverAddress() throws Exception {
+            if (port == 0) port = startServer();
+            return "http://127.0.0.1:" + port;
         }
     }
 

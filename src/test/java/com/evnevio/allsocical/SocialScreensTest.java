@@ -48,8 +48,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import app.core.SmartApplication;
 import app.remote.UrlSafeCodec;
 import app.storage.DataCenter;
+import ixbezo.cucumbering.ui.widget.medium.OwnAds;
 
 /** All-social list, in-app browser and download dialog against a local server on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +64,8 @@ public class SocialScreensTest {
     private volatile String optionsPage;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
+        OwnAds.afterStart((SmartApplication) RuntimeEnvironment.getApplication()); // the start's fetch from the server stand-in is done
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::answer);
         server.start();
@@ -170,6 +173,8 @@ public class SocialScreensTest {
         Prefs.putValue("Click_Time", 0L);
         second.findViewById(R.id.imageButtonVideos).performClick();
         assertEquals(VideoFolder.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+        // The start's config shows an interstitial at most every 30 s: with one just shown, back closes the screen.
+        DataCenter.obtain(app).setLastAdsInAppTime(System.currentTimeMillis());
         second.onBackPressed();
         await(second::isFinishing);
     }

@@ -23,8 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.telegram.messenger.R;
 
+import app.core.SmartApplication;
 import app.storage.DataCenter;
 import ixbezo.cucumbering.ui.screen.GamePlayActivity;
+import ixbezo.cucumbering.ui.widget.medium.OwnAds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,17 +37,16 @@ public class AllGameTest {
     static final String GAMES = "{\"list_game\":[{\"title\":\"Tiles\",\"url\":\"http://127.0.0.1:1/tiles/\",\"rotate\":1,\"icon\":\"\"},"
             + "{\"title\":\"Words\",\"url\":\"http://127.0.0.1:1/words/\",\"rotate\":0,\"icon\":\"\"}]}";
     private final Context app = RuntimeEnvironment.getApplication();
-    private ApiStub api;
 
     @Before
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        api = new ApiStub();
+        OwnAds.afterStart((SmartApplication) app); // the start stored the server stand-in's game list
+        DataCenter.obtain(app).setGameDataHeader("");
     }
 
     @After
     public void tearDown() {
-        api.stop();
         DataCenter.obtain(app).setGameDataHeader("");
     }
 
@@ -58,6 +59,7 @@ public class AllGameTest {
     @Test
     public void storedGameOpensInItsOrientationAndBackCloses() throws Exception {
         DataCenter.obtain(app).setGameDataHeader(GAMES);
+        DataCenter.obtain(app).setLastAdsInAppTime(System.currentTimeMillis()); // an ad was just shown: none now
         RecyclerView list = games();
         assertEquals(2, list.getAdapter().getItemCount());
         View first = list.findViewHolderForAdapterPosition(0).itemView;
@@ -80,7 +82,9 @@ public class AllGameTest {
 
     @Test
     public void withNothingStoredTheRemoteServiceGivesTheList() throws Exception {
-        api.answers.put("/game", GAMES);
-        assertEquals(2, games().getAdapter().getItemCount());
+        RecyclerView list = games(); // the server stand-in's game.json
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Block Puzzle", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.gameTitle)).getText().toString());
     }
 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.evnevio.explore.ApiStub;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.R;
 import org.telegram.messenger.SharedConfig;
+
+import app.core.SmartApplication;
+import app.storage.DataCenter;
+import ixbezo.cucumbering.ui.widget.medium.OwnAds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -47,6 +52,8 @@ public class ServerListTest {
 
     @Before
     public void setUp() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class); // the ad rows show the start's campaign
+        OwnAds.afterStart((SmartApplication) app); // the start's fetch from the server stand-in is done
         api = new ApiStub();
     }
 
@@ -91,6 +98,8 @@ public class ServerListTest {
         assertEquals("tg://proxy?server=10.0.0.1", open.getDataString());
         assertEquals(app.getPackageName(), open.getPackage());
 
+        // The start's config shows an interstitial at most every 30 s: with one just shown, back closes the screen.
+        DataCenter.obtain(app).setLastAdsInAppTime(System.currentTimeMillis());
         activity.onBackPressed();
         ApiStub.settle();
         assertTrue(activity.isFinishing());

@@ -61,6 +61,7 @@ public class NativeAdsTest {
     @Before
     public void setUp() throws Exception {
         app = (SmartApplication) RuntimeEnvironment.getApplication();
+        OwnAds.afterStart(app);
         OwnAds.reset(app);
         OwnAds.storeCampaign(app, 1);
     }

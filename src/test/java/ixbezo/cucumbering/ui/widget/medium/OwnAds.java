@@ -3,6 +3,7 @@ package ixbezo.cucumbering.ui.widget.medium;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.TextUtils;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -18,6 +19,19 @@ import ixbezo.cucumbering.ui.widget.medium.ads.NativeAdManager;
 /** Test data of the ads layer: a done init with own native ads on, a stored campaign, fresh pools. */
 public final class OwnAds {
     private OwnAds() {
+    }
+
+    /**
+     * Lets the app's start fetch from the server stand-in (config, campaign, then the game list) finish
+     * with the looper's clock held, so the app's delayed start of its ad networks is still to come.
+     */
+    public static void afterStart(SmartApplication app) throws InterruptedException {
+        DataCenter dc = DataCenter.obtain(app);
+        dc.setGameDataHeader("");
+        for (int i = 0; i < 250 && TextUtils.isEmpty(dc.getGameDataHeader()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** The process-wide pools and loaders start anew (a test process keeps them between tests). */
