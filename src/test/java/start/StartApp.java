@@ -3,6 +3,7 @@ package start;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
@@ -38,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: the server stand-in is started on this machine, the setting "server_address" points the app
  * at it before the app starts, the app starts, and a screen given by name opens with the extras the host
- * would pass. Its texts are printed and a screenshot is written to target/screens/<screen>.png.
+ * would pass, the permissions that the app asks for granted (-Dgrant=false: refused). Its texts are printed and a screenshot is written to target/screens/<screen>.png.
  * mvn -q test -Dtest=StartApp -Dscreen=com.evnevio.proxy.ServerListActivity -Dextras="listid=-1" -Ddata=stubs/server-data
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,9 +84,13 @@ public class StartApp {
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof ApplicationLoader);
-        for (ProviderInfo provider : app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS);
+        for (ProviderInfo provider : info.providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
+        }
+        if (!"false".equals(System.getProperty("grant"))) { // the user allowed what the app asks for
+            shadowOf((android.app.Application) app).grantPermissions(info.requestedPermissions);
         }
         settle(20);
 
@@ -108,7 +113,6 @@ public class StartApp {
         collectTexts(root, texts);
         System.out.println("Screen " + screen + ":");
         for (String text : texts) System.out.println("  " + text);
-        assertFalse(texts.isEmpty());
 
         File dir = new File("target/screens");
         dir.mkdirs();
@@ -117,6 +121,7 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(new File(dir, screen.substring(screen.lastIndexOf('.') + 1) + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        assertFalse(texts.isEmpty());
     }
 
     /** Lets background work finish and the main looper run what it posted. */
