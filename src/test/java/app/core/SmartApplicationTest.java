@@ -12,8 +12,8 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.gson.Gson;
 import com.squareup.picasso.PicassoProvider;
-import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,23 +25,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.telegram.messenger.Prefs;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import app.data.remote.util.DudeLoader;
 import app.dialog.SuggestAppDialog;
 import app.dialog.UpdateDialog;
-import app.remote.UrlSafeCodec;
 import app.storage.DataCenter;
 import ixbezo.cucumbering.data.model.AdType;
 import ixbezo.cucumbering.data.network.model.sub.AppInFor;
@@ -54,6 +46,7 @@ import ixbezo.cucumbering.ui.screen.AdActivity2;
 import ixbezo.cucumbering.ui.screen.owner.HostActivity;
 import ixbezo.cucumbering.util.smartads.RewardManager;
 import ixbezo.cucumbering.view.R;
+import start.ApiStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,46 +59,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SmartApplicationTest.FreshApp.class)
 public class SmartApplicationTest {
-    /** Plain JSON answers of the test server by path ("/init", "/more", "/game") or "referrer"; none gives 404. */
-    static final Map<String, String> answers = new ConcurrentHashMap<>();
-    static final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<>());
-    static int port;
+    /** The test server: JSON answers by path ("/init", "/more", "/game") or "referrer"; none gives 404. */
+    static ApiStub api;
 
     /** The host application as a new process starts it, the setting pointing at the test server. */
     public static class FreshApp extends start.StartApp.Device {
         @Override
         protected String serverAddress() throws Exception {
-            if (port == 0) port = startServer();
-            return "http://127.0.0.1:" + port;
+            if (api == null) api = new ApiStub();
+            return api.address;
         }
-    }
-
-    static int startServer() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            exchange.getRequestBody().transferTo(body);
-            Map<String, String> form = new HashMap<>();
-            form.put("path", exchange.getRequestURI().getPath());
-            for (String pair : body.toString("UTF-8").split("&")) {
-                String[] kv = pair.split("=", 2);
-                if (kv.length == 2) form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
-            }
-            requests.add(form);
-            String answer = answers.get(form.containsKey("referrer") ? "referrer" : form.get("path"));
-            byte[] out = new byte[0];
-            try {
-                if (answer != null) out = ("{\"data\":\"" + UrlSafeCodec.encodeUrlSafe(answer) + "\"}").getBytes("UTF-8");
-            } catch (Exception e) {
-                answer = null;
-            }
-            exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
-        return server.getAddress().getPort();
     }
 
     /** A screen of the app that asks for the ad SDK and the version check, as WebBrowserActivity does. */
@@ -126,8 +89,8 @@ public class SmartApplicationTest {
     public void setUp() {
         app = (SmartApplication) RuntimeEnvironment.getApplication();
         data = DataCenter.obtain(app);
-        requests.clear();
-        answers.clear();
+        api.requests.clear();
+        api.answers.clear();
     }
 
     @After
@@ -182,11 +145,11 @@ public class SmartApplicationTest {
 
     @Test
     public void configAtStartIsStoredThenCampaignAndGamesAreSynced() throws Exception {
-        answers.put("/init", "{\"networkModel\":{\"gg\":{\"enable\":1,\"full\":\"gg-full\"},\"myAss\":{\"interstitial\":1}},"
+        api.answers.put("/init", "{\"networkModel\":{\"gg\":{\"enable\":1,\"full\":\"gg-full\"},\"myAss\":{\"interstitial\":1}},"
                 + "\"amongModel\":{\"appAmong\":{\"enable\":1,\"owner\":3},\"rewardAmong\":{\"gg\":2}},"
                 + "\"duraModel\":{\"inDura\":{\"duration\":45}},\"appInFor\":{\"live\":1,\"versioncode\":7}}");
-        answers.put("/more", "{\"dudes\":[{\"title\":\"Own app\",\"url\":\"http://x/{SOURCE}\"}]}");
-        answers.put("/game", "{\"games\":[]}");
+        api.answers.put("/more", "{\"dudes\":[{\"title\":\"Own app\",\"url\":\"http://x/{SOURCE}\"}]}");
+        api.answers.put("/game", "{\"games\":[]}");
         listen();
         settle(() -> data.getGameDataHeader().length() > 0);
 
@@ -200,8 +163,8 @@ public class SmartApplicationTest {
         assertEquals(7, data.getAppInfoConfig().getVersioncode());
         assertEquals("Own app", DudeLoader.load(app).getDudes().get(0).getTitle());
         assertEquals("{\"games\":[]}", data.getGameDataHeader());
-        Map<String, String> init = requests.stream().filter(r -> r.get("path").equals("/init") && !r.containsKey("referrer")).findFirst().get();
-        assertEquals(app.getPackageName(), init.get("key"));
+        JSONObject init = api.requests.stream().filter(r -> r.optString("path").equals("/init") && !r.has("referrer")).findFirst().get();
+        assertEquals(app.getPackageName(), init.getString("key"));
     }
 
     @Test
@@ -223,12 +186,12 @@ public class SmartApplicationTest {
 
     @Test
     public void referrerIsStoredAndSentOnce() throws Exception {
-        answers.put("referrer", "{}");
+        api.answers.put("referrer", "{}");
         settle(data::getInstallSuccess);
         assertTrue(data.getInstallSuccess());
         assertEquals("", data.getReferer());
-        Map<String, String> sent = requests.stream().filter(r -> r.containsKey("referrer")).findFirst().get();
-        assertEquals(app.getPackageName(), sent.get("key"));
+        JSONObject sent = api.requests.stream().filter(r -> r.has("referrer")).findFirst().get();
+        assertEquals(app.getPackageName(), sent.getString("key"));
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.widget.FrameLayout;
 import com.evnevio.allsocical.DownloadItem;
 import com.evnevio.allsocical.ItemAdapter;
 import com.squareup.picasso.PicassoProvider;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,21 +15,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.telegram.messenger.Prefs;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import app.remote.ProxyListTask;
 import app.remote.UrlSafeCodec;
 import ixbezo.cucumbering.data.model.AdType;
 import ixbezo.cucumbering.data.model.RewardSlot;
+import start.ApiStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,26 +36,10 @@ public class SharedHelpersTest {
     /** A task's form carries its time inside `datas` and a token the server can rebuild from that time. */
     @Test
     public void taskTokenIsMadeFromTheRequestTimeAndTheAnswerIsCached() throws Exception {
-        Map<String, String> form = new HashMap<>();
-        String answer = UrlSafeCodec.encodeUrlSafe("{\"data_apps\":{\"list_proxy\":[]}}");
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            in.transferTo(body);
-            for (String pair : body.toString("UTF-8").split("&")) {
-                String[] kv = pair.split("=", 2);
-                form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
-            }
-            byte[] out = ("{\"data\":\"" + answer + "\"}").getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
+        String answer = "{\"data_apps\":{\"list_proxy\":[]}}";
+        ApiStub api = new ApiStub();
+        api.answers.put("get_list_proxy", answer);
         try {
-            Prefs.putValue("server_address", "http://127.0.0.1:" + server.getAddress().getPort());
             String[] result = new String[1];
             new ProxyListTask(RuntimeEnvironment.getApplication(), new ProxyListTask.ResultListener() {
                 @Override
@@ -79,14 +56,15 @@ public class SharedHelpersTest {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            JSONObject datas = new JSONObject(UrlSafeCodec.decodeUrlSafe(form.get("datas")));
+            JSONObject form = api.requests.stream().filter(r -> r.has("datas")).findFirst().get(); // not the start's own
+            JSONObject datas = new JSONObject(UrlSafeCodec.decodeUrlSafe(form.getString("datas")));
             assertEquals("get_list_proxy", datas.getString("type"));
-            assertEquals(AppUtils.createToken(String.valueOf(datas.getLong("time"))), form.get("token"));
+            assertEquals(AppUtils.createToken(String.valueOf(datas.getLong("time"))), form.getString("token"));
             assertTrue(result[0].contains("list_proxy"));
             // the encoded answer is kept as a String for the screen to re-read
-            assertEquals(answer, Prefs.getValue("dataProxy", ""));
+            assertEquals(UrlSafeCodec.encodeUrlSafe(answer), Prefs.getValue("dataProxy", ""));
         } finally {
-            server.stop(0);
+            api.stop();
         }
     }
 

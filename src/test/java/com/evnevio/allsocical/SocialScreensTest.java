@@ -21,10 +21,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnevio.allsocical.videoplayer.SimpleVideoPlayer;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.squareup.picasso.PicassoProvider;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,85 +36,47 @@ import org.robolectric.shadows.ShadowToast;
 import org.telegram.messenger.Prefs;
 import org.telegram.messenger.R;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import app.core.SmartApplication;
-import app.remote.UrlSafeCodec;
 import app.storage.DataCenter;
 import ixbezo.cucumbering.ui.widget.medium.OwnAds;
+import start.ApiStub;
 
 /** All-social list, in-app browser and download dialog against a local server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialScreensTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-    private HttpServer server;
+    private ApiStub api;
     private String base;
-    private final List<String> requests = new ArrayList<>();
-    private volatile boolean listFails;
-    private volatile String optionsPage;
 
     @Before
     public void setUp() throws Exception {
         OwnAds.afterStart((SmartApplication) RuntimeEnvironment.getApplication()); // the start's fetch from the server stand-in is done
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::answer);
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
-        Prefs.putValue("server_address", base);
+        api = new ApiStub();
+        base = api.address;
         Prefs.putValue("GetListSocial", "");
         Robolectric.setupContentProvider(PicassoProvider.class);
-        optionsPage = "<ul class=\"remove-style download-options\">" + option("SD", "/files/sd.mp4")
-                + option("HD (mirror)", "/files/hd.mp4") + option("Audio MP3", "/files/a.mp3") + "<li>share</li><li>more</li></ul>";
+        api.raw.put("/download/", "<ul class=\"remove-style download-options\">" + option("SD", "/files/sd.mp4")
+                + option("HD (mirror)", "/files/hd.mp4") + option("Audio MP3", "/files/a.mp3") + "<li>share</li><li>more</li></ul>");
+        api.raw.put("/files/sd.mp4", "x".repeat(2048));
+        api.raw.put("/files/hd.mp4", "x".repeat(3_000_000));
+        api.raw.put("/files/a.mp3", "x".repeat(2048));
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        api.stop();
     }
 
     private String option(String label, String path) {
         return "<li><a class=\"btn btn-default btn-blue\" href=\"" + base + path + "\">" + label + "</a></li>";
-    }
-
-    private void answer(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        synchronized (requests) {
-            requests.add(exchange.getRequestMethod() + " " + path);
-        }
-        byte[] body;
-        int status = 200;
-        if (path.startsWith("/files/")) {
-            body = new byte[path.endsWith("hd.mp4") ? 3_000_000 : 2048];
-        } else if (path.startsWith("/download/")) {
-            body = optionsPage.getBytes(StandardCharsets.UTF_8);
-        } else if (!path.contains("social")) {
-            body = new byte[0];
-            status = 404;
-        } else {
-            String list = "{\"sub_thumb\":\"" + base + "/img/\",\"list_social\":["
-                    + "{\"app_name\":\"Alpha\",\"landing_url\":\"alpha.example\",\"thumb\":\"a.png\",\"user_agent\":\"UA/1\"},"
-                    + "{\"app_name\":\"Beta\",\"landing_url\":\"b.example\"},"
-                    + "{\"app_name\":\"Telegram Web\"},{\"app_name\":\"Gamma\"},{\"app_name\":\"Delta\"}]}";
-            try {
-                body = ("{\"data\":\"" + UrlSafeCodec.encodeUrlSafe(list) + "\"}").getBytes(StandardCharsets.UTF_8);
-            } catch (Exception e) {
-                throw new IOException(e);
-            }
-            if (listFails) status = 500;
-        }
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -126,10 +87,8 @@ public class SocialScreensTest {
         if (!done.getAsBoolean()) fail("timed out");
     }
 
-    private int count(String prefix) {
-        synchronized (requests) {
-            return (int) requests.stream().filter(r -> r.startsWith(prefix)).count();
-        }
+    private long count(Predicate<JSONObject> which) {
+        return api.requests.stream().filter(which).count();
     }
 
     private static String text(View root, int index, int id) {
@@ -140,12 +99,15 @@ public class SocialScreensTest {
     public void socialListFetchesRetriesCachesAndOpensTheBrowser() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         DataCenter.obtain(app).setAppsForApp("{\"dudes\":[{\"title\":\"Promo\",\"iconUrl\":\"" + base + "/p.png\",\"url\":\"promo.example\"}]}");
-        listFails = true;
+        // no answer for the list yet (its `datas` has no type): the fetch fails
         AllSocialActivity first = Robolectric.buildActivity(AllSocialActivity.class).setup().get();
         View retry = first.findViewById(R.id.loadingRetry);
         await(() -> retry.isShown());
 
-        listFails = false;
+        api.answers.put("", "{\"sub_thumb\":\"" + base + "/img/\",\"list_social\":["
+                + "{\"app_name\":\"Alpha\",\"landing_url\":\"alpha.example\",\"thumb\":\"a.png\",\"user_agent\":\"UA/1\"},"
+                + "{\"app_name\":\"Beta\",\"landing_url\":\"b.example\"},"
+                + "{\"app_name\":\"Telegram Web\"},{\"app_name\":\"Gamma\"},{\"app_name\":\"Delta\"}]}");
         retry.performClick();
         RecyclerView list = first.findViewById(R.id.Listsocial);
         await(() -> list.getAdapter() != null && list.getChildCount() == 5);
@@ -165,11 +127,11 @@ public class SocialScreensTest {
         assertEquals("UA/1", browser.getStringExtra("userAgent"));
 
         // The stored list is shown again without a request.
-        int fetches = count("POST");
+        long fetches = count(r -> r.has("datas"));
         AllSocialActivity second = Robolectric.buildActivity(AllSocialActivity.class).setup().get();
         RecyclerView cached = second.findViewById(R.id.Listsocial);
         await(() -> cached.getChildCount() == 5);
-        assertEquals(fetches, count("POST"));
+        assertEquals(fetches, count(r -> r.has("datas")));
         Prefs.putValue("Click_Time", 0L);
         second.findViewById(R.id.imageButtonVideos).performClick();
         assertEquals(VideoFolder.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
@@ -223,7 +185,7 @@ public class SocialScreensTest {
         assertEquals(" (2.86MB)", dialog.hdSizeLabel.getText().toString());
         assertEquals(base + "/files/hd.mp4", dialog.hdLink);
         assertEquals(base + "/files/a.mp3", dialog.audioLink);
-        assertEquals(1, count("POST /download/"));
+        assertEquals(1, count(r -> r.optString("path").equals("/download/")));
 
         dialog.findViewById(R.id.btn1).performClick();
         Intent watch = shadowOf(activity).getNextStartedActivity();
@@ -256,7 +218,7 @@ public class SocialScreensTest {
 
     @Test
     public void noOptionsDisableHdAndAudio() throws Exception {
-        optionsPage = "<p>nothing</p>";
+        api.raw.put("/download/", "<p>nothing</p>");
         WebBrowserActivity activity = browser("site.example");
         activity.processVideo(base + "/files/sd.mp4", "7");
         await(() -> ShadowDialog.getLatestDialog() instanceof DownloadVideoDialog

@@ -15,6 +15,7 @@ import com.evnevio.policy.PolicyActivity;
 import com.google.gson.Gson;
 import com.squareup.picasso.PicassoProvider;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,15 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.telegram.messenger.Prefs;
 import org.telegram.messenger.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import app.storage.DataCenter;
 import ixbezo.cucumbering.data.model.AppModel;
 import ixbezo.cucumbering.data.model.DudeModel;
+import start.ApiStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,12 +57,18 @@ public class ExploreTest {
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
         api = new ApiStub();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // tasks run inline
     }
 
     @After
     public void tearDown() {
         api.stop();
         DataCenter.obtain(app).setAppsForApp("");
+    }
+
+    /** The tasks' requests (the start's own requests carry no `datas`). */
+    private List<JSONObject> sent() {
+        return api.requests.stream().filter(r -> r.has("datas")).collect(Collectors.toList());
     }
 
     private ExploreActivity open(Intent intent) throws Exception {
@@ -113,7 +123,7 @@ public class ExploreTest {
         api.answers.put("get_list_explore", FEED);
         ExploreActivity activity = open(explore(-1, null));
 
-        assertEquals("get_list_explore", api.requests.get(0).getString("type"));
+        assertEquals("get_list_explore", sent().get(0).getString("type"));
         assertFalse(((String) Prefs.getValue("Explore", "")).isEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.exploreLayout).getVisibility());
         RecyclerView grid = list(activity, R.id.exploreLayoutGrid);
@@ -139,7 +149,7 @@ public class ExploreTest {
         ExploreActivity activity = open(explore(-1, null));
         RecyclerView grid = list(activity, R.id.exploreLayoutGrid);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
-        assertTrue(api.requests.isEmpty()); // the cached feed is shown without a fetch
+        assertTrue(sent().isEmpty()); // the cached feed is shown without a fetch
     }
 
     @Test
@@ -155,15 +165,15 @@ public class ExploreTest {
 
         api.answers.put("list_items_for_cat", DETAIL);
         ExploreActivity items = open(category);
-        assertEquals("7", api.requests.get(0).getString("cat_id"));
+        assertEquals("7", sent().get(0).getString("cat_id"));
         row(list(items, R.id.exploreLayout), "Daily World").performClick();
         ApiStub.settle();
         Intent detail = nextStarted();
         assertEquals(ChannelPolicyActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("tg://resolve?domain=dailyworld", detail.getStringExtra("url"));
         assertEquals("Daily World", detail.getStringExtra("title"));
-        assertEquals("push_count", api.requests.get(1).getString("type"));
-        assertEquals("41", api.requests.get(1).getString("item_id"));
+        assertEquals("push_count", sent().get(1).getString("type"));
+        assertEquals("41", sent().get(1).getString("item_id"));
     }
 
     @Test
@@ -179,7 +189,7 @@ public class ExploreTest {
         List<String> shown = new ArrayList<>();
         texts(loading, shown);
         assertTrue(shown.contains(app.getString(R.string.empty_list)));
-        assertEquals(2, api.requests.size());
+        assertEquals(2, sent().size());
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.evnevio.explore.AcceptPolicyActivity;
-import com.evnevio.explore.ApiStub;
 import com.evnevio.explore.ExploreSubListActivity;
 
 import org.junit.After;
@@ -14,9 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.telegram.messenger.R;
 
 import java.time.Duration;
+
+import start.ApiStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,6 +33,7 @@ public class StaticScreensTest {
     @Before
     public void setUp() throws Exception {
         api = new ApiStub(); // the app's start-up requests go to it
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // tasks run inline
     }
 
     @After

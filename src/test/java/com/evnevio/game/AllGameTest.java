@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
-import com.evnevio.explore.ApiStub;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -27,6 +26,7 @@ import app.core.SmartApplication;
 import app.storage.DataCenter;
 import ixbezo.cucumbering.ui.screen.GamePlayActivity;
 import ixbezo.cucumbering.ui.widget.medium.OwnAds;
+import start.ApiStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
-import com.evnevio.explore.ApiStub;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -20,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.R;
 import org.telegram.messenger.SharedConfig;
@@ -27,6 +27,7 @@ import org.telegram.messenger.SharedConfig;
 import app.core.SmartApplication;
 import app.storage.DataCenter;
 import ixbezo.cucumbering.ui.widget.medium.OwnAds;
+import start.ApiStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -55,6 +56,7 @@ public class ServerListTest {
         Robolectric.setupContentProvider(PicassoProvider.class); // the ad rows show the start's campaign
         OwnAds.afterStart((SmartApplication) app); // the start's fetch from the server stand-in is done
         api = new ApiStub();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // tasks run inline
     }
 
     @After

@@ -1,17 +1,17 @@
-package com.evnevio.explore;
+package start;
 
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.telegram.messenger.Prefs;
 
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,12 +22,16 @@ import app.remote.UrlSafeCodec;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's backend for tests, on 127.0.0.1: answers {"data": encoded JSON} by the request's "type"
- * (app.remote tasks) or, for other posts, by its path; 404 when no answer is set. Tasks run inline.
+ * The tests' own backend on 127.0.0.1, pointed at by the setting: answers {"data": encoded JSON} from
+ * answers by the `datas` JSON's "type" ("" when it has none), else "referrer" for a form with a referrer,
+ * else the path; raw bodies by path; 404 when no answer. Each request is kept: its form fields, the
+ * `datas` fields decoded and its "path".
  */
 public class ApiStub {
     public final Map<String, String> answers = new ConcurrentHashMap<>();
+    public final Map<String, String> raw = new ConcurrentHashMap<>();
     public final List<JSONObject> requests = new CopyOnWriteArrayList<>();
+    public final String address;
     private final HttpServer server;
 
     public ApiStub() throws Exception {
@@ -35,16 +39,25 @@ public class ApiStub {
         server.createContext("/", exchange -> {
             String answer = null;
             try {
-                String key = exchange.getRequestURI().getPath();
+                JSONObject request = new JSONObject().put("path", exchange.getRequestURI().getPath());
                 for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-                    if (pair.startsWith("datas=")) {
-                        JSONObject request = new JSONObject(UrlSafeCodec.decodeUrlSafe(URLDecoder.decode(pair.substring(6), "UTF-8")));
-                        requests.add(request);
-                        key = request.optString("type");
-                    }
+                    String[] kv = pair.split("=", 2);
+                    if (kv.length == 2) request.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
                 }
-                answer = answers.get(key);
-                if (answer != null) answer = new JSONObject().put("data", UrlSafeCodec.encodeUrlSafe(answer)).toString();
+                String key = request.has("referrer") ? "referrer" : request.getString("path");
+                if (request.has("datas")) {
+                    JSONObject datas = new JSONObject(UrlSafeCodec.decodeUrlSafe(request.getString("datas")));
+                    for (Iterator<String> names = datas.keys(); names.hasNext(); ) {
+                        String name = names.next();
+                        request.put(name, datas.get(name));
+                    }
+                    key = datas.optString("type");
+                }
+                requests.add(request);
+                answer = raw.get(request.getString("path"));
+                if (answer == null && answers.get(key) != null) {
+                    answer = new JSONObject().put("data", UrlSafeCodec.encodeUrlSafe(answers.get(key))).toString();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -54,8 +67,8 @@ public class ApiStub {
             exchange.close();
         });
         server.start();
-        Prefs.putValue("server_address", "http://127.0.0.1:" + server.getAddress().getPort());
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        address = "http://127.0.0.1:" + server.getAddress().getPort();
+        Prefs.putValue("server_address", address);
     }
 
     public void stop() {
