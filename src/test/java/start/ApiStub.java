@@ -82,7 +82,12 @@ public class ApiStub {
 
     /** Lets background work finish and the main looper run what it posted, frames included. */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
+        settle(10);
+    }
+
+    /** Lets background work finish and the main looper run what it posted, for the given rounds. */
+    public static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

@@ -27,6 +27,7 @@ import java.util.List;
 import app.core.SmartApplication;
 import ixbezo.cucumbering.ui.widget.medium.NativeAdsLayout;
 import ixbezo.cucumbering.ui.widget.medium.OwnAds;
+import start.ApiStub;
 import ixbezo.cucumbering.ui.widget.medium.theme.ThemeMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,7 @@ public class AllInOneDialogTest {
         SmartApplication app = (SmartApplication) RuntimeEnvironment.getApplication();
         OwnAds.reset(app);
         OwnAds.storeCampaign(app, 1);
-        OwnAds.settle(30); // the app loads its pools
+        ApiStub.settle(30); // the app loads its pools
         Activity activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
         List<Integer> clicks = new ArrayList<>();
 
@@ -58,7 +59,7 @@ public class AllInOneDialogTest {
         assertEquals("No", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        OwnAds.settle(1);
+        ApiStub.settle(1);
         assertEquals(List.of(DialogInterface.BUTTON_POSITIVE), clicks);
         assertFalse(org.robolectric.Shadows.shadowOf(dialog).isCancelable());
 

@@ -33,6 +33,7 @@ import ixbezo.cucumbering.ui.screen.owner.HostActivity;
 import ixbezo.cucumbering.ui.widget.cards.CardPageListener;
 import ixbezo.cucumbering.ui.widget.cards.CardPagerAdapter;
 import ixbezo.cucumbering.ui.widget.medium.OwnAds;
+import start.ApiStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class SliderTest {
@@ -56,7 +57,7 @@ public class SliderTest {
         assertTrue(app.isShowingAds());
         Intent intent = shadowOf(app).getNextStartedActivity();
         ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class, intent).setup();
-        OwnAds.settle(5);
+        ApiStub.settle(5);
         return controller.get();
     }
 

@@ -41,6 +41,7 @@ import ixbezo.cucumbering.ui.widget.medium.ads.AdsListener;
 import ixbezo.cucumbering.ui.widget.medium.ads.GoogleNativeAdLoader;
 import ixbezo.cucumbering.ui.widget.medium.ads.NativeAdManager;
 import ixbezo.cucumbering.ui.widget.medium.ads.OwnerAdLoader;
+import start.ApiStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdsTest {
@@ -79,7 +80,7 @@ public class NativeAdsTest {
         NativeAdsLayout slot = dialog.findViewById(R.id.myNativeAdsLayout);
         assertEquals(View.GONE, slot.getVisibility());
 
-        OwnAds.settle(30); // the app starts its ad networks, then loads the pools
+        ApiStub.settle(30); // the app starts its ad networks, then loads the pools
 
         assertEquals(View.VISIBLE, slot.getVisibility());
         assertEquals("Dude 0", ((TextView) slot.findViewById(R.id.adTitle)).getText().toString());
@@ -95,7 +96,7 @@ public class NativeAdsTest {
     @Test
     public void poolsAlternateNetworksAndFallBackToOwnAds() throws Exception {
         MoPub.initializeSdk(app, null, null);
-        OwnAds.settle(15); // the app's own start of its ad networks is over
+        ApiStub.settle(15); // the app's own start of its ad networks is over
         DataCenter dc = DataCenter.obtain(app);
         Mopub mopub = new Mopub();
         mopub.setNativeEnable(true);
@@ -116,7 +117,7 @@ public class NativeAdsTest {
 
         AdPoolManager pool = app.getNativePoolManager();
         pool.loadAds();
-        OwnAds.settle(10);
+        ApiStub.settle(10);
         MoPubNative.testAdToDeliver = null;
         AdLoader.testAdToDeliver = null;
 
@@ -156,7 +157,7 @@ public class NativeAdsTest {
         GoogleNativeAdLoader google = GoogleNativeAdLoader.Factory.getOrCreate(app, recorder);
         for (int i = 0; i < 5; i++) {
             assertNull(google.takeAd());
-            OwnAds.settle(1);
+            ApiStub.settle(1);
         }
         assertEquals(List.of("failed TYPE_GG", "failed TYPE_GG", "failed TYPE_GG"), events);
 

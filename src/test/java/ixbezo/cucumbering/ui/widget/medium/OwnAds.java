@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import app.core.SmartApplication;
 import app.storage.DataCenter;
@@ -64,13 +63,5 @@ public final class OwnAds {
                     .append("\",\"rating\":4,\"url\":\"http://promo.test/").append(i).append("?s={SOURCE}&t={ADS_TYPE}\"}");
         }
         DataCenter.obtain(app).setAppsForApp(json.append("]}").toString());
-    }
-
-    /** Lets background work finish and the main looper run what it posted. */
-    public static void settle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 }
