@@ -78,6 +78,13 @@ public class SmartApplicationTest {
             super.onCreate(savedInstanceState);
             initAdSdk();
         }
+
+        /** A failed init and a quick failed sync after it report in one turn of the main thread. */
+        @Override
+        protected void onInitFailure() {
+            super.onInitFailure();
+            super.onInitFailure();
+        }
     }
 
     SmartApplication app;

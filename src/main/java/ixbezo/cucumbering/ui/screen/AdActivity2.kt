@@ -38,8 +38,8 @@ open class AdActivity2 : AppCompatActivity(), MoPubInterstitial.InterstitialAdLi
     private fun showUpdateDialog() {
         updateDialog = UpdateDialog.getInstance()
         // Shows the dialog only when it has not been created yet or is hidden, so repeated checks
-        // do not stack a second copy.
-        if (updateDialog!!.dialog == null || updateDialog!!.isHidden) updateDialog!!.show(
+        // do not stack a second copy; showNow adds it at once, so a check right after sees it.
+        if (updateDialog!!.dialog == null || updateDialog!!.isHidden) updateDialog!!.showNow(
             supportFragmentManager,
             "UpdateDialog"
         )
