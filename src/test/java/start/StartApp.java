@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.Prefs;
 
@@ -71,8 +72,17 @@ public class StartApp {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
+                java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache"); // the last process's folders
+                paths.setAccessible(true);
+                ((java.util.Map<?, ?>) paths.get(null)).clear();
                 applicationContext = this;
                 Prefs.putValue("server_address", serverAddress());
+                // the process installs the manifest's providers before the application's onCreate
+                for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                    android.content.ContentProvider instance = (android.content.ContentProvider) Class.forName(provider.name).newInstance();
+                    instance.attachInfo(this, provider);
+                    ShadowContentResolver.registerProviderInternal(provider.authority, instance);
+                }
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -84,11 +94,7 @@ public class StartApp {
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof ApplicationLoader);
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS);
-        for (ProviderInfo provider : info.providers) {
-            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
-        }
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (!"false".equals(System.getProperty("grant"))) { // the user allowed what the app asks for
             shadowOf((android.app.Application) app).grantPermissions(info.requestedPermissions);
         }

@@ -11,7 +11,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.gson.Gson;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -344,7 +343,6 @@ public class SmartApplicationTest {
 
     @Test
     public void sameVersionShowsTheSuggestionByItsTwoFlags() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         data.setAppInfoConfig((AppInFor) json("{\"versioncode\":1}", AppInFor.class));
         data.setAppsForApp("{\"suggest\":{\"title\":\"Suggested\",\"url\":\"http://s/{SOURCE}\"},"
                 + "\"dudes\":[{\"title\":\"Entry\",\"url\":\"http://e/{SOURCE}/{ADS_TYPE}\"}]}");

@@ -5,12 +5,10 @@ import android.widget.FrameLayout;
 
 import com.evnevio.allsocical.DownloadItem;
 import com.evnevio.allsocical.ItemAdapter;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.telegram.messenger.Prefs;
@@ -71,7 +69,6 @@ public class SharedHelpersTest {
     /** The tap time kept in Prefs comes back as a long, so a second tap within a second is dropped. */
     @Test
     public void itemTapsWithinASecondReportOnce() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         DownloadItem item = new DownloadItem();
         item.setAppName("Site");
         List<DownloadItem> items = Collections.singletonList(item);

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evnevio.allsocical.videoplayer.SimpleVideoPlayer;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -62,7 +61,6 @@ public class SocialScreensTest {
         api = new ApiStub();
         base = api.address;
         Prefs.putValue("GetListSocial", "");
-        Robolectric.setupContentProvider(PicassoProvider.class);
         api.raw.put("/download/", "<ul class=\"remove-style download-options\">" + option("SD", "/files/sd.mp4")
                 + option("HD (mirror)", "/files/hd.mp4") + option("Audio MP3", "/files/a.mp3") + "<li>share</li><li>more</li></ul>");
         api.raw.put("/files/sd.mp4", "x".repeat(2048));

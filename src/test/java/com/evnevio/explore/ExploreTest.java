@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.evnevio.policy.PolicyActivity;
 import com.google.gson.Gson;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,7 +54,6 @@ public class ExploreTest {
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         api = new ApiStub();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // tasks run inline
     }

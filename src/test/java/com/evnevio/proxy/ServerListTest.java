@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +51,6 @@ public class ServerListTest {
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class); // the ad rows show the start's campaign
         OwnAds.afterStart((SmartApplication) app); // the start's fetch from the server stand-in is done
         api = new ApiStub();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // tasks run inline

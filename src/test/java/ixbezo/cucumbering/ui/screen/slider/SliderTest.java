@@ -13,8 +13,6 @@ import androidx.cardview.widget.CardView;
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +41,6 @@ public class SliderTest {
     @Before
     public void setUp() throws Exception {
         app = (SmartApplication) RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         OwnAds.reset(app);
     }
 

@@ -62,7 +62,6 @@ public class NativeAdsTest {
     @Before
     public void setUp() throws Exception {
         app = (SmartApplication) RuntimeEnvironment.getApplication();
-        OwnAds.afterStart(app);
         OwnAds.reset(app);
         OwnAds.storeCampaign(app, 1);
     }

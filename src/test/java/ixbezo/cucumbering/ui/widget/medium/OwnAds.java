@@ -33,8 +33,12 @@ public final class OwnAds {
         }
     }
 
-    /** The process-wide pools and loaders start anew (a test process keeps them between tests). */
+    /**
+     * Once the start's fetch is done (it would overwrite the test's campaign), the process-wide pools and
+     * loaders start anew (a test process keeps them between tests).
+     */
     public static void reset(SmartApplication app) throws Exception {
+        afterStart(app);
         for (Class<?> c : new Class<?>[]{AdPoolManager.class, NativeAdManager.class,
                 GoogleNativeAdLoader.class, GoogleNativeBannerLoader.class}) {
             Field f = c.getDeclaredField("instance");
