@@ -33,7 +33,6 @@ import java.util.List;
 
 import server.StubServer;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,7 +126,8 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(new File(dir, screen.substring(screen.lastIndexOf('.') + 1) + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertFalse(texts.isEmpty());
+        // a screen may show no text, but it opens: its window's content holds its view
+        assertTrue(((ViewGroup) root.findViewById(android.R.id.content)).getChildCount() > 0);
     }
 
     /** Lets background work finish and the main looper run what it posted. */

@@ -10,15 +10,16 @@ import ixbezo.cucumbering.view.R
 import ixbezo.cucumbering.view.databinding.DialogAllInOneBinding
 
 class AllInOneDialog(private val allInOneBuilder: Builder) {
-    /**
-     * The binding is inflated with no parent and attached through setView, so its views can be
-     * filled in after create().
-     */
-    private val binding = DialogAllInOneBinding.inflate(LayoutInflater.from(allInOneBuilder.context), null, false)
     private val alertBuilder: AlertDialog.Builder = AlertDialog.Builder(
         allInOneBuilder.context,
         if (allInOneBuilder.theme == ThemeMode.Light) R.style.lightTheme else R.style.darkTheme
-    ).setView(binding.root)
+    )
+    /**
+     * The binding is inflated with the dialog's themed context and no parent, and attached through
+     * setView, so its views can be filled in after create().
+     */
+    private val binding = DialogAllInOneBinding.inflate(LayoutInflater.from(alertBuilder.context), null, false)
+        .also { alertBuilder.setView(it.root) }
 
     private val dialog: AlertDialog
 

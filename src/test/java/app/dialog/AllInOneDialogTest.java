@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
@@ -68,5 +69,18 @@ public class AllInOneDialogTest {
         assertEquals("Dude 0", ((TextView) slot.findViewById(R.id.adTitle)).getText().toString());
         assertEquals(ContextCompat.getColor(app, R.color.adDarkBackground),
                 ((ColorDrawable) slot.getChildAt(0).getBackground()).getColor());
+    }
+
+    @Test
+    public void darkDialogTextsReadLightAndLightOnesDark() {
+        Activity activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        for (ThemeMode theme : ThemeMode.values()) {
+            new AllInOneDialog.Builder(activity).setTheme(theme).build().show();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            for (int id : new int[]{R.id.myTextViewTitle, R.id.myTextViewMessage}) {
+                int color = ((TextView) dialog.findViewById(id)).getCurrentTextColor();
+                assertEquals(theme == ThemeMode.Dark, Color.luminance(color) > 0.5f);
+            }
+        }
     }
 }
