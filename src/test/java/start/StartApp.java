@@ -71,6 +71,14 @@ public class StartApp {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
+                for (String name : new String[]{"listeners", "loaded"}) { // a new process's Unity SDK: no listeners, nothing loaded, not initialised
+                    java.lang.reflect.Field unity = com.unity3d.ads.UnityAds.class.getDeclaredField(name);
+                    unity.setAccessible(true);
+                    ((List<?>) unity.get(null)).clear();
+                }
+                java.lang.reflect.Field unityInit = com.unity3d.ads.UnityAds.class.getDeclaredField("initialized");
+                unityInit.setAccessible(true);
+                unityInit.setBoolean(null, false);
                 java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache"); // the last process's folders
                 paths.setAccessible(true);
                 ((java.util.Map<?, ?>) paths.get(null)).clear();

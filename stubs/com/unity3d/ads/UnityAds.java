@@ -10,15 +10,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test hook: {@link #testDeliverAd} (false by default; a test sets it and resets it). While true,
- * load reports the placement loaded, and show of a loaded placement reports start then COMPLETED.
- * Listeners of the older kind (addListener) are not kept: the stand-in never tells them anything.
+ * Test hooks: {@link #testDeliverAd} and {@link #testSkipAd} (false by default; a test sets them and
+ * resets them). While testDeliverAd is true, load reports the placement loaded (and ready to the
+ * listeners of the older kind, added with addListener), and show of a loaded placement reports start
+ * then COMPLETED, or SKIPPED while testSkipAd is true.
  */
 public class UnityAds {
     public static boolean testDeliverAd = false;
+    public static boolean testSkipAd = false;
 
     private static boolean initialized = false;
     private static final List<String> loaded = new ArrayList<>();
+    private static final List<IUnityAdsListener> listeners = new ArrayList<>();
 
     private static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
@@ -35,9 +38,11 @@ public class UnityAds {
     }
 
     public static void addListener(IUnityAdsListener listener) {
+        listeners.add(listener);
     }
 
     public static void removeListener(IUnityAdsListener listener) {
+        listeners.remove(listener);
     }
 
     public static void load(String placementId, IUnityAdsLoadListener listener) {
@@ -45,6 +50,7 @@ public class UnityAds {
             if (testDeliverAd) {
                 loaded.add(placementId);
                 listener.onUnityAdsAdLoaded(placementId);
+                for (IUnityAdsListener ready : new ArrayList<>(listeners)) ready.onUnityAdsReady(placementId);
             } else {
                 listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.NO_FILL, "No fill for placement " + placementId);
             }
@@ -58,7 +64,7 @@ public class UnityAds {
                 return;
             }
             listener.onUnityAdsShowStart(placementId);
-            listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED);
+            listener.onUnityAdsShowComplete(placementId, testSkipAd ? UnityAdsShowCompletionState.SKIPPED : UnityAdsShowCompletionState.COMPLETED);
         });
     }
 
@@ -72,5 +78,5 @@ public class UnityAds {
 
     public enum UnityAdsShowError { NOT_READY }
 
-    public enum UnityAdsShowCompletionState { COMPLETED }
+    public enum UnityAdsShowCompletionState { SKIPPED, COMPLETED }
 }

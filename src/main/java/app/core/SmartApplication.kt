@@ -496,7 +496,7 @@ open class SmartApplication : Application(), Application.ActivityLifecycleCallba
         override fun onUnityAdsReady(placementId: String) {
             if (placementId == "rewardedVideo") {
                 if (latestRewardedListener != null) {
-                    latestRewardedListener!!.onShowError()
+                    latestRewardedListener!!.onAdReady(AdType.TYPE_UNITY)
                 }
             }
         }

@@ -56,13 +56,15 @@ import ixbezo.cucumbering.view.R
         super.onConfigurationChanged(newConfig)
         val orientation = newConfig.orientation
         if (orientation == Configuration.ORIENTATION_LANDSCAPE || orientation == Configuration.ORIENTATION_PORTRAIT) {
-            // Detach and re-attach so the layout is rebuilt for the new orientation
+            // Detach and re-attach, in two transactions so they are not merged into no change, so
+            // the layout is rebuilt for the new orientation
             try {
-                val ft = this.childFragmentManager.beginTransaction()
+                val ft = this.parentFragmentManager.beginTransaction()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ft.setReorderingAllowed(false)
                 }
-                ft.detach(this).attach(this).commit()
+                ft.detach(this).commitNow()
+                parentFragmentManager.beginTransaction().attach(this).commitNow()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

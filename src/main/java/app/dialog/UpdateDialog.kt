@@ -72,13 +72,14 @@ class UpdateDialog : DialogFragment(), View.OnClickListener {
         // Detach and re-attach so the dialog is rebuilt for the new orientation
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE || newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
             try {
-                val ft: FragmentTransaction = childFragmentManager.beginTransaction()
+                val ft: FragmentTransaction = parentFragmentManager.beginTransaction()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // With reordering off, the detach and attach run in order instead of being
-                    // merged into no change.
+                    // With reordering off, the detach runs on its own. The attach follows in a
+                    // second transaction, since one transaction would merge the two into no change.
                     ft.setReorderingAllowed(false)
                 }
-                ft.detach(this).attach(this).commit()
+                ft.detach(this).commitNow()
+                parentFragmentManager.beginTransaction().attach(this).commitNow()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

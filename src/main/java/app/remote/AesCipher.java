@@ -2,6 +2,8 @@ package app.remote;
 
 import android.util.Base64;
 
+import java.nio.charset.StandardCharsets;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -28,9 +30,9 @@ public class AesCipher {
         }
     }
 
-    // Pads with spaces to a multiple of 16 characters (a full block when already aligned)
+    // Pads with spaces to a multiple of 16 UTF-8 bytes (a full block when already aligned)
     private static String pad(String text) {
-        int padSize = 16 - (text.length() % 16);
+        int padSize = 16 - (text.getBytes(StandardCharsets.UTF_8).length % 16);
 
         for (int i = 0; i < padSize; i++) {
             text += " ";

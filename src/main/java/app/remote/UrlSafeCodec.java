@@ -31,7 +31,7 @@ public class UrlSafeCodec {
             StringBuffer digestSB = new StringBuffer();
             for (int i = 0; i < digestBytes.length; i++)
             {
-                digestSB.append(Integer.toHexString(0xFF & digestBytes[i]));
+                digestSB.append(String.format("%02x", 0xFF & digestBytes[i]));
             }
             return digestSB.toString();
         }

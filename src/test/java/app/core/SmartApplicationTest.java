@@ -104,6 +104,13 @@ public class SmartApplicationTest {
         InterstitialAd.testDeliverAd = false;
         AppOpenAd.testDeliverAd = false;
         RewardedAd.testRewardToDeliver = null;
+        com.unity3d.ads.UnityAds.testDeliverAd = false;
+        com.unity3d.ads.UnityAds.testSkipAd = false;
+    }
+
+    void unityGame() {
+        data.setUnityAdsConfig((ixbezo.cucumbering.data.network.model.sub.UnityAds) json("{\"enable\":1,\"full\":\"game\"}", ixbezo.cucumbering.data.network.model.sub.UnityAds.class));
+        com.unity3d.ads.UnityAds.testDeliverAd = true;
     }
 
     static void idle() throws InterruptedException {
@@ -298,6 +305,54 @@ public class SmartApplicationTest {
         data.setRewardedCount(AdType.TYPE_GG, 50);
         assertTrue(app.rewardHasLoaded());
         assertEquals(0, data.getRewardedCount(AdType.TYPE_GG));
+    }
+
+    @Test
+    public void rewardedIsReadyOnlyWhenLoadedAndUnityRewardsOnlyACompletedAd() throws Exception {
+        data.setGgConfig((Gg) json("{\"enable\":1,\"reward\":\"gg-reward\"}", Gg.class));
+        data.setRewardAmongConfig((RewardAmong) json("{\"gg\":1,\"unity\":1}", RewardAmong.class));
+        unityGame();
+        app.initReward(Robolectric.buildActivity(AdActivity2.class).setup().get());
+        app.setRewardedListener(new RewardManager.RewardCallback() {
+            public void onFailure() { events.add("failure"); }
+            public void onShowError() { events.add("error"); }
+            public void onAdReady(AdType type) { events.add("ready " + type); }
+            public void onShowStart() { events.add("start"); }
+            public void onRewardEarned(AdType type, int amount, String rewardType) { events.add(type + " " + amount + " " + rewardType); }
+        });
+        app.refreshReward(); // the Google load is still pending
+        settle(app::rewardHasLoaded);
+        assertTrue(events.contains("ready TYPE_UNITY"));
+        assertFalse(events.contains("ready TYPE_GG"));
+        assertFalse(events.contains("error"));
+
+        events.clear();
+        com.unity3d.ads.UnityAds.testSkipAd = true;
+        app.showReward();
+        settle(() -> events.contains("error"));
+        assertEquals("[start, error]", events.subList(0, 2).toString());
+        assertFalse(events.contains("TYPE_UNITY 20 Coins"));
+    }
+
+    @Test
+    public void unityInterstitialEndsItsShowSoTheNextRequestIsAnswered() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle(() -> app.getAdsNetWorkInitDone());
+        Robolectric.buildActivity(AdActivity2.class).setup();
+        AppAmong among = among(0, 0, 0);
+        among.setUnity(1);
+        data.setAppAmongConfig(among);
+        unityGame();
+        app.initUnity();
+        app.loadAds();
+        idle();
+        app.showAdsWithoutDelay(closed::add);
+        com.unity3d.ads.UnityAds.testDeliverAd = false;
+        settle(() -> !closed.isEmpty());
+        assertEquals(Collections.singletonList(true), closed);
+        assertFalse(app.isShowingAds());
+        app.showAdsWithoutDelay(closed::add); // nothing loaded now: answered at once
+        assertEquals(java.util.Arrays.asList(true, false), closed);
     }
 
     @Test

@@ -34,7 +34,8 @@ public class SharedHelpersTest {
     /** A task's form carries its time inside `datas` and a token the server can rebuild from that time. */
     @Test
     public void taskTokenIsMadeFromTheRequestTimeAndTheAnswerIsCached() throws Exception {
-        String answer = "{\"data_apps\":{\"list_proxy\":[]}}";
+        String answer = "{\"data_apps\":{\"list_proxy\":[],\"title\":\"Zürich – Genève\"}}"; // not only ASCII
+        assertEquals("d41d8cd98f00b204e9800998ecf8427e", UrlSafeCodec.md5Hex("")); // MD5 as 32 hex digits
         ApiStub api = new ApiStub();
         api.answers.put("get_list_proxy", answer);
         try {

@@ -157,7 +157,7 @@ public class DownloadVideoDialog extends Dialog{
                         Prefs.putValue("AUDIO_VIDEO_LINK", "");
                     }
                     AnalyticsLogger.logEvent("DownloadVideoDialog_AUDIO");
-                    listener.onChoice(4);
+                    if(listener!=null) listener.onChoice(4);
                     dismiss();
                 }
             }

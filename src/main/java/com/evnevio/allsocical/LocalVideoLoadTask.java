@@ -173,7 +173,10 @@ public class LocalVideoLoadTask extends AsyncTask<Void, Void, List<VideoItem>> {
                                 videoList.add(videoInfo);
                             }
                         }
-                    } catch (RuntimeException e) {}
+                    } catch (RuntimeException e) {
+                    } finally {
+                        retriever.release();
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -87,6 +87,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (videos.get(position).getMediaType() == VideoItem.MediaType.AUDIO) {
                 Drawable drawable = context.getResources().getDrawable(R.drawable.ic_book_music_white_36dp);
                 videoHolder.playIcon.setImageDrawable(drawable);
+            } else {
+                videoHolder.playIcon.setImageResource(R.drawable.ic_media_play);
             }
 
             // The duration is milliseconds stored as text. An empty value clears the text so a

@@ -178,6 +178,7 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
             manager.enqueue(request);
         }catch (Exception e){
             Toast.makeText(getApplicationContext(),"Error Download "+e.getMessage(),Toast.LENGTH_SHORT).show();
+            return;
         }
 
 		Toast.makeText(getApplicationContext(), getString(R.string.added_to_queue), Toast.LENGTH_SHORT).show();
@@ -244,7 +245,7 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 						downloadVideo(HDVideoLink, fileName);
 					}
 					boolean  isshow = AppUtils.hasPermissions(WebBrowserActivity.this,PERMISSIONS);
-					if (isshow){
+					if (isshow && HDVideoLink.length() > 0){
 						progressDialog = new DownloadingVideoDialog(WebBrowserActivity.this,fileName,fileName,"");
 						progressDialog.show();
 					}
@@ -256,7 +257,7 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 					String fileName = "Audio_FB" + System.currentTimeMillis() + ".mp3";
 					downloadVideo(audioVideolink, fileName);
 					boolean  isshow = AppUtils.hasPermissions(WebBrowserActivity.this,PERMISSIONS);
-					if (isshow){
+					if (isshow && audioVideolink.length() > 0){
 						progressDialog = new DownloadingVideoDialog(WebBrowserActivity.this,fileName,fileName,"");
 						progressDialog.show();
 					}
@@ -479,11 +480,11 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 					String filename11 = url.substring(url.lastIndexOf("/") + 1,url.lastIndexOf("."));
 				}
 				{
-					webView.loadUrl("javascript:(function prepareVideo() { var el = document.querySelectorAll('div[data-sigil]');"
+					webView.loadUrl("javascript:(window.prepareVideo = function prepareVideo() { var el = document.querySelectorAll('div[data-sigil]');"
 							+ "for(var i=0;i<el.length; i++){var sigil = el[i].dataset.sigil;"
 							+ "if(sigil.indexOf('inlineVideo') > -1){delete el[i].dataset.sigil;var jsonData = JSON.parse(el[i].dataset.store);console.log(el[i].dataset.store);"
 							+ "el[i].setAttribute('onClick', 'FBDownloader.processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']+'\");');}}})()");
-					webView.loadUrl("javascript:( window.onload=prepareVideo;)()");
+					webView.loadUrl("javascript:void(window.onload=prepareVideo)");
 				}
 			}
 
@@ -563,7 +564,8 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 		
 		final String name_image = "fb_"+ System.currentTimeMillis()+".jpg";
 		// create directory to save pics
-		final File dir = new File(Environment.getExternalStorageDirectory() + File.separator + "TelePhoto");
+		// From Android 10 on, the download manager takes only the app's own external folder here.
+		final File dir = new File((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? getExternalFilesDir(null) : Environment.getExternalStorageDirectory()) + File.separator + "TelePhoto");
 		if(!dir.exists()){
 			dir.mkdir();
 		}
@@ -579,7 +581,7 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
                 if (URLUtil.isValidUrl(urT)) {
                     // create request download then specified filepath
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(urT));
-                    request.setDestinationUri(Uri.parse("file://"+Environment.getExternalStorageDirectory() + File.separator + "TelePhoto" +File.separator+ name_image));
+                    request.setDestinationUri(Uri.parse("file://"+dir +File.separator+ name_image));
                     request.allowScanningByMediaScanner();//if you want to be available from media player
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     // get service download image
@@ -711,7 +713,7 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 			if (data != null) {
 				ClipData.Item item = data.getItemAt(0);
 				if (item != null) {
-					String txtURL = (String) item.getText().toString();
+					String txtURL = String.valueOf(item.getText());
 				}
 			}
 		}
@@ -732,13 +734,13 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
             {
                 String hdVideo = (String) Prefs.getValue("HD_VIDEO_LINK","");
                 String videoAudioURL = (String) Prefs.getValue("AUDIO_VIDEO_LINK","");
-                if (hdVideo.length() > 0){
+                if (downloadType == 3 && hdVideo.length() > 0){
                     String fileName = "HD_FB"+System.currentTimeMillis()+".mp4";
                     downloadVideo(hdVideo,fileName);
-                }else if (videoAudioURL.length() > 0){
+                }else if (downloadType == 4 && videoAudioURL.length() > 0){
                     String fileName = "Audio_FB"+System.currentTimeMillis()+".mp3";
                     downloadVideo(videoAudioURL,fileName);
-                }else {
+                }else if (downloadType == 2) {
                     String fileName = "SD_FB"+System.currentTimeMillis()+".mp4";
                     downloadVideo(videoUrl,fileName);
                 }

@@ -724,6 +724,13 @@ public class CleanerActivity extends AdActivity2 implements OnClickListener {
         }, 2000);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The scan starts once the storage request is answered, as it does when access was given.
+        if (requestCode == 101) startScan();
+    }
+
     private void startScan() {
         showScanViews();
         startProgress();

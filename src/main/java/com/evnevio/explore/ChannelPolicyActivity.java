@@ -79,6 +79,7 @@ public class ChannelPolicyActivity extends AppCompatActivity {
         TypedArray styledAttributes = this.obtainStyledAttributes(null, R.styleable.MoreAppStyle);
         // Falls back to ic_placeholding when the theme leaves the attribute at index 2 unset.
         placeholderResId = styledAttributes.getResourceId(2, R.drawable.ic_placeholding);
+        styledAttributes.recycle();
         // A null or empty thumb shows the bundled placeholder instead.
         if(thumb != null && thumb.length() > 0){
 

@@ -42,6 +42,8 @@ public class ExploreActivity extends AdActivity2 implements View.OnClickListener
      * AdConstants.ADS_TYPE.
      */
     private void openAdUrl(String url) {
+        // An ad entry without a link has nothing to open.
+        if (url == null) return;
         url = url.replace("{SOURCE}", "1")
                 .replace("{ADS_TYPE}", AdConstants.ADS_TYPE);
         // An owning HostActivity is flagged before the link opens.

@@ -236,6 +236,7 @@ public class ExploreGridLayout extends BaseExploreLayout {
                             loadChannels();
                         } catch (Exception ignored) {
                             ignored.printStackTrace();
+                            showRetry();
                         }
                     } else {
                         showRetry();
@@ -243,8 +244,7 @@ public class ExploreGridLayout extends BaseExploreLayout {
                 }
             }, sourceUrl).execute("");
         } else {
-            // The cached string stays in cachedJson, and parseExplore reuses it instead of
-            // rereading Prefs.
+            // An empty cache starts a fetch below.
             cachedJson = (String) Prefs.getValue("Explore","");
 
             if (!cachedJson.isEmpty()) {
@@ -280,6 +280,7 @@ public class ExploreGridLayout extends BaseExploreLayout {
                                 loadChannels();
                             } catch (Exception ignored) {
                                 ignored.printStackTrace();
+                                showRetry();
                             }
                         } else {
                             showRetry();
@@ -292,7 +293,7 @@ public class ExploreGridLayout extends BaseExploreLayout {
 
     /**
      * This method reads the "ExploreDetail" entry, not "Explore", and returns null when that entry
-     * is empty. It overwrites cachedJson, which parseExplore also reads. getJSONObject throws if
+     * is empty. It overwrites cachedJson, which parseExplore reads afresh. getJSONObject throws if
      * "data_apps" is absent, so the following null check never fails. Storing sub_thumb in Prefs
      * is a side effect of parsing.
      */
@@ -339,12 +340,11 @@ public class ExploreGridLayout extends BaseExploreLayout {
     }
 
     /**
-     * Prefs are read only when cachedJson is empty; otherwise the string already held, possibly
-     * from parseDetail, is parsed. Items get at most one nested level, from "lists", as children.
+     * Parses the feed stored in Prefs, so a refresh shows what it fetched. Items get at most one
+     * nested level, from "lists", as children.
      */
     public ExploreData parseExplore(Context context) throws Exception {
-        if (cachedJson.isEmpty())
-            cachedJson = (String) Prefs.getValue("Explore","");
+        cachedJson = (String) Prefs.getValue("Explore","");
         ExploreData result = new ExploreData();
         if (cachedJson.isEmpty())
             return null;
@@ -544,6 +544,7 @@ public class ExploreGridLayout extends BaseExploreLayout {
                                 loadChannels();
                             } catch (Exception ignored) {
                                 ignored.printStackTrace();
+                                showRetry();
                             }
                         } else {
                             showRetry();
@@ -575,6 +576,7 @@ public class ExploreGridLayout extends BaseExploreLayout {
                                 loadChannels();
                             } catch (Exception ignored) {
                                 ignored.printStackTrace();
+                                showRetry();
                             }
                         } else {
                             showRetry();

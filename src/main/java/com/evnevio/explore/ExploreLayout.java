@@ -134,6 +134,7 @@ public class ExploreLayout extends BaseExploreLayout {
                         }
                         catch (Exception ex){
                             ex.printStackTrace();
+                            showRetry();
                         }
                     }
                     else
@@ -167,6 +168,7 @@ public class ExploreLayout extends BaseExploreLayout {
                         }
                         catch (Exception ex){
                             ex.printStackTrace();
+                            showRetry();
                         }
                     }
                     else
@@ -327,6 +329,7 @@ public class ExploreLayout extends BaseExploreLayout {
                         }
                         catch (Exception ex){
                             ex.printStackTrace();
+                            showRetry();
                         }
                     }
                     else
@@ -337,8 +340,7 @@ public class ExploreLayout extends BaseExploreLayout {
             return;
         }
 
-        // Rendering the cache before any fetch shows content immediately. It also sets
-        // exploreJson, which parseExplore then reuses instead of reading Prefs again.
+        // Rendering the cache before any fetch shows content immediately.
         exploreJson = (String) Prefs.getValue("Explore", "");
         if(!exploreJson.isEmpty())
         {
@@ -378,6 +380,7 @@ public class ExploreLayout extends BaseExploreLayout {
                         }
                         catch (Exception ex){
                             ex.printStackTrace();
+                            showRetry();
                         }
                     }
                     else
@@ -439,13 +442,11 @@ public class ExploreLayout extends BaseExploreLayout {
     }
 
     /**
-     * Reads Prefs only when exploreJson is still empty. A value already set by loadExplore or
-     * parseExploreDetail is parsed as it is.
+     * Parses the feed stored in Prefs, so a refresh shows what it fetched, never a detail list
+     * that parseExploreDetail left in exploreJson.
      */
     public ExploreData parseExplore(Context context) throws Exception {
-        if(exploreJson.isEmpty()) {
-            exploreJson = (String) Prefs.getValue("Explore", "");
-        }
+        exploreJson = (String) Prefs.getValue("Explore", "");
 
         // Built before the empty check, but the empty case still returns null rather than this
         // object.

@@ -12,11 +12,17 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.telegram.messenger.Prefs;
 import org.telegram.messenger.R;
 
@@ -151,6 +158,8 @@ public class SocialScreensTest {
 
     @Test
     public void browserAddressRulesAndRestrictedVideos() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newRawUri("photo", Uri.parse("content://media/1"))); // a clip without text
         assertEquals("https://m.facebook.com", loaded("www.facebook.com/watch"));
         assertEquals("https://google.com/", loaded(""));
         WebBrowserActivity site = browser("site.example");
@@ -194,6 +203,7 @@ public class SocialScreensTest {
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         activity.processVideo(base + "/files/sd.mp4", "42");
         await(() -> ShadowDialog.getLatestDialog() != dialog);
+        Prefs.putValue("HD_VIDEO_LINK", base + "/files/hd.mp4"); // left by an earlier HD pick
         ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
         assertEquals(0, shadowOf(manager).getRequestCount());
         assertNotNull(shadowOf(activity).getLastRequestedPermission());
@@ -212,6 +222,13 @@ public class SocialScreensTest {
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(downloading.isShowing());
+
+        // A long-pressed image goes to the app's own folder, the one Android 10 and later allow.
+        shadowOf(activity.webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, base + "/img/a.png"));
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        activity.onCreateContextMenu(menu, activity.webView, null);
+        menu.performIdentifierAction(1, 0);
+        assertTrue(shadowOf(shadowOf(manager).getRequest(2)).getDestination().getPath().startsWith(app.getExternalFilesDir(null).getPath() + "/TelePhoto/"));
     }
 
     @Test

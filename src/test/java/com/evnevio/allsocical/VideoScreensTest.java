@@ -22,6 +22,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -42,11 +43,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.telegram.messenger.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** Downloaded-videos folder, the two players and the surface sizing. */
@@ -112,6 +116,14 @@ public class VideoScreensTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://" + app.getPackageName() + ".fileprovider", stream.getScheme() + "://" + stream.getAuthority());
 
+        // a row that showed the audio item and is reused for the video gets the play icon back
+        VideoAdapter adapter = (VideoAdapter) list.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(reused, 0);
+        adapter.onBindViewHolder(reused, 1);
+        ImageView icon = reused.itemView.findViewById(R.id.playIcon);
+        assertEquals(R.drawable.ic_media_play, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
         choose(list, 0, R.id.delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -126,6 +138,8 @@ public class VideoScreensTest {
         assertTrue(shadowOf(denied).getLastRequestedPermission() != null || ShadowDialog.getLatestDialog() != null);
 
         grant();
+        denied.onRequestPermissionsResult(10101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{0, 0});
+        await(() -> "No Item".contentEquals(((TextView) denied.findViewById(R.id.textNoItems)).getText()));
         VideoFolder empty = Robolectric.buildActivity(VideoFolder.class).setup().get();
         TextView text = empty.findViewById(R.id.textNoItems);
         await(text::isShown);
@@ -179,6 +193,30 @@ public class VideoScreensTest {
     }
 
     @Test
+    public void simplePlayerComesBackFromTheBackgroundAndClosesOnABadSource() throws Exception {
+        DataSource missingFile = DataSource.toDataSource(app, Uri.parse("/sdcard/Movies/missing.mp4"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(missingFile) ? null : new ShadowMediaPlayer.MediaInfo(90000, 0));
+        SimpleVideoPlayer player = Robolectric.buildActivity(SimpleVideoPlayer.class,
+                new Intent(app, SimpleVideoPlayer.class).putExtra("video", "/sdcard/Movies/clip.mp4")).setup().get();
+        ResizeSurfaceView surface = player.findViewById(R.id.videoSurface);
+        SurfaceHolder holder = surface.getHolder();
+        java.util.Set<SurfaceHolder.Callback> callbacks = shadowOf(surface).getFakeSurfaceHolder().getCallbacks();
+        for (SurfaceHolder.Callback callback : callbacks) callback.surfaceCreated(holder);
+        await(player::isPlaying);
+
+        // back from the background: the surface is destroyed and made again
+        for (SurfaceHolder.Callback callback : callbacks) callback.surfaceDestroyed(holder);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(callbacks)) callback.surfaceCreated(holder);
+
+        SimpleVideoPlayer missing = Robolectric.buildActivity(SimpleVideoPlayer.class,
+                new Intent(app, SimpleVideoPlayer.class).putExtra("video", "/sdcard/Movies/missing.mp4")).setup().get();
+        ResizeSurfaceView missingSurface = missing.findViewById(R.id.videoSurface);
+        for (SurfaceHolder.Callback callback : shadowOf(missingSurface).getFakeSurfaceHolder().getCallbacks()) callback.surfaceCreated(missingSurface.getHolder());
+        assertTrue(missing.isFinishing());
+        assertEquals("Cannot play this video", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void customPlayerShrinksForAudio() {
         CustomVideoPlayerActivity audio = Robolectric.buildActivity(CustomVideoPlayerActivity.class,
                 new Intent(app, CustomVideoPlayerActivity.class).putExtra("video", "/storage/my song.mp3")).setup().get();
@@ -208,6 +246,7 @@ public class VideoScreensTest {
         assertEquals("[300, 533]", Arrays.toString(size(300, 640, 1080, 1920)));
         RuntimeEnvironment.setQualifiers("w640dp-h360dp-land-mdpi");
         assertEquals("[640, 360]", Arrays.toString(size(640, 360, 1920, 1080)));
+        assertEquals("[480, 360]", Arrays.toString(size(640, 360, 1440, 1080))); // a 4:3 video keeps to the screen's height
         assertEquals("[202, 360]", Arrays.toString(size(640, 360, 1080, 1920)));
         assertEquals("[360, 360]", Arrays.toString(size(640, 360, 500, 500)));
     }

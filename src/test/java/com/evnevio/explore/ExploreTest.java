@@ -38,6 +38,7 @@ import start.ApiStub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,7 +108,7 @@ public class ExploreTest {
             DudeModel dude = new DudeModel();
             dude.setId("d" + i);
             dude.setTitle("Ad " + i);
-            dude.setUrl("http://127.0.0.1:1/app" + i + "?s={SOURCE}&t={ADS_TYPE}");
+            dude.setUrl(i == 2 ? null : "http://127.0.0.1:1/app" + i + "?s={SOURCE}&t={ADS_TYPE}"); // the second has no link
             dudes.add(dude);
         }
         AppModel model = new AppModel();
@@ -133,6 +134,8 @@ public class ExploreTest {
         Intent ad = nextStarted();
         assertEquals(Intent.ACTION_VIEW, ad.getAction());
         assertEquals("http://127.0.0.1:1/app1?s=1&t=owner", ad.getDataString());
+        row(grid, "Ad 2").performClick();
+        assertNull(nextStarted());
 
         row(grid, "News").performClick();
         Intent nested = nextStarted();
@@ -148,6 +151,23 @@ public class ExploreTest {
         RecyclerView grid = list(activity, R.id.exploreLayoutGrid);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertTrue(sent().isEmpty()); // the cached feed is shown without a fetch
+    }
+
+    @Test
+    public void refreshShowsTheFreshFeedInGridAndList() throws Exception {
+        ApiStub.store("Explore", FEED);
+        ExploreActivity feed = open(explore(-1, null));
+        api.answers.put("get_list_explore", FEED.replace("Music", "Movies"));
+        ((ExploreGridLayout) feed.findViewById(R.id.exploreLayoutGrid)).loadData(BaseExploreLayout.LoadMode.REFRESH);
+        ApiStub.settle();
+        row(list(feed, R.id.exploreLayoutGrid), "Movies");
+
+        ExploreActivity channel = open(explore(0, ""));
+        row(list(channel, R.id.exploreLayout), "Sport");
+        api.answers.put("get_list_explore", FEED.replace("Sport", "Tennis"));
+        ((ExploreLayout) channel.findViewById(R.id.exploreLayout)).loadData(BaseExploreLayout.LoadMode.REFRESH);
+        ApiStub.settle();
+        row(list(channel, R.id.exploreLayout), "Tennis");
     }
 
     @Test

@@ -61,7 +61,7 @@ public class ResizeSurfaceView extends SurfaceView {
 
                 if (screenWidth > screenHeight) {
                     if (videoW > videoH) {
-                        if (screenWidth * videoRatio > videoH) {
+                        if (screenWidth * videoRatio > screenHeight) {
                             params.height = screenHeight - actionBarHeight;
                             params.width = (int) ((screenHeight - actionBarHeight) / videoRatio);
                         } else {

@@ -14,6 +14,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import java.io.IOException;
 
@@ -69,6 +70,15 @@ public class SimpleVideoPlayer extends Activity
         return completed;
     }
 
+    /**
+     * The source could not be set, so there is nothing to play: the user is told and the player
+     * closes.
+     */
+    private void closeWithoutSource() {
+        Toast.makeText(this, "Cannot play this video", Toast.LENGTH_SHORT).show();
+        close();
+    }
+
     @Override
     public void close() {
         releasePlayer();
@@ -114,7 +124,7 @@ public class SimpleVideoPlayer extends Activity
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (videoWidth > 0 && videoHeight > 0) {
-            surfaceView.adjustLayout(getScreenWidth(this), getScreenHeight(this), surfaceView.getWidth(), surfaceView.getHeight());
+            surfaceView.adjustLayout(getScreenWidth(this), getScreenHeight(this), videoWidth, videoHeight);
         }
     }
 
@@ -166,12 +176,16 @@ public class SimpleVideoPlayer extends Activity
             this.mediaPlayer.setOnCompletionListener(this);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            closeWithoutSource();
         } catch (SecurityException e2) {
             e2.printStackTrace();
+            closeWithoutSource();
         } catch (IllegalStateException e3) {
             e3.printStackTrace();
+            closeWithoutSource();
         } catch (IOException e4) {
             e4.printStackTrace();
+            closeWithoutSource();
         }
         this.surfaceView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -232,6 +246,12 @@ public class SimpleVideoPlayer extends Activity
     }
 
     public void surfaceCreated(SurfaceHolder holder) {
+        // A surface made again (back from the background) finds the player released with the old
+        // one, so the screen is built again with a new player.
+        if (this.mediaPlayer == null) {
+            if (!isFinishing()) recreate();
+            return;
+        }
         // The display must be set before preparing so the video frames have a surface to render
         // to.
         this.mediaPlayer.setDisplay(holder);

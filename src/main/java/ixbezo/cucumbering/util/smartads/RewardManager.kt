@@ -107,8 +107,9 @@ class RewardManager private constructor(private val host: SmartApplication) {
         override fun onUnityAdsShowClick(placementId: String) {}
 
         override fun onUnityAdsShowComplete(placementId: String, state: UnityAds.UnityAdsShowCompletionState) {
-            // The Unity reward is a fixed 20 "Coins".
-            callback?.onRewardEarned(AdType.TYPE_UNITY, 20, "Coins")
+            // The Unity reward is a fixed 20 "Coins", granted only for a completed ad.
+            if (state == UnityAds.UnityAdsShowCompletionState.COMPLETED) callback?.onRewardEarned(AdType.TYPE_UNITY, 20, "Coins")
+            else callback?.onShowError()
             requestAds()
         }
     }
@@ -359,7 +360,7 @@ class RewardManager private constructor(private val host: SmartApplication) {
                     loading = true
                     val adRequest = AdRequest.Builder().build()
                     RewardedAd.load(host, rewardId, adRequest, ggLoadCallback)
-                } else {
+                } else if (rewardedAd != null) {
                     callback?.onAdReady(AdType.TYPE_GG)
                 }
             }

@@ -51,11 +51,13 @@ class SmartAdManager private constructor(private val application: SmartApplicati
         override fun onUnityAdsShowComplete(p0: String?, p1: UnityAds.UnityAdsShowCompletionState?) {
             // Config is refreshed before the listener runs so the next Unity and AdMob loads are
             // queued right after the ad ends.
+            application.isShowingAds = false
             refreshConfig()
             callback?.onAdClosed(true)
         }
 
         override fun onUnityAdsShowFailure(p0: String?, p1: UnityAds.UnityAdsShowError?, p2: String?) {
+            application.isShowingAds = false
             refreshConfig()
             callback?.onAdClosed(false)
         }
@@ -89,7 +91,8 @@ class SmartAdManager private constructor(private val application: SmartApplicati
         override fun onAdFailedToShowFullScreenContent(p0: AdError) {
             super.onAdFailedToShowFullScreenContent(p0)
             application.isShowingAds = false
-            finishAfterAd()
+            interstitialAd = null
+            finishWithoutAd()
         }
     } // Callback toàn màn hình cho quảng cáo Google AdMob
 

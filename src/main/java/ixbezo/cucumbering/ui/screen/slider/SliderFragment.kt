@@ -45,6 +45,11 @@ class SliderFragment : BaseFragment(), View.OnClickListener {
     private var scroller: CardPageListener? = null
 
     /**
+     * Picasso holds its targets weakly, so the pending background target is kept here.
+     */
+    private var backgroundTarget: Target? = null
+
+    /**
      * Upper limit on how many entries the pager shows.
      */
     private val batchSize = 6
@@ -133,7 +138,7 @@ class SliderFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun loadBackground() {
-        val target = object : Target {
+        backgroundTarget = object : Target {
             override fun onPrepareLoad(placeHolderDrawable: Drawable) {
                 backgroundLayout!!.background = placeHolderDrawable
             }
@@ -142,8 +147,9 @@ class SliderFragment : BaseFragment(), View.OnClickListener {
                 bitmap: Bitmap,
                 from: Picasso.LoadedFrom,
             ) {
-                // A recycled bitmap cannot be drawn, so it is ignored.
-                if (!bitmap.isRecycled) {
+                // A recycled bitmap cannot be drawn, and a fragment that has left its screen has
+                // no context to draw with, so both are ignored.
+                if (!bitmap.isRecycled && isAdded) {
                     // The plain bitmap goes on the layout first. The processed copy is drawn into
                     // the background image view.
                     backgroundLayout!!.background = BitmapDrawable(this@SliderFragment.resources, bitmap)
@@ -169,7 +175,7 @@ class SliderFragment : BaseFragment(), View.OnClickListener {
             ) {}
         }
 
-        Picasso.get().load(items[position].imageUrl).error(R.drawable.placeholder).placeholder(R.drawable.placeholder).into(target)
+        Picasso.get().load(items[position].imageUrl).error(R.drawable.placeholder).placeholder(R.drawable.placeholder).into(backgroundTarget!!)
     }
 
     override fun onClick(v: View) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.telegram.messenger.Prefs;
 import org.telegram.messenger.R;
 
 import java.util.ArrayList;
@@ -84,6 +86,22 @@ public class SliderTest {
         assertTrue(host.isFinishing());
         assertEquals(List.of(true), closes);
         assertFalse(app.isShowingAds());
+    }
+
+    @Test
+    public void backgroundArrivingAfterTheScreenClosedIsDropped() throws Exception {
+        DataCenter.obtain(app).setAppsForApp("{\"dudes\":[{\"title\":\"Dude 0\",\"imageUrl\":\""
+                + Prefs.getValue("server_address", "") + "/img/banner.png?" + System.nanoTime() + "\"}]}");
+        Intent intent = new Intent(app, HostActivity.class).putExtra("SOURCE", 1);
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class, intent).setup();
+        ViewPager pager = controller.get().findViewById(R.id.viewPager);
+        for (int i = 0; i < 100 && pager.getAdapter() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        controller.pause().stop().destroy();
+        ApiStub.settle(20); // the image arrives now
+        assertTrue(controller.get().isDestroyed());
     }
 
     @Test

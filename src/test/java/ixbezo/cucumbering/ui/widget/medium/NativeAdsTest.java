@@ -165,5 +165,13 @@ public class NativeAdsTest {
         OwnerAdLoader owner = new OwnerAdLoader(app, recorder);
         for (int i = 0; i < 5; i++) assertNull(owner.nextAd());
         assertEquals(List.of("loaded TYPE_OWNER", "loaded TYPE_OWNER", "loaded TYPE_OWNER"), events);
+
+        // a campaign without its list counts as a failed load
+        events.clear();
+        DataCenter.obtain(app).setInitDone(true);
+        DataCenter.obtain(app).setAppsForApp("{}");
+        assertNull(new OwnerAdLoader(app, recorder).nextAd());
+        ApiStub.settle(2);
+        assertEquals(List.of("loaded TYPE_OWNER"), events);
     }
 }

@@ -49,10 +49,11 @@ class OwnerAdLoader(context: Context, private val onAdsLoadedListener: AdsListen
         }
         // The body runs on the main dispatcher, so ads and isLoading are changed on the main
         // thread.
+        isLoading = true
         scope.launch {
             val campaign = InHouseAdsRepository(context.applicationContext as SmartApplication).getCampaign()
             val ass = config.myAssConfig
-            if (null == campaign || campaign.dudes!!.isNullOrEmpty() || ass == null || ass.nativeEnable == 0) {
+            if (null == campaign || campaign.dudes.isNullOrEmpty() || ass == null || ass.nativeEnable == 0) {
                 failCount++
                 isLoading = false
                 onAdsLoadedListener.onAdLoaded(AdType.TYPE_OWNER)
