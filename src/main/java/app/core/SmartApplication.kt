@@ -216,6 +216,9 @@ open class SmartApplication : Application(), Application.ActivityLifecycleCallba
                             } catch (e: RemoteException) {
                                 e.printStackTrace()
                             }
+                            // Any other answer ends the connection; installSuccess stays false, so the
+                            // next start asks again.
+                            else -> mReferrerClient!!.endConnection()
                         }
                     }
 
