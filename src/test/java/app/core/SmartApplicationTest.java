@@ -90,6 +90,14 @@ public class SmartApplicationTest {
     DataCenter data;
     final List<Boolean> closed = new ArrayList<>();
     final List<String> events = new ArrayList<>();
+    /** Records each rewarded-ad callback in events. */
+    final RewardManager.RewardCallback rewardEvents = new RewardManager.RewardCallback() {
+        public void onFailure() { events.add("failure"); }
+        public void onShowError() { events.add("error"); }
+        public void onAdReady(AdType type) { events.add("ready " + type); }
+        public void onShowStart() { events.add("start"); }
+        public void onRewardEarned(AdType type, int amount, String rewardType) { events.add(type + " " + amount + " " + rewardType); }
+    };
 
     @Before
     public void setUp() {
@@ -283,13 +291,7 @@ public class SmartApplicationTest {
         data.setRewardAmongConfig((RewardAmong) json("{\"gg\":2}", RewardAmong.class));
         RewardedAd.testRewardToDeliver = new RewardItem(5, "coins");
         app.initReward(Robolectric.buildActivity(AdActivity2.class).setup().get());
-        app.setRewardedListener(new RewardManager.RewardCallback() {
-            public void onFailure() { events.add("failure"); }
-            public void onShowError() { events.add("error"); }
-            public void onAdReady(AdType type) { events.add("ready " + type); }
-            public void onShowStart() { }
-            public void onRewardEarned(AdType type, int amount, String rewardType) { events.add(type + " " + amount + " " + rewardType); }
-        });
+        app.setRewardedListener(rewardEvents);
         settle(app::rewardHasLoaded);
         assertTrue(events.contains("ready TYPE_GG"));
         app.showReward();
@@ -313,13 +315,7 @@ public class SmartApplicationTest {
         data.setRewardAmongConfig((RewardAmong) json("{\"gg\":1,\"unity\":1}", RewardAmong.class));
         unityGame();
         app.initReward(Robolectric.buildActivity(AdActivity2.class).setup().get());
-        app.setRewardedListener(new RewardManager.RewardCallback() {
-            public void onFailure() { events.add("failure"); }
-            public void onShowError() { events.add("error"); }
-            public void onAdReady(AdType type) { events.add("ready " + type); }
-            public void onShowStart() { events.add("start"); }
-            public void onRewardEarned(AdType type, int amount, String rewardType) { events.add(type + " " + amount + " " + rewardType); }
-        });
+        app.setRewardedListener(rewardEvents);
         app.refreshReward(); // the Google load is still pending
         settle(app::rewardHasLoaded);
         assertTrue(events.contains("ready TYPE_UNITY"));
