@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 import app.core.ads.AdsCloseListener;
 import com.evnevio.videos.potyvideo.library.AndExoPlayerView;
-import com.evnevio.videos.potyvideo.library.a.a_2;
-import com.evnevio.videos.potyvideo.library.a.b;
+import com.evnevio.videos.potyvideo.library.globalEnums.EnumAspectRatio;
+import com.evnevio.videos.potyvideo.library.globalEnums.EnumResizeMode;
 
 import org.telegram.messenger.R;
 
@@ -51,12 +51,12 @@ public class CustomVideoPlayerActivity extends AdActivity2 {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (playerView != null) {
                 playerView.setShowFullScreen(true);
-                playerView.setAspectRatio(a_2.ASPECT_MATCH);
+                playerView.setAspectRatio(EnumAspectRatio.ASPECT_MATCH);
             }
         } else {
             if (playerView != null) {
                 playerView.setShowFullScreen(true);
-                playerView.setAspectRatio(a_2.ASPECT_MATCH);
+                playerView.setAspectRatio(EnumAspectRatio.ASPECT_MATCH);
             }
         }
     }
@@ -74,7 +74,7 @@ public class CustomVideoPlayerActivity extends AdActivity2 {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        float density = getResources().getDisplayMetrics().xdpi / 160.0f;
+        float density = getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
         int videoHeight = Math.round(outMetrics.heightPixels / density);
         // The "video" extra is required, because the calls below dereference it.
         videoUrl = getIntent().getStringExtra("video");
@@ -82,7 +82,7 @@ public class CustomVideoPlayerActivity extends AdActivity2 {
             String videoTitle = videoUrl.substring(videoUrl.lastIndexOf("/") + 1);
         }
         playerView = findViewById(R.id.andExoPlayerView);
-        playerView.setResizeMode(b.FIT);
+        playerView.setResizeMode(EnumResizeMode.FIT);
         // Local paths (no "http", case-insensitive) have doubled slashes collapsed, e.g.
         // "/a//b.mp4" becomes "/a/b.mp4". URLs keep their "//".
         if (!videoUrl.toLowerCase().contains("http"))

@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import com.evnevio.videos.potyvideo.library.a.a_2;
-import com.evnevio.videos.potyvideo.library.a.b;
+import com.evnevio.videos.potyvideo.library.globalEnums.EnumAspectRatio;
+import com.evnevio.videos.potyvideo.library.globalEnums.EnumResizeMode;
 
 /**
  * Plays one source (local path or URL) as soon as it is prepared, with play/pause and seek from a
@@ -25,8 +25,8 @@ import com.evnevio.videos.potyvideo.library.a.b;
 public class AndExoPlayerView extends FrameLayout {
     private final VideoView videoView;
     private final Button fullScreenButton;
-    private a_2 aspectRatio = a_2.ASPECT_MATCH;
-    private b resizeMode = b.FIT;
+    private EnumAspectRatio aspectRatio = EnumAspectRatio.ASPECT_MATCH;
+    private EnumResizeMode resizeMode = EnumResizeMode.FIT;
 
     public AndExoPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -67,13 +67,13 @@ public class AndExoPlayerView extends FrameLayout {
     }
 
     /** ASPECT_MATCH: the video view takes the player's whole bounds. */
-    public void setAspectRatio(a_2 aspectRatio) {
+    public void setAspectRatio(EnumAspectRatio aspectRatio) {
         this.aspectRatio = aspectRatio;
         videoView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
     /** FIT: VideoView scales the picture inside its bounds keeping the proportions. */
-    public void setResizeMode(b resizeMode) {
+    public void setResizeMode(EnumResizeMode resizeMode) {
         this.resizeMode = resizeMode;
     }
 

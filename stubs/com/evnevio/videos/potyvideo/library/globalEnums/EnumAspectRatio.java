@@ -1,7 +1,7 @@
 // Stand-in for the video view library's aspect-ratio setting (AndExoPlayerView), no registry serves it.
-package com.evnevio.videos.potyvideo.library.a;
+package com.evnevio.videos.potyvideo.library.globalEnums;
 
-public enum a_2 {
+public enum EnumAspectRatio {
     /** The video view fills the player's bounds. */
     ASPECT_MATCH
 }
