@@ -30,7 +30,7 @@ public class DownloadVideoDialog extends Dialog{
     NativeAdsLayout adsLayout;
 
 
-    public DownloadVideoDialog(Context context, Boolean showWatchOption, Boolean showHdSdOption, Boolean showAudioOption, int url1Availability, String url1, String videoID) {
+    public DownloadVideoDialog(Context context, Boolean showWatchOption, Boolean showHdSdOption, Boolean showAudioOption, int url1Availability, String sdVideoUrl, String videoID) {
         super(context);
         setContentView(R.layout.download_dialog);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -82,7 +82,7 @@ public class DownloadVideoDialog extends Dialog{
                 }
 
             }
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url1);
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sdVideoUrl);
 
 
         AdsThemeBuilder secondThemeBuilder = new AdsThemeBuilder();
@@ -200,14 +200,13 @@ public class DownloadVideoDialog extends Dialog{
             public void onLinksFound(VideoInfo hdLink, VideoInfo audioLink) {
                 try {
                     //set the HD link
-                    DownloadVideoDialog.this.hdLink = hdLink.getTitle();
+                    DownloadVideoDialog.this.hdLink = hdLink.getDownloadUrl();
                     hdButton.setVisibility(View.VISIBLE);
 
-                    // getTitle() is used as the download address and getUrl() as ready size text.
-                    // The size is fetched from the address when the text contains "N/A" or is
+                    // The size is fetched from the address when the size text contains "N/A" or is
                     // empty after dropping one leading digit. For example, "7" becomes "" and is
                     // fetched, while "12 MB" becomes "2 MB" and the original is shown.
-                    if(hdLink.getUrl().contains("N/A")||hdLink.getUrl().replaceAll("^[0-9]", "").isEmpty()){
+                    if(hdLink.getSizeText().contains("N/A")||hdLink.getSizeText().replaceAll("^[0-9]", "").isEmpty()){
                         //no usable size given, fetch it from the link
                         new FileSizeTask(new FileSizeTask.FileSizeListener() {
                             @Override
@@ -228,10 +227,10 @@ public class DownloadVideoDialog extends Dialog{
                                 }
 
                             }
-                        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, hdLink.getTitle());
+                        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, hdLink.getDownloadUrl());
                     }
                     else{
-                        hdSizeLabel.setText(hdLink.getUrl());
+                        hdSizeLabel.setText(hdLink.getSizeText());
                     }
 
                     // The HD spinner stops once the text is shown or the lookup has started; a
@@ -244,9 +243,9 @@ public class DownloadVideoDialog extends Dialog{
                         disableAudioOption();
                     }
                     else{
-                        DownloadVideoDialog.this.audioLink=audioLink.getTitle();
+                        DownloadVideoDialog.this.audioLink=audioLink.getDownloadUrl();
                         audioButton.setVisibility(View.VISIBLE);
-                        if(audioLink.getUrl().contains("N/A")||audioLink.getUrl().replaceAll("^[0-9]", "").isEmpty()){
+                        if(audioLink.getSizeText().contains("N/A")||audioLink.getSizeText().replaceAll("^[0-9]", "").isEmpty()){
                             //no usable size given, fetch it from the link
                             new FileSizeTask(new FileSizeTask.FileSizeListener() {
                                 @Override
@@ -267,10 +266,10 @@ public class DownloadVideoDialog extends Dialog{
                                     }
 
                                 }
-                            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, audioLink.getTitle());
+                            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, audioLink.getDownloadUrl());
                         }
                         else{
-                            audioSizeLabel.setText(audioLink.getUrl());
+                            audioSizeLabel.setText(audioLink.getSizeText());
                         }
 
                         audioProgress.setVisibility(View.GONE);

@@ -74,12 +74,12 @@ public class LinkFetchTask extends AsyncTask<String, Void, ArrayList<ScrapedLink
             // wins.
             if (scrapedLinks.get(j).getLabel().toLowerCase().contains("hd (mirror)")
             || scrapedLinks.get(j).getLabel().contains("HD")){
-                return new VideoInfo(scrapedLinks.get(j).getTitle(),scrapedLinks.get(j).getUrl());
+                return new VideoInfo(scrapedLinks.get(j).getDownloadUrl(),scrapedLinks.get(j).getSizeText());
             }
         }
         // Falls back to the first option. The list is never empty here, because onPostExecute
         // routes empty lists to onNoLinks.
-        return new VideoInfo(scrapedLinks.get(0).getTitle(), scrapedLinks.get(0).getUrl());
+        return new VideoInfo(scrapedLinks.get(0).getDownloadUrl(), scrapedLinks.get(0).getSizeText());
     }
 
     private VideoInfo selectAudioLink(ArrayList<ScrapedLink> scrapedLinks) {
@@ -88,16 +88,14 @@ public class LinkFetchTask extends AsyncTask<String, Void, ArrayList<ScrapedLink
         for (int j = scrapedLinks.size()-1; j >= 0; j--) {
             if (scrapedLinks.get(j).getLabel().toLowerCase().contains("audio")
                     ||scrapedLinks.get(j).getLabel().toLowerCase().contains("mp3")){
-                return new VideoInfo(scrapedLinks.get(j).getTitle(),scrapedLinks.get(j).getUrl());
+                return new VideoInfo(scrapedLinks.get(j).getDownloadUrl(),scrapedLinks.get(j).getSizeText());
             }
         }
         return null;
     }
 
-    private ArrayList<ScrapedLink> loadLinks(String url){
-        ArrayList<ScrapedLink> scrapedLinks =  new ArrayList<>(scrapeLinks(url));
-
-        return scrapedLinks;
+    private ArrayList<ScrapedLink> loadLinks(String videoId){
+        return new ArrayList<>(scrapeLinks(videoId));
     }
 
     @Override

@@ -1,29 +1,29 @@
 package com.evnevio.allsocical;
 
 /**
- * One download option scraped off the options page: its label, the size text shown for it (url)
- * and its download address (title).
+ * One download option scraped off the options page: its label, the size text shown for it and its
+ * download address.
  */
 public class ScrapedLink {
     private String label;
-    private String url;
-    private String title;
+    private String sizeText;
+    private String downloadUrl;
 
-    public ScrapedLink(String label, String url, String title) {
+    public ScrapedLink(String label, String sizeText, String downloadUrl) {
         this.label = label;
-        this.url = url;
-        this.title = title;
+        this.sizeText = sizeText;
+        this.downloadUrl = downloadUrl;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public String getUrl() {
-        return url;
+    public String getSizeText() {
+        return sizeText;
     }
 
-    public String getTitle() {
-        return title;
+    public String getDownloadUrl() {
+        return downloadUrl;
     }
 }

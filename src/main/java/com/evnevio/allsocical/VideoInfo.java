@@ -1,16 +1,16 @@
 package com.evnevio.allsocical;
 
 public class VideoInfo {
-    private String title;
-    private String url;
-    public VideoInfo(String title, String url){
-        this.title = title;
-        this.url = url;
+    private String downloadUrl;
+    private String sizeText;
+    public VideoInfo(String downloadUrl, String sizeText){
+        this.downloadUrl = downloadUrl;
+        this.sizeText = sizeText;
     }
-    public String getTitle(){
-        return title;
+    public String getDownloadUrl(){
+        return downloadUrl;
     }
-    public String getUrl(){
-        return url;
+    public String getSizeText(){
+        return sizeText;
     }
 }

@@ -256,11 +256,11 @@ public class SocialScreensTest {
         });
         task.onPostExecute(new ArrayList<>(Arrays.asList(new ScrapedLink("360p", "1 MB", "u1"),
                 new ScrapedLink("hd (MIRROR)", "", "u2"), new ScrapedLink("audio", "", "u3"), new ScrapedLink("MP3 128k", "", "u4"))));
-        assertEquals("u2", got[0].getTitle());
-        assertEquals("u4", got[1].getTitle());
+        assertEquals("u2", got[0].getDownloadUrl());
+        assertEquals("u4", got[1].getDownloadUrl());
         task.onPostExecute(new ArrayList<>(Arrays.asList(new ScrapedLink("360p", "1 MB", "u1"), new ScrapedLink("720p", "", "u5"))));
-        assertEquals("u1", got[0].getTitle());
-        assertEquals("1 MB", got[0].getUrl());
+        assertEquals("u1", got[0].getDownloadUrl());
+        assertEquals("1 MB", got[0].getSizeText());
         assertNull(got[1]);
     }
 
