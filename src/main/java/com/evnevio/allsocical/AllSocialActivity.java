@@ -36,7 +36,7 @@ import ixbezo.cucumbering.ui.widget.LoadingWidget;
 public class AllSocialActivity extends AdActivity2 implements  View.OnClickListener{
     ItemAdapter adapter;
     ArrayList<DownloadItem> socialItems;
-    RecyclerView Socials;
+    RecyclerView socialList;
     ImageButton backButton;
     ImageButton videosButton;
     protected LoadingWidget loadingWidget;
@@ -79,16 +79,16 @@ public class AllSocialActivity extends AdActivity2 implements  View.OnClickListe
             String sub_thumb = (String) Prefs.getValue("sub_thumb", "");
             for (int i = 0; i < listsocial.length(); i++) {
                 try {
-                    JSONObject objx = listsocial.getJSONObject(i);
+                    JSONObject entry = listsocial.getJSONObject(i);
 
-                    String app_name = objx.optString("app_name");
-                    String url = objx.optString("landing_url");
+                    String app_name = entry.optString("app_name");
+                    String url = entry.optString("landing_url");
                     // The thumbnail is the stored prefix plus the entry's "thumb"; e.g. prefix
                     // "img/" and thumb "a.png" give "img/a.png".
-                    String thumb_url = sub_thumb + objx.optString("thumb");
-                    String user_agent = objx.optString("user_agent");
+                    String thumb_url = sub_thumb + entry.optString("thumb");
+                    String user_agent = entry.optString("user_agent");
                     // Rank comes from "is_desktop" and is 0 when that key is absent.
-                    int rank = objx.optInt("is_desktop");
+                    int rank = entry.optInt("is_desktop");
 
                     if (!app_name.toLowerCase().contains("telegram")) {
                         // When source index 3 survives the filter and DudeModel entries exist, one
@@ -96,13 +96,13 @@ public class AllSocialActivity extends AdActivity2 implements  View.OnClickListe
                         // reusing that entry's rank.
                         if (i == 3 && dudeModels != null && dudeModels.size() > 0) {
                             Random r = new Random();
-                            int i1 = r.nextInt(dudeModels.size()) + 0;
-                            DudeModel dudeModel = dudeModels.get(i1);
+                            int randomIndex = r.nextInt(dudeModels.size());
+                            DudeModel dudeModel = dudeModels.get(randomIndex);
                             DownloadItem socialItem = new DownloadItem();
                             socialItem.setAppName(dudeModel.getTitle());
                             socialItem.setAdFlag(1);
                             socialItem.setIconUrl(dudeModel.getIconUrl());
-                            socialItem.setCategory(dudeModel.getUrl());
+                            socialItem.setHomeUrl(dudeModel.getUrl());
                             socialItem.setRank(rank);
                             socialItem.setDescription(dudeModel.getDescription());
                             socialItems.add(socialItem);
@@ -110,10 +110,10 @@ public class AllSocialActivity extends AdActivity2 implements  View.OnClickListe
                         DownloadItem socialItem = new DownloadItem();
                         socialItem.setAppName(app_name);
                         socialItem.setIconUrl(thumb_url);
-                        socialItem.setCategory(url);
+                        socialItem.setHomeUrl(url);
                         socialItem.setAdFlag(0);
                         socialItem.setRank(rank);
-                        socialItem.setPackageName(user_agent);
+                        socialItem.setUserAgent(user_agent);
                         socialItems.add(socialItem);
                     }
                 } catch (JSONException e) {
@@ -136,7 +136,7 @@ public class AllSocialActivity extends AdActivity2 implements  View.OnClickListe
     public void fetchSocialList() {
         showLoading();
 
-        SocialListTask downloadReceiver = new SocialListTask(this, new SocialListTask.ResultListener() {
+        SocialListTask listTask = new SocialListTask(this, new SocialListTask.ResultListener() {
             @Override
             public void onEmpty() {
                 showRetry();
@@ -151,25 +151,24 @@ public class AllSocialActivity extends AdActivity2 implements  View.OnClickListe
                     adapter.setClickListener(new ItemAdapter.ItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
-                            // Opens the item in the in-app browser. The user agent travels in the
-                            // packageName field.
+                            // Opens the item in the in-app browser.
                             DownloadItem si = socialItems.get(position);
                             if (si != null) {
                                 Intent i = new Intent(AllSocialActivity.this, WebBrowserActivity.class);
-                                i.putExtra("url_home", si.getCategory());
+                                i.putExtra("url_home", si.getHomeUrl());
                                 i.putExtra("title", si.getAppName());
-                                i.putExtra("userAgent", si.getPackageName());
+                                i.putExtra("userAgent", si.getUserAgent());
                                 startActivity(i);
                             }
                         }
                     });
-                    Socials.setAdapter(adapter);
+                    socialList.setAdapter(adapter);
                 } else {
                     showRetry();
                 }
             }
         }, "");
-        downloadReceiver.execute("");
+        listTask.execute("");
     }
     protected void showLoading() {
         if (loadingWidget != null)
@@ -222,9 +221,9 @@ public class AllSocialActivity extends AdActivity2 implements  View.OnClickListe
             public void onClick(View v) {
                 // Debounces the videos button to one launch per 2000 ms, using the last click time
                 // kept in Prefs. For example, a second tap 1500 ms after the first is ignored.
-                long ptTime1 = (long) Prefs.getValue("Click_Time", (long)0);
-                long ptTime2 = System.currentTimeMillis();
-                if ((ptTime2 - ptTime1) > 2000) {
+                long lastClickTime = (long) Prefs.getValue("Click_Time", 0L);
+                long now = System.currentTimeMillis();
+                if ((now - lastClickTime) > 2000) {
                     Prefs.putValue("Click_Time", System.currentTimeMillis());
                     startActivity(new Intent(AllSocialActivity.this, VideoFolder.class));
                 }
@@ -251,9 +250,9 @@ public class AllSocialActivity extends AdActivity2 implements  View.OnClickListe
         // The spinner shows before either path below. Both paths then hide it or switch to retry.
         showLoading();
 
-        Socials = findViewById(R.id.Listsocial);
+        socialList = findViewById(R.id.Listsocial);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
-        Socials.setLayoutManager(mLayoutManager);
+        socialList.setLayoutManager(mLayoutManager);
         // The cached payload under "GetListSocial" is URL-safe encoded and must be decoded before
         // parsing. A missing or empty value falls through to the network fetch.
         String var_allSocial = (String) Prefs.getValue("GetListSocial", "");
@@ -272,14 +271,14 @@ public class AllSocialActivity extends AdActivity2 implements  View.OnClickListe
                             if (si != null && !si.getAppName().equals("ads"))
                             {
                                 Intent i = new Intent(AllSocialActivity.this, WebBrowserActivity.class);
-                                i.putExtra("url_home", si.getCategory());
+                                i.putExtra("url_home", si.getHomeUrl());
                                 i.putExtra("title", si.getAppName());
-                                i.putExtra("userAgent", si.getPackageName());
+                                i.putExtra("userAgent", si.getUserAgent());
                                 startActivity(i);
                             }
                         }
                     });
-                    Socials.setAdapter(adapter);
+                    socialList.setAdapter(adapter);
                 } else {
                     showRetry();
                 }

@@ -6,9 +6,9 @@ package com.evnevio.allsocical;
  */
 public class DownloadItem {
     protected String iconUrl;
-    protected String packageName;
+    protected String userAgent;
     protected String appName;
-    protected String category;
+    protected String homeUrl;
     int adFlag;
 
     public DownloadItem(){
@@ -26,12 +26,12 @@ public class DownloadItem {
         return adFlag;
     }
 
-    public String getCategory() {
-        return category;
+    public String getHomeUrl() {
+        return homeUrl;
     }
 
-    public String getPackageName() {
-        return packageName;
+    public String getUserAgent() {
+        return userAgent;
     }
 
 
@@ -52,12 +52,12 @@ public class DownloadItem {
     public void setDescription(String description) {
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setHomeUrl(String homeUrl) {
+        this.homeUrl = homeUrl;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
     }
 
     public void setRank(int rank) {
