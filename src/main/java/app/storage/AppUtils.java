@@ -108,11 +108,6 @@ public class AppUtils {
         return true;
     }
 
-    /** Same rule as canRequestPermissions, under the name VideoFolder calls. */
-    public static boolean shouldShowRationale(Activity activity, String... permissions) {
-        return canRequestPermissions(activity, permissions);
-    }
-
     public static int convertPixelsToDp(float px, Context context) {
         return (int) (px / context.getResources().getDisplayMetrics().density);
     }

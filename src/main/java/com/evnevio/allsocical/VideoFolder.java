@@ -99,7 +99,7 @@ public class VideoFolder extends AdActivity2  implements View.OnClickListener {
      * system request goes out directly.
      */
     private void requestPermissions() {
-        if (!AppUtils.shouldShowRationale(this, permissions)) {
+        if (!AppUtils.canRequestPermissions(this, permissions)) {
             showPermissionDialog(false);
         } else {
             ActivityCompat.requestPermissions(this, permissions, 10101);
@@ -141,18 +141,18 @@ public class VideoFolder extends AdActivity2  implements View.OnClickListener {
      * Deletes only after the user confirms. The adapter is updated, and the empty text shown once
      * nothing remains, only when the file delete succeeds.
      */
-    public void confirmDelete(VideoItem videoItem, int postion) {
+    public void confirmDelete(VideoItem videoItem, int position) {
         dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(VideoFolder.this);
         dialogBuilder.setMessage(getResources().getString(R.string.delet1));
         dialogBuilder.setPositiveButton(getString(R.string.confirm_yes),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        boolean res = deleteVideoFile(videoItem.getPath());
+                        boolean deleted = deleteVideoFile(videoItem.getPath());
                         // The title is the part after the last "/", e.g. "/a/b/c.mp4" gives
                         // "c.mp4".
                         String videoTitle = videoItem.getPath().substring(videoItem.getPath().lastIndexOf("/") + 1);
-                        if (res) {
+                        if (deleted) {
                             adapter.removeVideo(videoItem);
                             Toast.makeText(VideoFolder.this, "Deleted: " + videoTitle, Toast.LENGTH_SHORT).show();
                             if (adapter.getItemCount() == 0) {
@@ -244,7 +244,7 @@ public class VideoFolder extends AdActivity2  implements View.OnClickListener {
         String packageName = getPackageName();
     }
 
-    public void showItemMenu(final int positions, View view) {
+    public void showItemMenu(final int position, View view) {
         popupMenu = new PopupMenu(VideoFolder.this, view);
         MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.popup_menu, popupMenu.getMenu());
@@ -253,20 +253,20 @@ public class VideoFolder extends AdActivity2  implements View.OnClickListener {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.delete:
-                        // positions indexes into videos, so the list must not have been reloaded
+                        // position indexes into videos, so the list must not have been reloaded
                         // since the menu opened.
-                        VideoItem videoItem = videos.get(positions);
-                        confirmDelete(videoItem, positions);
+                        VideoItem videoItem = videos.get(position);
+                        confirmDelete(videoItem, position);
                         break;
                     case R.id.share:
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);
-                        String path = videos.get(positions).getPath();
+                        String path = videos.get(position).getPath();
                         ShareHelper.from(VideoFolder.this).share(MediaType.VIDEO, path);
                         break;
                     case R.id.play:
                         Intent i = new Intent(VideoFolder.this, SimpleVideoPlayer.class);
-                        i.putExtra("video", videos.get(positions).getPath());
+                        i.putExtra("video", videos.get(position).getPath());
                         startActivity(i);
                         break;
                 }
@@ -331,7 +331,7 @@ public class VideoFolder extends AdActivity2  implements View.OnClickListener {
         // Ignores requestCode and grantResults and re-checks through AppUtils. The rationale check
         // runs before the grant check: no rationale shows the retry dialog, a rationale with
         // permissions still missing shows the settings dialog, and anything else loads.
-        if (!AppUtils.shouldShowRationale(this, VideoFolder.permissions)) {
+        if (!AppUtils.canRequestPermissions(this, VideoFolder.permissions)) {
             progressBar.setVisibility(View.GONE);
             showPermissionDialog(false);
             return;
