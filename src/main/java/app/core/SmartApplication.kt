@@ -77,7 +77,7 @@ open class SmartApplication : Application(), Application.ActivityLifecycleCallba
     // unity ads
     var curActivity: Activity? = null
     private val unityAdsListener = UnityAdsListener()
-    private val listener: IUnityAdsInitializationListener = UnityInitListener()
+    private val unityInitListener: IUnityAdsInitializationListener = UnityInitListener()
 
     // dude game
     var rewardDude: RewardManager? = null
@@ -139,11 +139,10 @@ open class SmartApplication : Application(), Application.ActivityLifecycleCallba
             AdConstants.ivSpec = IvParameterSpec(AdConstants.ivKey!!.toByteArray())
             AdConstants.aesSpec = SecretKeySpec(AdConstants.aesKey!!.toByteArray(), "AES")
 
-            val conf = ServerConfig
-            conf.moreUrl = CipherHelper.decode("".toByteArray())!!
-            conf.setReserved(CipherHelper.decode("".toByteArray())!!)
-            conf.gameUrl = CipherHelper.decode("".toByteArray())!!
-            conf.signKey = CipherHelper.decode("".toByteArray())!!
+            ServerConfig.moreUrl = CipherHelper.decode("".toByteArray())!!
+            ServerConfig.setReserved(CipherHelper.decode("".toByteArray())!!)
+            ServerConfig.gameUrl = CipherHelper.decode("".toByteArray())!!
+            ServerConfig.signKey = CipherHelper.decode("".toByteArray())!!
 
             AdConstants.dataTag = "datas"
         } catch (e: Exception) {
@@ -155,7 +154,7 @@ open class SmartApplication : Application(), Application.ActivityLifecycleCallba
         UnityAds.addListener(unityAdsListener)
         initNative()
 
-        catchRefererer()
+        catchReferrer()
         startInit()
 
         addDefaultIgnoreActivity()
@@ -193,7 +192,7 @@ open class SmartApplication : Application(), Application.ActivityLifecycleCallba
         addActivityToIgnoreAppOpenAds("com.mopub.mobileads.MraidVideoPlayerActivity")
     }
 
-    private fun catchRefererer() {
+    private fun catchReferrer() {
         if (!dataCenterSharef!!.installSuccess) {
             try {
                 mReferrerClient = InstallReferrerClient.newBuilder(this).build()
@@ -365,7 +364,7 @@ open class SmartApplication : Application(), Application.ActivityLifecycleCallba
                 val ts = "" + System.currentTimeMillis() / 1000
                 val hash = AppUtils.sign(ts)
                 val appId: String = AppInfoUtil.getAppId(this@SmartApplication)
-                val response = services.fuckData(AdConstants.apiKey, appId, hash)
+                val response = services.fetchData(AdConstants.apiKey, appId, hash)
 
                 if (response != null) {
                     try {
@@ -418,13 +417,13 @@ open class SmartApplication : Application(), Application.ActivityLifecycleCallba
         val appAmong: AppAmong? = dataCenterSharef!!.appAmongConfig
         val rewardAmong: RewardAmong? = dataCenterSharef!!.rewardAmongConfig
         // check among contain unity inside or not
-        var checkAmong = false
+        var unityInAmong = false
         if (appAmong != null && appAmong.unity > 0) {
-            checkAmong = true
+            unityInAmong = true
         } else if (rewardAmong != null && rewardAmong.unity > 0) {
-            checkAmong = true
+            unityInAmong = true
         }
-        if (gameId.isNullOrEmpty() || !checkAmong) {
+        if (gameId.isNullOrEmpty() || !unityInAmong) {
             return
         }
         if (UnityAds.isInitialized()) {
@@ -435,7 +434,7 @@ open class SmartApplication : Application(), Application.ActivityLifecycleCallba
             unityAdsModel!!.full,
             false,
             true,
-            listener
+            unityInitListener
         )
     }
 

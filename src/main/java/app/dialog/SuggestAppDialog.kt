@@ -19,7 +19,7 @@ import ixbezo.cucumbering.data.model.DudeModel
 import ixbezo.cucumbering.view.R
 
 @Suppress("NAME_SHADOWING") class SuggestAppDialog : DialogFragment(), View.OnClickListener {
-    lateinit var myTextViewTite: TextView
+    lateinit var myTextViewTitle: TextView
     lateinit var myTextViewDes: TextView
     lateinit var myImageViewIcon: ImageView
     private var backgroundView: ImageView? = null
@@ -71,7 +71,7 @@ import ixbezo.cucumbering.view.R
         }
     }
 
-    override fun onCreateDialog(bundle: Bundle?): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
         // A new index is drawn on every onCreateDialog, so a recreated dialog may switch layouts.
         themeIndex = RandomUtil.randomInt(1, 2)
@@ -88,7 +88,7 @@ import ixbezo.cucumbering.view.R
             )
 
         myButtonAction = view.findViewById(R.id.myButtonAction)
-        myTextViewTite = view.findViewById(R.id.myTextViewTitle)
+        myTextViewTitle = view.findViewById(R.id.myTextViewTitle)
         myTextViewDes = view.findViewById(R.id.myTextViewDes)
         myImageViewIcon = view.findViewById(R.id.myImageViewIcon)
         backgroundView = view.findViewById(R.id.backgroundView)
@@ -115,7 +115,7 @@ import ixbezo.cucumbering.view.R
         dudeModel = arguments!!.getParcelable("key_Data")!!
         forceMode = arguments!!.getBoolean("KEY_FORCE")
 
-        myTextViewTite.text = dudeModel.title
+        myTextViewTitle.text = dudeModel.title
 
         myTextViewDes.text = dudeModel.description
 
@@ -152,14 +152,14 @@ import ixbezo.cucumbering.view.R
     companion object {
 
         fun newInstance(dudeModel: DudeModel?, force: Boolean): SuggestAppDialog {
-            var dialog = SuggestAppDialog()
+            val dialog = SuggestAppDialog()
 
-            var b = Bundle()
+            val args = Bundle()
             // These keys must match the ones read in onCreateDialog.
-            b.putParcelable("key_Data", dudeModel)
-            b.putBoolean("KEY_FORCE", force)
+            args.putParcelable("key_Data", dudeModel)
+            args.putBoolean("KEY_FORCE", force)
 
-            dialog.arguments = b
+            dialog.arguments = args
             return dialog
         }
     }

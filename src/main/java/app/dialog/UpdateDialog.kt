@@ -102,8 +102,8 @@ class UpdateDialog : DialogFragment(), View.OnClickListener {
         titleTV = view.findViewById(R.id.myTextViewTitle)
         messageTv = view.findViewById(R.id.myTextViewMsg)
         updateBt = view.findViewById(R.id.myButtonUpdate)
-        val closeTv = view.findViewById<View>(R.id.myButtonClose)
-        closeTv.setOnClickListener(this)
+        val closeButton = view.findViewById<View>(R.id.myButtonClose)
+        closeButton.setOnClickListener(this)
         backgroundImage = view.findViewById(R.id.myImageViewTop)
         updateBt.setOnClickListener(this)
         // One index picks both the header image and the button background, so the two drawables

@@ -53,7 +53,7 @@ public class CategoryItemsTask extends AsyncTask<String, Integer, String> {
         String token = AppUtils.createToken(String.valueOf(currentTime));
 
 
-        long versionControlCode = (Long) Prefs.getValue("version", (long) 0);
+        long versionControlCode = (Long) Prefs.getValue("version", 0L);
         boolean firstLogin = (Boolean) Prefs.getValue("first", true);
         Prefs.putValue("first", false);
         boolean PremiumAccount = (Boolean) Prefs.getValue("PremiumAccount", false);
@@ -94,21 +94,21 @@ public class CategoryItemsTask extends AsyncTask<String, Integer, String> {
             Response response = client.newCall(request).execute();
             if (response.isSuccessful() && response.body() != null) {
                 String jsonData = response.body().string();
-                JSONObject Jobject = null;
+                JSONObject jsonObject = null;
                 String data = null;
                 try {
-                    Jobject = new JSONObject(jsonData);
-                    data = Jobject.getString("data");
+                    jsonObject = new JSONObject(jsonData);
+                    data = jsonObject.getString("data");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return "";
                 }
-                String b = null;
+                String decoded = null;
                 try {
                     Prefs.putValue("ExploreDetail", data);
-                    b = UrlSafeCodec.decodeUrlSafe(data);
-                    if (b != null) {
-                        return b;
+                    decoded = UrlSafeCodec.decodeUrlSafe(data);
+                    if (decoded != null) {
+                        return decoded;
                     } else {
                         return "";
                     }

@@ -87,21 +87,21 @@ public class ExploreTask extends AsyncTask<String, Integer, String> {
             Response response = client.newCall(request).execute();
             if (response.isSuccessful() && response.body() != null) {
                 String jsonData = response.body().string();
-                JSONObject Jobject = null;
+                JSONObject jsonObject = null;
                 String data = null;
                 try {
-                    Jobject = new JSONObject(jsonData);
-                    data = Jobject.getString("data");
+                    jsonObject = new JSONObject(jsonData);
+                    data = jsonObject.getString("data");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return "";
                 }
-                String b = null;
+                String decoded = null;
                 try {
                     Prefs.putValue("Explore", data);
-                    b = UrlSafeCodec.decodeUrlSafe(data);
-                    if (b != null) {
-                        return b;
+                    decoded = UrlSafeCodec.decodeUrlSafe(data);
+                    if (decoded != null) {
+                        return decoded;
                     } else {
                         return "";
                     }

@@ -6,18 +6,17 @@ import java.security.NoSuchAlgorithmException;
 
 public class UrlSafeCodec {
 
-    public static String decodeUrlSafe(String url) throws Exception {
-        url = url.replace('-', '+');
-        url = url.replace('_', '/');
-        String data2 = new AesCipher().decrypt(url);
-        return data2;
+    public static String decodeUrlSafe(String text) throws Exception {
+        text = text.replace('-', '+');
+        text = text.replace('_', '/');
+        return new AesCipher().decrypt(text);
     }
 
-    public static String encodeUrlSafe(String url) throws Exception, UnsupportedEncodingException {
-        url = new AesCipher().encrypt(url);
-        url = url.replace('+', '-');
-        url = url.replace('/', '_');
-        return url;
+    public static String encodeUrlSafe(String text) throws Exception, UnsupportedEncodingException {
+        text = new AesCipher().encrypt(text);
+        text = text.replace('+', '-');
+        text = text.replace('/', '_');
+        return text;
     }
 
 

@@ -28,10 +28,10 @@ public class VideoLoader extends AsyncTask<String, Integer, String> {
     String url;
 
 
-    public VideoLoader(Context context, ResultListener listener, String json) {
+    public VideoLoader(Context context, ResultListener listener, String itemId) {
         this.listener = listener;
         this.context = context;
-        this.itemId = json;
+        this.itemId = itemId;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class VideoLoader extends AsyncTask<String, Integer, String> {
         String token = AppUtils.createToken(String.valueOf(currentTime));
 
 
-        long versionControlCode = (Long) Prefs.getValue("version", (long) 0);
+        long versionControlCode = (Long) Prefs.getValue("version", 0L);
         boolean firstLogin = (Boolean) Prefs.getValue("first", true);
         Prefs.putValue("first", false);
 
@@ -94,22 +94,22 @@ public class VideoLoader extends AsyncTask<String, Integer, String> {
             Response response = client.newCall(request).execute();
             if (response.isSuccessful() && response.body() != null) {
                 String jsonData = response.body().string();
-                JSONObject Jobject = null;
+                JSONObject jsonObject = null;
                 String data = null;
                 try {
-                    Jobject = new JSONObject(jsonData);
-                    data = Jobject.getString("data");
+                    jsonObject = new JSONObject(jsonData);
+                    data = jsonObject.getString("data");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return "";
                 }
-                String b = null;
+                String decoded = null;
                 try {
-                    b = UrlSafeCodec.decodeUrlSafe(data);
-                    if (b != null) {
+                    decoded = UrlSafeCodec.decodeUrlSafe(data);
+                    if (decoded != null) {
                         Log.d("PostcountName :", itemId);
-                        Log.d("Postcount:", b);
-                        return b;
+                        Log.d("Postcount:", decoded);
+                        return decoded;
                     } else {
                         return "";
                     }

@@ -9,13 +9,13 @@ public class XorCipher {
 
     public static String decodeToString(byte[] input) {
         byte[] bytes = xorBytes(Base64.decode(input, Base64.DEFAULT), key);
-        byte[] bytes2 = new byte[bytes.length / 2];
-        for (int i = 0; i < bytes2.length; i++) {
-            bytes2[i] = bytes[i];
+        byte[] firstHalf = new byte[bytes.length / 2];
+        for (int i = 0; i < firstHalf.length; i++) {
+            firstHalf[i] = bytes[i];
         }
         String out = null;
         try {
-            out = new String(bytes2, "utf-8");
+            out = new String(firstHalf, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

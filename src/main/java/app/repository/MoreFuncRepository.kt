@@ -10,18 +10,18 @@ import ixbezo.cucumbering.data.network.pool.RemoteServicePool
 
 class MoreFuncRepository(val application: Application) {
 
-    suspend fun loadMoreData(force: Boolean) = withContext(Dispatchers.IO) {
-        // force picks the game URL and key; otherwise the more URL and key are used.
-        if (force) {
+    suspend fun loadMoreData(forGames: Boolean) = withContext(Dispatchers.IO) {
+        // forGames picks the game URL and key; otherwise the more URL and key are used.
+        if (forGames) {
             // Both calls sign the current Unix time in whole seconds, and throw if the pool or its
             // services are null.
-            RemoteServicePool.instance!!.remoteServices!!.fuckData(
+            RemoteServicePool.instance!!.remoteServices!!.fetchData(
                 ServerConfig.gameUrl,
                 AppInfoUtil.getGameKey(application),
                 AppUtils.sign((System.currentTimeMillis() / 1000).toString())
             )
         } else {
-            RemoteServicePool.instance!!.remoteServices!!.fuckData(
+            RemoteServicePool.instance!!.remoteServices!!.fetchData(
                 ServerConfig.moreUrl,
                 AppInfoUtil.getMoreKey(application),
                 AppUtils.sign((System.currentTimeMillis() / 1000).toString())

@@ -101,8 +101,8 @@ class DataCenter private constructor(context: Context) {
                 AppInFor::class.java
             ) else null
         }
-        set(aif) {
-            if (aif != null) setStringPref("KEY_AppInfo_CONFIG", gson.toJson(aif)) else setStringPref(
+        set(info) {
+            if (info != null) setStringPref("KEY_AppInfo_CONFIG", gson.toJson(info)) else setStringPref(
                 "KEY_AppInfo_CONFIG",
                 ""
             )
@@ -174,13 +174,13 @@ class DataCenter private constructor(context: Context) {
         }
     var isInitDone: Boolean
         get() = getBooleanPref("Key_Init_done")
-        set(init) {
-            setBooleanPref("Key_Init_done", init)
+        set(done) {
+            setBooleanPref("Key_Init_done", done)
         }
     var installSuccess: Boolean
         get() = getBooleanPref("INSTALL_SUCCESS")
-        set(misSend) {
-            setBooleanPref("INSTALL_SUCCESS", misSend)
+        set(success) {
+            setBooleanPref("INSTALL_SUCCESS", success)
         }
     var lastAdsInAppTime: Long
         get() = getLongPref("LastAdsInAppTime")
@@ -213,8 +213,8 @@ class DataCenter private constructor(context: Context) {
     /**
      * There is no typed getter for this key. Read it with getLongPref("LAST_TIME_SHOW_ADS").
      */
-    fun setLastAdsShowTime(last: Long) {
-        setLongPref("LAST_TIME_SHOW_ADS", last)
+    fun setLastAdsShowTime(time: Long) {
+        setLongPref("LAST_TIME_SHOW_ADS", time)
     }
 
     var myAssConfig: MyAss?

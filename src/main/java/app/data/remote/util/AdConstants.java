@@ -15,7 +15,7 @@ public class AdConstants {
 
     public static String ivKey = "";
     public static String aesKey = "";
-    /** Address of the remote app config (the first argument of fuckData). */
+    /** Address of the remote app config (the first argument of fetchData). */
     public static String apiKey = "http://api.promo.example/init";
     public static String dataKey = "";
     public static String signParam = "";

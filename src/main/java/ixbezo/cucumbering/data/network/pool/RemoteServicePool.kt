@@ -24,7 +24,7 @@ class RemoteServicePool private constructor() {
     interface RemoteServices {
         @FormUrlEncoded
         @POST
-        suspend fun fuckData(
+        suspend fun fetchData(
             @Url url: String,
             @Field("key") key: String,
             @Field("sign") sign: String
