@@ -32,7 +32,7 @@ open class AdActivity2 : AppCompatActivity(), MoPubInterstitial.InterstitialAdLi
     protected var app: SmartApplication? = null
     private var updateDialog: UpdateDialog? = null
 
-    var adManager: AdHolder? = null
+    var adHolder: AdHolder? = null
         private set
 
     private fun showUpdateDialog() {
@@ -85,19 +85,19 @@ open class AdActivity2 : AppCompatActivity(), MoPubInterstitial.InterstitialAdLi
 
             if (!suggestApp && !showNow) return
             try {
-                val config = DudeLoader.loadSuggested(context)
+                val suggested = DudeLoader.loadSuggested(context)
                 // The stored suggestion is used only when ads_suggestion_app is 1. Otherwise a
                 // random collection entry is shown, but only when show_now is 1.
-                if (config != null && suggestApp) {
-                    SuggestAppDialog.newInstance(config, true)
+                if (suggested != null && suggestApp) {
+                    SuggestAppDialog.newInstance(suggested, true)
                         .show(supportFragmentManager, "Suggest")
                 } else {
                     // Fall back to a random entry of the stored collection
-                    val loader = DudeLoader.load(this)
-                    if (loader != null && loader.dudes != null) {
-                        if (loader.dudes!!.isNotEmpty() && showNow) {
+                    val appModel = DudeLoader.load(this)
+                    if (appModel != null && appModel.dudes != null) {
+                        if (appModel.dudes!!.isNotEmpty() && showNow) {
                             val list = ArrayList<DudeModel>()
-                            list.addAll(loader.dudes!!)
+                            list.addAll(appModel.dudes!!)
                             // The index is drawn between 0 and size - 1, so it stays within the
                             // copied list.
                             if (list.isNotEmpty() && showNow) SuggestAppDialog.newInstance(
@@ -121,14 +121,14 @@ open class AdActivity2 : AppCompatActivity(), MoPubInterstitial.InterstitialAdLi
     private fun initApplication() {
         app = application as SmartApplication
         app!!.curActivity = this
-        // adManager is created here, so it is null until onCreate has run.
+        // adHolder is created here, so it is null until onCreate has run.
         setupInterstitial()
         app!!.loadAds()
     }
 
     private fun setupInterstitial() {
-        adManager = AdHolder(this)
-        adManager?.interstitial()?.setInterstitialAdListener(this)
+        adHolder = AdHolder(this)
+        adHolder?.interstitial()?.setInterstitialAdListener(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -148,7 +148,7 @@ open class AdActivity2 : AppCompatActivity(), MoPubInterstitial.InterstitialAdLi
         }
         closeCallback = null
         // Non-null here because onCreate always creates it.
-        adManager!!.destroy()
+        adHolder!!.destroy()
     }
 
     override fun onInterstitialDismissed(interstitial: MoPubInterstitial) {
@@ -182,19 +182,19 @@ open class AdActivity2 : AppCompatActivity(), MoPubInterstitial.InterstitialAdLi
     override fun onPause() {
         super.onPause()
 
-        adManager?.pause()
+        adHolder?.pause()
     }
 
     override fun onResume() {
         super.onResume()
 
-        adManager?.resume()
+        adHolder?.resume()
     }
 
     override fun onStop() {
         super.onStop()
 
-        adManager?.stop()
+        adHolder?.stop()
     }
 
     interface AdCloseCallback {
@@ -229,10 +229,10 @@ open class AdActivity2 : AppCompatActivity(), MoPubInterstitial.InterstitialAdLi
         app!!.showAds(adsCloseListener)
     }
 
-    fun showInterstitial(moPubInterstitialClose: AdCloseCallback) {
+    fun showInterstitial(callback: AdCloseCallback) {
         // Stored before showing and cleared only on dismissal. A failed show leaves it in place
         // until the next call replaces it.
-        closeCallback = moPubInterstitialClose
-        if (adManager != null) adManager!!.interstitial()!!.show()
+        closeCallback = callback
+        if (adHolder != null) adHolder!!.interstitial()!!.show()
     }
 }

@@ -183,48 +183,48 @@ class RewardManager private constructor(private val host: SmartApplication) {
      * @return the selected [AdType] or [AdType.TYPE_EMPTY] if none available
      */
     fun chooseRewardType(): AdType {
-        val listCou: MutableList<RewardSlot> = ArrayList()
+        val slots: MutableList<RewardSlot> = ArrayList()
         val lim = rewards ?: return AdType.TYPE_EMPTY
 
         var loaded = rewardedAd != null
-        var curRem = repository.getRewardedCount(AdType.TYPE_GG)
+        var shown = repository.getRewardedCount(AdType.TYPE_GG)
         // A provider without a loaded ad enters its slot with a limit of 0 instead of its
         // configured limit. Its shown count is still carried over.
-        var acc = if (loaded) lim.gg else 0
-        var coin = RewardSlot(AdType.TYPE_GG, acc, curRem)
-        if (coin.remaining > 0) listCou.add(coin)
+        var limit = if (loaded) lim.gg else 0
+        var slot = RewardSlot(AdType.TYPE_GG, limit, shown)
+        if (slot.remaining > 0) slots.add(slot)
 
         loaded = unityPlacementId != null
-        curRem = repository.getRewardedCount(AdType.TYPE_UNITY)
-        acc = if (loaded) lim.unity else 0
-        coin = RewardSlot(AdType.TYPE_UNITY, acc, curRem)
-        if (coin.remaining > 0) listCou.add(coin)
+        shown = repository.getRewardedCount(AdType.TYPE_UNITY)
+        limit = if (loaded) lim.unity else 0
+        slot = RewardSlot(AdType.TYPE_UNITY, limit, shown)
+        if (slot.remaining > 0) slots.add(slot)
 
         val rewardId = repository.mopubConfig?.reward
         if (rewardId != null && rewardId.isNotEmpty()) {
             loaded = MoPubRewardedAds.hasRewardedAd(rewardId)
-            curRem = repository.getRewardedCount(AdType.TYPE_MOPUB)
-            acc = if (loaded) lim.mopub else 0
-            coin = RewardSlot(AdType.TYPE_MOPUB, acc, curRem)
-            if (coin.remaining > 0) listCou.add(coin)
+            shown = repository.getRewardedCount(AdType.TYPE_MOPUB)
+            limit = if (loaded) lim.mopub else 0
+            slot = RewardSlot(AdType.TYPE_MOPUB, limit, shown)
+            if (slot.remaining > 0) slots.add(slot)
         }
 
-        if (listCou.isEmpty()) return AdType.TYPE_EMPTY
+        if (slots.isEmpty()) return AdType.TYPE_EMPTY
 
         // Reset all shown counters once their total reaches 50
-        val totalShown = listCou.sumOf { it.shown }
+        val totalShown = slots.sumOf { it.shown }
         // Once the shown counts of the eligible providers add up to 50 or more, they are all set
         // back to 0, both here and in storage. For example, GG at 30 and Unity at 20 makes 50, so
-        // both restart at 0. A provider left out of listCou keeps its stored count.
+        // both restart at 0. A provider left out of slots keeps its stored count.
         if (totalShown >= 50) {
-            for (r in listCou) {
+            for (r in slots) {
                 r.shown = 0
                 repository.setRewardedCount(r.type, 0)
             }
         }
 
         // A null or empty pick falls back to TYPE_EMPTY.
-        val picked = RandomUtil.pick(listCou)
+        val picked = RandomUtil.pick(slots)
         return picked?.firstOrNull() ?: AdType.TYPE_EMPTY
     }
 

@@ -45,10 +45,10 @@ class SmartAdManager private constructor(private val application: SmartApplicati
     private var unityPlacementId: String? = null
     private var unityLoaded = false
     private val unityShowListener: IUnityAdsShowListener = object : IUnityAdsShowListener {
-        override fun onUnityAdsShowClick(p0: String?) {
+        override fun onUnityAdsShowClick(placementId: String?) {
         }
 
-        override fun onUnityAdsShowComplete(p0: String?, p1: UnityAds.UnityAdsShowCompletionState?) {
+        override fun onUnityAdsShowComplete(placementId: String?, state: UnityAds.UnityAdsShowCompletionState?) {
             // Config is refreshed before the listener runs so the next Unity and AdMob loads are
             // queued right after the ad ends.
             application.isShowingAds = false
@@ -56,13 +56,13 @@ class SmartAdManager private constructor(private val application: SmartApplicati
             callback?.onAdClosed(true)
         }
 
-        override fun onUnityAdsShowFailure(p0: String?, p1: UnityAds.UnityAdsShowError?, p2: String?) {
+        override fun onUnityAdsShowFailure(placementId: String?, error: UnityAds.UnityAdsShowError?, message: String?) {
             application.isShowingAds = false
             refreshConfig()
             callback?.onAdClosed(false)
         }
 
-        override fun onUnityAdsShowStart(p0: String?) {
+        override fun onUnityAdsShowStart(placementId: String?) {
             // Clearing the placement at show start keeps selectAdType from choosing Unity again
             // until a new load reports a placement.
             unityPlacementId = null
@@ -70,12 +70,12 @@ class SmartAdManager private constructor(private val application: SmartApplicati
     }
 
     private val unityLoadListener: IUnityAdsLoadListener = object : IUnityAdsLoadListener {
-        override fun onUnityAdsAdLoaded(p0: String?) {
+        override fun onUnityAdsAdLoaded(placementId: String?) {
             unityLoaded = false
-            unityPlacementId = p0
+            unityPlacementId = placementId
         }
 
-        override fun onUnityAdsFailedToLoad(p0: String?, p1: UnityAds.UnityAdsLoadError?, p2: String?) {
+        override fun onUnityAdsFailedToLoad(placementId: String?, error: UnityAds.UnityAdsLoadError?, message: String?) {
             unityPlacementId = null
             unityLoaded = false
         }
@@ -88,8 +88,8 @@ class SmartAdManager private constructor(private val application: SmartApplicati
             super.onAdDismissedFullScreenContent()
         }
 
-        override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-            super.onAdFailedToShowFullScreenContent(p0)
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            super.onAdFailedToShowFullScreenContent(adError)
             application.isShowingAds = false
             interstitialAd = null
             finishWithoutAd()
@@ -97,10 +97,10 @@ class SmartAdManager private constructor(private val application: SmartApplicati
     } // Callback toàn màn hình cho quảng cáo Google AdMob
 
     private val adLoadCallback = object : InterstitialAdLoadCallback() {
-        override fun onAdLoaded(p0: InterstitialAd) {
-            super.onAdLoaded(p0)
+        override fun onAdLoaded(ad: InterstitialAd) {
+            super.onAdLoaded(ad)
             loading = false
-            interstitialAd = p0
+            interstitialAd = ad
             // Attaching the callback here lets dismissal or a show failure clear the ad, reset
             // isShowingAds and notify the listener.
             interstitialAd!!.fullScreenContentCallback = fullScreenCallback
@@ -111,8 +111,8 @@ class SmartAdManager private constructor(private val application: SmartApplicati
             storage!!.setLastAdsLoadedTime(AdType.TYPE_GG, Date().time)
         }
 
-        override fun onAdFailedToLoad(p0: LoadAdError) {
-            super.onAdFailedToLoad(p0)
+        override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+            super.onAdFailedToLoad(loadAdError)
             loading = false
             interstitialAd = null
             failedLoads++
@@ -159,7 +159,7 @@ class SmartAdManager private constructor(private val application: SmartApplicati
                 AdType.TYPE_MOPUB -> {
                     if (application.curActivity is AdActivity2) {
                         val adActivity = application.curActivity as AdActivity2
-                        val inter = adActivity.adManager?.mopubInterstitial
+                        val inter = adActivity.adHolder?.mopubInterstitial
                         if (inter != null && inter.isReady) {
                             return AdType.TYPE_MOPUB
                         } else {
@@ -259,7 +259,7 @@ class SmartAdManager private constructor(private val application: SmartApplicati
     fun requestInterstitial(closeListener: AdsCloseListener?) { // Yêu cầu hiển thị quảng cáo
         val inDuraConfig = storage!!.inDuraConfig
         callback = closeListener
-        val lastAdjustTime = storage!!.lastAdsInAppTime
+        val lastAdTime = storage!!.lastAdsInAppTime
         val now = Date()
         val duration = inDuraConfig?.duration ?: 0
         // A missing or non-positive duration means interstitials are never shown through this
@@ -270,7 +270,7 @@ class SmartAdManager private constructor(private val application: SmartApplicati
         }
         // Whole seconds since the last in-app ad; with duration 60 and the last ad 45 s ago, no ad
         // is shown.
-        val timeElapsed = ((now.time - lastAdjustTime) / 1000).toInt()
+        val timeElapsed = ((now.time - lastAdTime) / 1000).toInt()
         if (timeElapsed < duration) {
             finishWithoutAd()
         } else {
@@ -305,8 +305,7 @@ class SmartAdManager private constructor(private val application: SmartApplicati
                 AdType.TYPE_MOPUB -> {
                     val curActivity = application.curActivity
                     if (curActivity is AdActivity2) {
-                        val adActivity = curActivity
-                        val inter = adActivity.adManager?.mopubInterstitial
+                        val inter = curActivity.adHolder?.mopubInterstitial
                         if (inter != null && inter.isReady && application.curActivity != null) {
                             (application.curActivity as AdActivity2).showInterstitial(
                                 CompletionCallback(closeListener)

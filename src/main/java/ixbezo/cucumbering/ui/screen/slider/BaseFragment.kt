@@ -61,9 +61,9 @@ abstract class BaseFragment : Fragment() {
         // A null result finishes the host, an empty list navigates back, and only a non-empty list
         // loads items.
         viewModel!!.dudeData().observe(this,  object : Observer<AppModel> {
-            override fun onChanged(d: AppModel?) {
-                if (d != null) {
-                    setDudeList(d)
+            override fun onChanged(appModel: AppModel?) {
+                if (appModel != null) {
+                    setDudeList(appModel)
                     if (dudeList != null) {
                         if (dudeList?.dudes?.isNotEmpty() == true) {
                             loadItems()

@@ -121,9 +121,9 @@ class SliderFragment : BaseFragment(), View.OnClickListener {
             ) {
             }
 
-            override fun onPageSelected(i: Int) {
+            override fun onPageSelected(selected: Int) {
                 // Keeps the blurred background in step with the selected card.
-                position = i
+                position = selected
                 loadBackground()
             }
 

@@ -24,19 +24,19 @@ class NativeAdsLayout(context: Context?, attrs: AttributeSet?): LinearLayout(con
     private fun showAd(theme: AdsThemeBuilder?, ad: Any?) {
         removeAllViews()
 
-        val r_theme = theme ?: AdsThemeBuilder().apply { withTheme(ThemeMode.Light) }
+        val resolvedTheme = theme ?: AdsThemeBuilder().apply { withTheme(ThemeMode.Light) }
 
         visibility = View.VISIBLE
 
         // A NativeAd gets the native view; anything else goes to createAdView.
         if (ad is NativeAd) {
             addView(
-                NativeAdFactory.createNativeAdView(this, ad, r_theme),
+                NativeAdFactory.createNativeAdView(this, ad, resolvedTheme),
                 ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             )
         } else {
             addView(
-                NativeAdFactory.createAdView(context, ad, r_theme, false),
+                NativeAdFactory.createAdView(context, ad, resolvedTheme, false),
                 ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             )
         }

@@ -72,11 +72,11 @@ class AdPoolManager private constructor(private val appContext: SmartApplication
 
     fun loadAds() {
         val gg = settings.ggConfig
-        val aif = settings.appInfoConfig
+        val appInfo = settings.appInfoConfig
         // This runs before ggEnabled is settled below. A MoPub-unusable event from here is dropped
         // unless ggEnabled was already true.
         loadMopub()
-        if (aif != null && aif.live == 1) {
+        if (appInfo != null && appInfo.live == 1) {
             if (gg != null && gg.enable == 1) {
                 val nativeAds = gg.nativeAds
                 if (!nativeAds.isNullOrEmpty()) {

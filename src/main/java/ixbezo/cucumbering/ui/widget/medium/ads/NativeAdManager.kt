@@ -63,12 +63,12 @@ class NativeAdManager private constructor(private val context: SmartApplication)
 
     fun initAds(){
         val gg = config.ggConfig
-        val aif = config.appInfoConfig
+        val appInfo = config.appInfoConfig
         // This runs before exhausted is decided below, so a MoPub result here may be dropped.
         initMopub()
         // googleLoader exists only when live is 1, enable is 1 and nativeBannerAds is nonempty;
         // every other path sets exhausted.
-        if(aif != null && aif.live == 1) {
+        if(appInfo != null && appInfo.live == 1) {
             if (gg != null && gg.enable == 1) {
                 val adUnit = gg.nativeBannerAds
                 if (!adUnit.isNullOrEmpty()) {

@@ -22,18 +22,18 @@ class NativeBannerAd(context: Context?, attrs: AttributeSet?):
      * A Google NativeAd gets the simple layout, and any other ad object goes through createAdView.
      * A null builder falls back to the light theme.
      */
-    private fun addAdView(adsThemeBuilder: AdsThemeBuilder?, any: Any) {
+    private fun addAdView(adsThemeBuilder: AdsThemeBuilder?, ad: Any) {
         removeAllViews()
         val builder = adsThemeBuilder ?: AdsThemeBuilder().apply { withTheme(ThemeMode.Light) }
         this.visibility = View.VISIBLE
-        if (any is NativeAd) {
-            addView(NativeAdFactory.createSimpleNativeAdView(this, any, builder),
+        if (ad is NativeAd) {
+            addView(NativeAdFactory.createSimpleNativeAdView(this, ad, builder),
                 ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 ))
         } else {
-            addView(NativeAdFactory.createAdView(this.context, any, builder, true),
+            addView(NativeAdFactory.createAdView(this.context, ad, builder, true),
                 ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
@@ -60,10 +60,10 @@ class NativeBannerAd(context: Context?, attrs: AttributeSet?):
     override fun onAdFailed(adType: AdType?) {
         val applicationContext = context.applicationContext as SmartApplication
         if (applicationContext.nativeBannerPoolManager != null) {
-            val any = applicationContext.nativeBannerPoolManager!!.getAd()
+            val ad = applicationContext.nativeBannerPoolManager!!.getAd()
             applicationContext.nativeBannerPoolManager!!.setListener(null)
-            if (any != null) {
-                addAdView(themeBuilder, any)
+            if (ad != null) {
+                addAdView(themeBuilder, ad)
             } else {
                 visibility = View.GONE
             }
@@ -77,10 +77,10 @@ class NativeBannerAd(context: Context?, attrs: AttributeSet?):
         this.themeBuilder = adsThemeBuilder ?: AdsThemeBuilder()
         val applicationContext = context.applicationContext as SmartApplication
         if (applicationContext.nativeBannerPoolManager != null) {
-            val any = applicationContext.nativeBannerPoolManager!!.getAd()
+            val ad = applicationContext.nativeBannerPoolManager!!.getAd()
             applicationContext.nativeBannerPoolManager!!.setListener(null)
-            if (any != null) {
-                addAdView(themeBuilder, any)
+            if (ad != null) {
+                addAdView(themeBuilder, ad)
             } else {
                 // No ad is ready yet. The view stays hidden and registers so that the next
                 // forwarded event can fill it.
