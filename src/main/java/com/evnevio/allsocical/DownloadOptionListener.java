@@ -4,6 +4,6 @@ import android.view.View;
 
 public interface DownloadOptionListener {
 	public void onChoice(int choice); 
-	public void onChoiceView(int choice,View v);
+	public void onChoiceView(int position,View view);
 	
 }

@@ -41,8 +41,8 @@ public class DownloadingVideoDialog extends Dialog {
         loadingProgress = findViewById(R.id.progressBarLoading);
         loadingProgress.setVisibility(View.VISIBLE);
 
-        TextView textLocal = findViewById(R.id.textClose);
-        textLocal.setOnClickListener(new View.OnClickListener() {
+        TextView closeText = findViewById(R.id.textClose);
+        closeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closing only dismisses the dialog.

@@ -20,29 +20,23 @@ public class FileSizeTask extends AsyncTask<String, Void, String> {
         // 5,242,880 gives "5.00MB" and 512,000 gives "512.00kB". The default locale is used, so
         // the decimal mark may be a comma.
         if(size/1024>1024){
-            String format = String.format("%.2f", size/1024/1024);
-            String tail = "MB";
-            String sizeText = format+tail;
-            return sizeText;
+            return String.format("%.2f", size/1024/1024) + "MB";
         }
         else{
-            String format = String.format("%.2f", size/1000);
-            String tail = "kB";
-            String sizeText = format+tail;
-            return sizeText;
+            return String.format("%.2f", size/1000) + "kB";
         }
     }
 
     private String fetchSize(String videoUrl) {
-        int file_size = -1;
+        int fileSize = -1;
         try {
             URL url = new URL(videoUrl);
             URLConnection urlConnection = url.openConnection();
             urlConnection.connect();
             // getContentLength is -1 when the server sends no length, and that value is still
             // formatted.
-            file_size = urlConnection.getContentLength();
-            return formatSize(file_size);
+            fileSize = urlConnection.getContentLength();
+            return formatSize(fileSize);
         }
         catch (Exception e) {
             e.printStackTrace();

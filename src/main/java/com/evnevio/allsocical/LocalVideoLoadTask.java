@@ -32,10 +32,10 @@ public class LocalVideoLoadTask extends AsyncTask<Void, Void, List<VideoItem>> {
     }
 
     private VideoItem buildVideoInfo(String fileTitle, String videoPath, MediaMetadataRetriever retriever, File videoFile) {
-        String durationInt = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        String bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
         // Bitrate is in bits per second and is divided by 1024, so 2,097,152 gives "2048 kbps". A
         // missing bitrate throws, and the caller then skips the file.
-        String videoRate = (Integer.parseInt(durationInt) / 1024) + " kbps";
+        String videoRate = (Integer.parseInt(bitrate) / 1024) + " kbps";
         // Duration stays the raw millisecond string from the retriever.
         String videoDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String videoFormat = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
@@ -62,7 +62,7 @@ public class LocalVideoLoadTask extends AsyncTask<Void, Void, List<VideoItem>> {
         );
     }
 
-    private String saveThumbnail(Bitmap video, String fileName) {
+    private String saveThumbnail(Bitmap thumbnail, String fileName) {
         ContextWrapper cw = new ContextWrapper(context);
         // getDir creates the private folder when it is absent.
         File directory = cw.getDir("thumbnail", Context.MODE_PRIVATE);
@@ -72,15 +72,15 @@ public class LocalVideoLoadTask extends AsyncTask<Void, Void, List<VideoItem>> {
         // "clip.mp4" becomes "clip.jpg", so two files sharing a base name overwrite one thumbnail.
         fileName = fileName.substring(0, fileName.lastIndexOf(".")) + ".jpg";
         // thumbnail file inside the directory
-        File mypath = new File(directory, fileName);
+        File thumbnailFile = new File(directory, fileName);
 
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(mypath);
+            fos = new FileOutputStream(thumbnailFile);
             // With no frame, an empty file is still created and its path returned.
-            if (video != null)
+            if (thumbnail != null)
                 // Use the compress method on the BitMap object to write image to the OutputStream
-                video.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 
             fos.close();
         } catch (IOException e) {
@@ -94,8 +94,8 @@ public class LocalVideoLoadTask extends AsyncTask<Void, Void, List<VideoItem>> {
         // Without a retriever only the date, size and path are filled, and the rate is a single
         // space.
         if(retriever!=null) {
-            String durationInt = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-            String audioRate = (Integer.parseInt(durationInt) / 1024) + " kbps";
+            String bitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+            String audioRate = (Integer.parseInt(bitrate) / 1024) + " kbps";
             String audioDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             String audioFormat = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
 
@@ -138,7 +138,7 @@ public class LocalVideoLoadTask extends AsyncTask<Void, Void, List<VideoItem>> {
         String videoDir = String.valueOf(Environment.getExternalStorageDirectory())+ File.separator + "TeleVideosDownloaded";
         // From API 30 on, the app-specific external folder is used, which needs no storage
         // permission.
-        if(Build.VERSION.SDK_INT>=30){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
              videoDir = context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "TeleVideosDownloaded";
 
         }
@@ -199,8 +199,7 @@ public class LocalVideoLoadTask extends AsyncTask<Void, Void, List<VideoItem>> {
 
     @Override
     public List<VideoItem> doInBackground(Void... params) {
-        List<VideoItem> fetchedVideos =  scanDownloads();
-        return fetchedVideos;
+        return scanDownloads();
     }
 
     @Override

@@ -28,9 +28,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     ArrayList<VideoItem> videos;
     DownloadOptionListener listener;
 
-    public VideoAdapter(Context _context, ArrayList<VideoItem> videoItems) {
+    public VideoAdapter(Context context, ArrayList<VideoItem> videoItems) {
         this.videos = videoItems;
-        this.context = _context;
+        this.context = context;
     }
 
 
@@ -107,7 +107,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             videoHolder.selectLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onChoiceView(position, ((VideoViewHolder) holder).itemView);
+                        listener.onChoiceView(position, videoHolder.itemView);
                     }
                 }
             });
@@ -137,7 +137,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public AdViewHolder(View itemView) {
             super(itemView);
-            adView = (NativeBannerAd) itemView.findViewById(R.id.myNativeAdsLayoutBanner);
+            adView = itemView.findViewById(R.id.myNativeAdsLayoutBanner);
             AdsThemeBuilder adsThemeBuilder = new AdsThemeBuilder();
             adsThemeBuilder.withTheme(ThemeMode.Light);
             adView.attachAds(adsThemeBuilder);
@@ -157,10 +157,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.iv_image);
-            selectLayout = (RelativeLayout) itemView.findViewById(R.id.rl_select);
-            playIcon = (ImageView) itemView.findViewById(R.id.playIcon);
-            timeText = (TextView) itemView.findViewById(R.id.textTime);
+            thumbnail = itemView.findViewById(R.id.iv_image);
+            selectLayout = itemView.findViewById(R.id.rl_select);
+            playIcon = itemView.findViewById(R.id.playIcon);
+            timeText = itemView.findViewById(R.id.textTime);
         }
     }
 }

@@ -77,9 +77,9 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 	private Runnable pollRunnable = new Runnable() {
 		public void run() {
 			pollCount++;
-			String file1 = (String) Prefs.getValue("CurrentFileDownload","");
-			File file2 = new File(file1);
-			if (pollCount == maxPolls || file2.exists() == true) {
+			String filePath = (String) Prefs.getValue("CurrentFileDownload","");
+			File file = new File(filePath);
+			if (pollCount == maxPolls || file.exists()) {
 				if (progressDialog!=null){
 					progressDialog.dismiss();
 				}
@@ -97,7 +97,7 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 	private  ValueCallback<Uri> uploadMessage;
 	public  ValueCallback<Uri[]> uploadMessageArray;
 
-	Context context3;
+	Context browserContext;
 
 	DownloadingVideoDialog progressDialog;
 	final String facebookUrl = "https://m.facebook.com/";
@@ -123,7 +123,7 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 			goSettingTitle = "Try again";
 		}
 		AlertDialog.Builder alertDialog;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			alertDialog = new AlertDialog.Builder(WebBrowserActivity.this,
 					android.R.style.Theme_Material_Dialog_Alert);
 		} else {
@@ -156,12 +156,12 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
             requestStoragePermission();
             return;
         }
-        String fullFielPath = Environment.getExternalStorageDirectory()+ File.separator + "TeleVideosDownloaded";
+        String folderPath = Environment.getExternalStorageDirectory()+ File.separator + "TeleVideosDownloaded";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             File file = this.getExternalFilesDir(null);
-            fullFielPath = file.getAbsolutePath()+ File.separator + "TeleVideosDownloaded";
+            folderPath = file.getAbsolutePath()+ File.separator + "TeleVideosDownloaded";
         }
-		File file = new File(fullFielPath);
+		File file = new File(folderPath);
 		if (!file.exists()){
 			file.mkdir();
 		}
@@ -171,7 +171,7 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
             Uri uri = Uri.parse(videoUrl);
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setMimeType("video/mp4");
-            String fullPath = fullFielPath+ File.separator +fname;
+            String fullPath = folderPath+ File.separator +fname;
             request.setDestinationUri(Uri.parse("file://"+fullPath));
             request.allowScanningByMediaScanner();//if you want to be available from media player
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -203,8 +203,8 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 
 	public void initAds(){}
 
-    public void showDownloadOptions(String video11,String title,boolean isOnlyOption ){
-		final String trimmedUrl = video11.trim();
+    public void showDownloadOptions(String url,String title,boolean isOnlyOption ){
+		final String trimmedUrl = url.trim();
 		if (isRestrictedUrl(trimmedUrl)){
 			Toast.makeText(getApplicationContext(),"Cannot download copyrighted material",Toast.LENGTH_SHORT).show();
 			try {
@@ -214,7 +214,7 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 			return;
 		}
 		final DownloadVideoDialog downloadSocialVideo = new DownloadVideoDialog(this, true, true,
-				true, 0, video11, title);
+				true, 0, url, title);
 		downloadSocialVideo.setListener(new DownloadOptionListener() {
 
 			@Override
@@ -225,7 +225,7 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 			@Override
 			public void onChoice(int choice) {
 				if (choice == 1) {
-					Intent videoPlayer = new Intent(context3, SimpleVideoPlayer.class);
+					Intent videoPlayer = new Intent(browserContext, SimpleVideoPlayer.class);
 					videoPlayer.putExtra("video", trimmedUrl);
 					startActivity(videoPlayer);
 				} else if (choice == 2) {
@@ -239,13 +239,13 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 					}
 				} else if (choice == 3) {
 					downloadType = 3;
-					String HDVideoLink = (String) Prefs.getValue("HD_VIDEO_LINK", "");
+					String hdVideoLink = (String) Prefs.getValue("HD_VIDEO_LINK", "");
 					String fileName = "HD_FB" + System.currentTimeMillis() + ".mp4";
-					if (HDVideoLink.length() > 0 ){
-						downloadVideo(HDVideoLink, fileName);
+					if (hdVideoLink.length() > 0 ){
+						downloadVideo(hdVideoLink, fileName);
 					}
 					boolean  isshow = AppUtils.hasPermissions(WebBrowserActivity.this,PERMISSIONS);
-					if (isshow && HDVideoLink.length() > 0){
+					if (isshow && hdVideoLink.length() > 0){
 						progressDialog = new DownloadingVideoDialog(WebBrowserActivity.this,fileName,fileName,"");
 						progressDialog.show();
 					}
@@ -304,14 +304,14 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 		if (webView.canGoBack()){
 			app.showAds(new AdsCloseListener() {
 				@Override
-				public void onAdClosed(boolean isClose) {
+				public void onAdClosed(boolean isShowAds) {
 				}
 			});
 			webView.goBack();
 		}else {
 		    app.showAds(new AdsCloseListener() {
                 @Override
-                public void onAdClosed(boolean b) {
+                public void onAdClosed(boolean isShowAds) {
 					finish();
                 }
             });
@@ -325,7 +325,7 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 		if (v.getId() == R.id.imageMenuLeft){
 			app.showAdsWithoutDelay(new AdsCloseListener() {
 				@Override
-				public void onAdClosed(boolean b) {
+				public void onAdClosed(boolean isShowAds) {
 				}
 			});
 			finish();
@@ -344,7 +344,7 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 		setContentView(R.layout.activity_web_browser);
 
 		AnalyticsLogger.logScreen("web_browser_activity");
-		menuButton = (ImageButton) findViewById(R.id.imageMenuLeft);
+		menuButton = findViewById(R.id.imageMenuLeft);
 		menuButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -352,16 +352,16 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 			{
 				app.showAds(new AdsCloseListener() {
 					@Override
-					public void onAdClosed(boolean isClose) {
+					public void onAdClosed(boolean isShowAds) {
 						finish();
 					}
 				});
 			}
 		});
 
-		titleView = (TextView) findViewById(R.id.textTitle);
+		titleView = findViewById(R.id.textTitle);
 
-		context3 = this;
+		browserContext = this;
 
 		int theme = (int) Prefs.getValue("Theme", 0);
 		homeUrl = "";
@@ -375,17 +375,17 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 			}
 
 		}
-		String userAgentA = bundle != null ? bundle.getString("userAgent") : null;
-		if (userAgentA !=null && userAgentA.length() > 0){
-			userAgent = userAgentA;
+		String userAgentExtra = bundle != null ? bundle.getString("userAgent") : null;
+		if (userAgentExtra !=null && userAgentExtra.length() > 0){
+			userAgent = userAgentExtra;
 		}else {
 			userAgent = "";
 		}
 
-		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-		LinearLayout toolbarLayout = (LinearLayout) findViewById(R.id.toolBarID);
+		RelativeLayout mainLayout = findViewById(R.id.mainLayout);
+		LinearLayout toolbarLayout = findViewById(R.id.toolBarID);
 
-		videosButton = (ImageButton) findViewById(R.id.imageButtonVideos);
+		videosButton = findViewById(R.id.imageButtonVideos);
 		videosButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -393,7 +393,7 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 				long currentTime = System.currentTimeMillis();
 				long delta =  currentTime - lastTime;
 				if (delta > 2000){
-					Prefs.putValue("Click_Time",(long)System.currentTimeMillis());
+					Prefs.putValue("Click_Time",System.currentTimeMillis());
 					startActivity(new Intent(WebBrowserActivity.this,VideoFolder.class));
 				}
 			}
@@ -410,7 +410,7 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
         registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		initBrowser();
 
-		webView = (WebView) findViewById(R.id.webView2);
+		webView = findViewById(R.id.webView2);
 		MainUtils.setUserAgent("",webView);
 		webView.getSettings().setSupportZoom(false);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -437,7 +437,7 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 		webView.getSettings().setLoadWithOverviewMode(true); 
 		webView.getSettings().setDomStorageEnabled(true);
 		
-		progressBar = (ProgressBar) findViewById(R.id.myProgressBar);
+		progressBar = findViewById(R.id.myProgressBar);
 		progressBar.setVisibility(View.VISIBLE);
 
 		webView.setVerticalScrollBarEnabled(false);
@@ -477,7 +477,7 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 				}
 				int serviceID = (int)Prefs.getValue("service",1);
 				if (myURL!=null && (myURL.getPath().endsWith(".mp4") || myURL.getPath().endsWith(".mp4/") || url.contains(".mp4?"))) {
-					String filename11 = url.substring(url.lastIndexOf("/") + 1,url.lastIndexOf("."));
+					String fileName = url.substring(url.lastIndexOf("/") + 1,url.lastIndexOf("."));
 				}
 				{
 					webView.loadUrl("javascript:(window.prepareVideo = function prepareVideo() { var el = document.querySelectorAll('div[data-sigil]');"
@@ -569,18 +569,18 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
 		if(!dir.exists()){
 			dir.mkdir();
 		}
-		MenuItem DownloadImageItem = menu.add(0, 1, 0, "Click to download");
-		DownloadImageItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+		MenuItem downloadImageItem = menu.add(0, 1, 0, "Click to download");
+		downloadImageItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			public boolean onMenuItemClick(MenuItem item) {
 				if (!AppUtils.hasPermissions(WebBrowserActivity.this,PERMISSIONS)){
 					requestStoragePermission();
 					return false;
 				}
 
-                String urT = result.getExtra();
-                if (URLUtil.isValidUrl(urT)) {
+                String imageUrl = result.getExtra();
+                if (URLUtil.isValidUrl(imageUrl)) {
                     // create request download then specified filepath
-                    DownloadManager.Request request = new DownloadManager.Request(Uri.parse(urT));
+                    DownloadManager.Request request = new DownloadManager.Request(Uri.parse(imageUrl));
                     request.setDestinationUri(Uri.parse("file://"+dir +File.separator+ name_image));
                     request.allowScanningByMediaScanner();//if you want to be available from media player
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -727,8 +727,8 @@ public class WebBrowserActivity extends AdActivity2 implements View.OnClickListe
             showPermissionDialog(false);
         }else
         {
-            boolean isAllPermssion  =  AppUtils.hasPermissions(this,PERMISSIONS);
-            if (!isAllPermssion ){
+            boolean hasAllPermissions  =  AppUtils.hasPermissions(this,PERMISSIONS);
+            if (!hasAllPermissions ){
                 showPermissionDialog(true);
             }else
             {

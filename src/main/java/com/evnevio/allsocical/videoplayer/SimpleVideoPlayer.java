@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,15 +39,14 @@ public class SimpleVideoPlayer extends Activity
     private boolean completed;
 
     public static int getScreenHeight(Context context) {
-        // "window" is the value of Context.WINDOW_SERVICE.
-        WindowManager wm = (WindowManager) context.getSystemService("window");
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
         return displayMetrics.heightPixels;
     }
 
     public static int getScreenWidth(Context context) {
-        WindowManager wm = (WindowManager) context.getSystemService("window");
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
         return displayMetrics.widthPixels;
@@ -149,7 +149,7 @@ public class SimpleVideoPlayer extends Activity
         }
         // Spaces are encoded for both URLs and local paths before Uri.parse.
         this.videoPath = this.videoPath.replaceAll(" ", "%20");
-        this.surfaceView = (ResizeSurfaceView) findViewById(R.id.videoSurface);
+        this.surfaceView = findViewById(R.id.videoSurface);
         this.videoContainer = findViewById(R.id.video_container);
         this.loadingView = findViewById(R.id.loading);
         this.surfaceView.getHolder().addCallback(this);
@@ -169,22 +169,21 @@ public class SimpleVideoPlayer extends Activity
         this.controller = builder.build((FrameLayout) findViewById(R.id.videoSurfaceContainer));
         this.loadingView.setVisibility(View.VISIBLE);
         try {
-            // 3 is AudioManager.STREAM_MUSIC.
-            this.mediaPlayer.setAudioStreamType(3);
+            this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mediaPlayer.setDataSource(this, Uri.parse(this.videoPath));
             this.mediaPlayer.setOnPreparedListener(this);
             this.mediaPlayer.setOnCompletionListener(this);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             closeWithoutSource();
-        } catch (SecurityException e2) {
-            e2.printStackTrace();
+        } catch (SecurityException e) {
+            e.printStackTrace();
             closeWithoutSource();
-        } catch (IllegalStateException e3) {
-            e3.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
             closeWithoutSource();
-        } catch (IOException e4) {
-            e4.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             closeWithoutSource();
         }
         this.surfaceView.setOnTouchListener(new View.OnTouchListener() {
@@ -229,9 +228,9 @@ public class SimpleVideoPlayer extends Activity
         }
     }
 
-    public void seekTo(int i) {
+    public void seekTo(int position) {
         if (mediaPlayer != null) {
-            mediaPlayer.seekTo(i);
+            mediaPlayer.seekTo(position);
         }
     }
 
