@@ -87,11 +87,11 @@ public class CleanerActivity extends AdActivity2 implements OnClickListener {
     private void animateScanLight(final boolean down) {
         if (scanLight != null) {
             scanLight.setEnabled(down);
-            int w = shield.getMeasuredHeight();
+            int shieldHeight = shield.getMeasuredHeight();
             if (down) {
-                animator = ObjectAnimator.ofFloat(scanLight, "TranslationY", 0, w);
+                animator = ObjectAnimator.ofFloat(scanLight, "TranslationY", 0, shieldHeight);
             } else {
-                animator = ObjectAnimator.ofFloat(scanLight, "TranslationY", w, 0);
+                animator = ObjectAnimator.ofFloat(scanLight, "TranslationY", shieldHeight, 0);
             }
 
             animator.setDuration(900L);
@@ -123,11 +123,11 @@ public class CleanerActivity extends AdActivity2 implements OnClickListener {
 
 
     private void startScanAnimation(final boolean down) {
-        int w = shield.getMeasuredHeight();
+        int shieldHeight = shield.getMeasuredHeight();
         if (down) {
-            animator = ObjectAnimator.ofFloat(scanLight, "TranslationY", 0, w);
+            animator = ObjectAnimator.ofFloat(scanLight, "TranslationY", 0, shieldHeight);
         } else {
-            animator = ObjectAnimator.ofFloat(scanLight, "TranslationY", w, 0);
+            animator = ObjectAnimator.ofFloat(scanLight, "TranslationY", shieldHeight, 0);
         }
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(down ? 500L : 400L);
@@ -231,17 +231,17 @@ public class CleanerActivity extends AdActivity2 implements OnClickListener {
      * Returns 0 for a null or missing path and after cancellation. A plain file counts its length.
      * A directory goes to Utilities.getDirSize with the type filter passed through.
      */
-    private long getDirectorySize(File dir1, int type) {
-        if (dir1 != null) {
-            Log.d("dir1", dir1.getAbsolutePath());
+    private long getDirectorySize(File dir, int type) {
+        if (dir != null) {
+            Log.d("dir1", dir.getAbsolutePath());
         }
         long size = 0;
-        if (dir1 != null && !cancelled) {
-            if (dir1.isDirectory()) {
-                size = Utilities.getDirSize(dir1.getAbsolutePath(), type, false);
+        if (dir != null && !cancelled) {
+            if (dir.isDirectory()) {
+                size = Utilities.getDirSize(dir.getAbsolutePath(), type, false);
 
-            } else if (dir1.isFile()) {
-                size += dir1.length();
+            } else if (dir.isFile()) {
+                size += dir.length();
             }
         }
         return size;
@@ -402,7 +402,7 @@ public class CleanerActivity extends AdActivity2 implements OnClickListener {
         // On API 19 and up the first root directory is used, unless SharedConfig.storageCacheDir
         // is set and some root path starts with it. Below 19 that setting is used as the path
         // directly.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ArrayList<File> storageDirs = AndroidUtilities.getRootDirs();
             path = storageDirs.get(0);
             String storageKey = path.getAbsolutePath();
@@ -427,19 +427,19 @@ public class CleanerActivity extends AdActivity2 implements OnClickListener {
             // The long getters exist from API 18. Either way the block count is multiplied by a
             // long block size, so 1,000,000 blocks of 4096 bytes gives 4,096,000,000 without int
             // overflow.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blockSize = stat.getBlockSizeLong();
             } else {
                 blockSize = stat.getBlockSize();
             }
             long availableBlocks;
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 availableBlocks = stat.getAvailableBlocksLong();
             } else {
                 availableBlocks = stat.getAvailableBlocks();
             }
 
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 totalSpace = stat.getBlockCountLong() * blockSize;
             } else {
                 totalSpace = stat.getBlockCount() * blockSize;
@@ -560,18 +560,18 @@ public class CleanerActivity extends AdActivity2 implements OnClickListener {
         File path = Environment.getDataDirectory();
         StatFs stat = new StatFs(path.getPath());
         long blockSize;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSizeLong();
         } else {
             blockSize = stat.getBlockSize();
         }
         long availableBlocks;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             availableBlocks = stat.getAvailableBlocksLong();
         } else {
             availableBlocks = stat.getAvailableBlocks();
         }
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             totalSpace = stat.getBlockCountLong() * blockSize;
         } else {
             totalSpace = stat.getBlockCount() * blockSize;
@@ -675,15 +675,15 @@ public class CleanerActivity extends AdActivity2 implements OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cleaner);
-        backButton = (ImageButton) findViewById(R.id.imageButtonBack);
+        backButton = findViewById(R.id.imageButtonBack);
         backButton.setOnClickListener(this);
         AnalyticsLogger.logEvent("Start Clean Activity");
         animationHandler = new AnimationHandler(this);
         accountId = UserConfig.selectedAccount;
-        scanLight = (ImageView) findViewById(R.id.iv_scan_light);
-        shield = (ImageView) findViewById(R.id.iv_shield);
+        scanLight = findViewById(R.id.iv_scan_light);
+        shield = findViewById(R.id.iv_shield);
         progressHandler = new Handler();
-        cleanButton = (Button) findViewById(R.id.do_junk_clean);
+        cleanButton = findViewById(R.id.do_junk_clean);
         cleanButton.setEnabled(false);
 
         cleanButton.setOnClickListener(new OnClickListener() {
@@ -691,11 +691,11 @@ public class CleanerActivity extends AdActivity2 implements OnClickListener {
             public void onClick(final View v) {
             }
         });
-        cacheLayout = (LinearLayout) findViewById(R.id.cacheLayout);
+        cacheLayout = findViewById(R.id.cacheLayout);
         cleanButton.setText(R.string.scanning);
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
                 alertBuilder.setCancelable(false);

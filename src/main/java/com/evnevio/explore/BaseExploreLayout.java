@@ -68,7 +68,7 @@ public abstract class BaseExploreLayout extends RelativeLayout {
             placeholderRes = R.drawable.bg_ads_place_holder;
         }
 
-        loadingWidget = (LoadingWidget) findViewById(R.id.myLoadingWidget);
+        loadingWidget = findViewById(R.id.myLoadingWidget);
         // Retry always reloads as GETNEW, with the full-screen loading view.
         loadingWidget.setOnRetryClickListener(new OnClickListener() {
             @Override
@@ -81,8 +81,8 @@ public abstract class BaseExploreLayout extends RelativeLayout {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycleview);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        recyclerView = findViewById(R.id.recycleview);
+        swipeRefreshLayout = findViewById(R.id.swipe_container);
 
         adapter = new SectionedListAdapter();
         recyclerView.setAdapter(adapter);

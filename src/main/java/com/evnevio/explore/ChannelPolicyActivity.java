@@ -55,7 +55,7 @@ public class ChannelPolicyActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_channel_policy);
 
-        backButton = (ImageButton) findViewById(R.id.imageButtonBack);
+        backButton = findViewById(R.id.imageButtonBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,8 +74,8 @@ public class ChannelPolicyActivity extends AppCompatActivity {
         // "p/x.png". With no stored prefix the thumb is used as-is.
         thumbPrefix = (String) Prefs.getValue("sub_thumb", "");
 
-        titleText = (TextView) findViewById(R.id.textTitle);
-        iconImage = (ImageView) findViewById(R.id.imageIcon);
+        titleText = findViewById(R.id.textTitle);
+        iconImage = findViewById(R.id.imageIcon);
         TypedArray styledAttributes = this.obtainStyledAttributes(null, R.styleable.MoreAppStyle);
         // Falls back to ic_placeholding when the theme leaves the attribute at index 2 unset.
         placeholderResId = styledAttributes.getResourceId(2, R.drawable.ic_placeholding);
@@ -93,9 +93,9 @@ public class ChannelPolicyActivity extends AppCompatActivity {
         }
 
 
-        appNameText = (TextView) findViewById(R.id.textAppName);
-        versionText = (TextView) findViewById(R.id.textVersion);
-        policyTitleText = (TextView) findViewById(R.id.titlePolicy);
+        appNameText = findViewById(R.id.textAppName);
+        versionText = findViewById(R.id.textVersion);
+        policyTitleText = findViewById(R.id.titlePolicy);
 
         policyTitleText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class ChannelPolicyActivity extends AppCompatActivity {
 
 
 
-        startButton = (Button) findViewById(R.id.btnStart);
+        startButton = findViewById(R.id.btnStart);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

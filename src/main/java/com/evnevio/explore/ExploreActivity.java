@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -83,22 +85,21 @@ public class ExploreActivity extends AdActivity2 implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The constants 1 and 1024 are FEATURE_NO_TITLE and FLAG_FULLSCREEN. The feature must be
-        // requested before setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // The feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_explore);
         AnalyticsLogger.logScreen("ExploreActivity");
-        this.backButton = (ImageButton) findViewById(R.id.imageButtonBack);
+        this.backButton = findViewById(R.id.imageButtonBack);
         this.backButton.setOnClickListener(this);
-        this.infoButton = (ImageButton) findViewById(R.id.imageButtonInfo);
+        this.infoButton = findViewById(R.id.imageButtonInfo);
         this.infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(ExploreActivity.this, PolicyActivity.class));
             }
         });
-        this.titleText = (TextView) findViewById(R.id.textTitle);
+        this.titleText = findViewById(R.id.textTitle);
         Bundle extras = getIntent().getExtras();
         final int listid = extras.getInt("listid");
         final String catid = extras.getString("cat_id");
@@ -107,23 +108,22 @@ public class ExploreActivity extends AdActivity2 implements View.OnClickListener
         if (title != null && title.length() > 0) {
             this.titleText.setText(title);
         }
-        this.exploreLayout = (ExploreLayout) findViewById(R.id.exploreLayout);
-        this.exploreGridLayout = (ExploreGridLayout) findViewById(R.id.exploreLayoutGrid);
-        // A listid of -1 shows the grid, and any other value shows the list. The hidden layout is
-        // GONE (8) and the shown one VISIBLE (0).
+        this.exploreLayout = findViewById(R.id.exploreLayout);
+        this.exploreGridLayout = findViewById(R.id.exploreLayoutGrid);
+        // A listid of -1 shows the grid, and any other value shows the list.
         if (listid == -1) {
-            this.exploreLayout.setVisibility(8);
-            this.exploreGridLayout.setVisibility(0);
+            this.exploreLayout.setVisibility(View.GONE);
+            this.exploreGridLayout.setVisibility(View.VISIBLE);
             this.exploreGridLayout.setCategory(listid, catid);
             // A failed load is only printed; the screen stays open with whatever the layout shows.
             try {
                 this.exploreGridLayout.loadData();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
-            this.exploreLayout.setVisibility(0);
-            this.exploreGridLayout.setVisibility(8);
+            this.exploreLayout.setVisibility(View.VISIBLE);
+            this.exploreGridLayout.setVisibility(View.GONE);
             this.exploreLayout.setChannel(listid, catid);
             try {
                 this.exploreLayout.loadExplore();
@@ -134,7 +134,7 @@ public class ExploreActivity extends AdActivity2 implements View.OnClickListener
         // Both listeners are set whichever layout is visible, but a GONE layout receives no taps.
         this.exploreGridLayout.setOnChannelClickListener(new ExploreGridLayout.ChannelClickListener() {
             @Override
-            public void onChannelClick(ExploreItem item, int positon) {
+            public void onChannelClick(ExploreItem item, int position) {
                 // The order matters here. "ads" items open externally even when they carry a URL,
                 // other items with a URL open the detail screen, and the rest open a nested
                 // explore screen.
@@ -146,7 +146,7 @@ public class ExploreActivity extends AdActivity2 implements View.OnClickListener
                     intent.putExtra("cat_id", item.getCatId());
                     // The clicked position becomes the child's listid, so it picks grid or list
                     // there.
-                    intent.putExtra("listid", positon);
+                    intent.putExtra("listid", position);
                     intent.putExtra("item_id", item.getItemId());
                     intent.putExtra("title", item.getTitle());
                     intent.putExtra("type", item.getType());
@@ -154,25 +154,25 @@ public class ExploreActivity extends AdActivity2 implements View.OnClickListener
                     intent.putExtra("thumb", item.getThumb());
                     ExploreActivity.this.startActivity(intent);
                 } else {
-                    Intent intent2 = new Intent(ExploreActivity.this.context, ExploreActivity.class);
-                    intent2.putExtra("cat_id", item.getCatId());
-                    intent2.putExtra("listid", positon);
-                    intent2.putExtra("item_id", item.getItemId());
-                    intent2.putExtra("title", item.getTitle());
-                    intent2.putExtra("type", item.getType());
-                    ExploreActivity.this.startActivity(intent2);
+                    Intent intent = new Intent(ExploreActivity.this.context, ExploreActivity.class);
+                    intent.putExtra("cat_id", item.getCatId());
+                    intent.putExtra("listid", position);
+                    intent.putExtra("item_id", item.getItemId());
+                    intent.putExtra("title", item.getTitle());
+                    intent.putExtra("type", item.getType());
+                    ExploreActivity.this.startActivity(intent);
                 }
             }
         });
         // List taps skip the "ads" check, so every item with a URL opens the detail screen.
         this.exploreLayout.setOnChannelClickListener(new ExploreLayout.OnChannelClickListener() {
             @Override
-            public void onChannelClick(final ExploreItem item, int positon) {
+            public void onChannelClick(final ExploreItem item, int position) {
                 if (item.getUrl() != null && item.getUrl().length() > 0) {
                     String url = item.getUrl();
                     Intent intent = new Intent(ExploreActivity.this.context, ChannelPolicyActivity.class);
                     intent.putExtra("cat_id", item.getCatId());
-                    intent.putExtra("listid", positon);
+                    intent.putExtra("listid", position);
                     intent.putExtra("item_id", item.getItemId());
                     intent.putExtra("title", item.getTitle());
                     intent.putExtra("type", item.getType());
@@ -196,13 +196,13 @@ public class ExploreActivity extends AdActivity2 implements View.OnClickListener
                     }, item.getItemId()).execute("");
 
                 } else {
-                    Intent intent2 = new Intent(ExploreActivity.this.context, ExploreActivity.class);
-                    intent2.putExtra("cat_id", item.getCatId());
-                    intent2.putExtra("listid", positon);
-                    intent2.putExtra("item_id", item.getItemId());
-                    intent2.putExtra("title", item.getTitle());
-                    intent2.putExtra("type", item.getType());
-                    ExploreActivity.this.startActivity(intent2);
+                    Intent intent = new Intent(ExploreActivity.this.context, ExploreActivity.class);
+                    intent.putExtra("cat_id", item.getCatId());
+                    intent.putExtra("listid", position);
+                    intent.putExtra("item_id", item.getItemId());
+                    intent.putExtra("title", item.getTitle());
+                    intent.putExtra("type", item.getType());
+                    ExploreActivity.this.startActivity(intent);
                 }
             }
         });

@@ -34,7 +34,7 @@ public class ExploreAdapter extends ListSection {
     private List<ExploreItem> items;
     private String baseUrl;
     private OnItemClickListener clickListener;
-    private int imageSize;
+    private int placeholderResId;
 
     private long lastAdTime = 0L;
     private int layoutType = 0;
@@ -43,9 +43,9 @@ public class ExploreAdapter extends ListSection {
         // The default header is item_more_header.
         super(createBuilder(layoutType == 0 ? R.layout.item_explore : R.layout.item_game_category_white, R.layout.item_more_header).build());
         this.items = items;
-        // The placeHolderIcon argument is kept as imageSize and passed to the image request. The
+        // The placeHolderIcon argument is kept as placeholderResId for the image request. The
         // placeHolder argument is not stored.
-        this.imageSize = placeHolderIcon;
+        this.placeholderResId = placeHolderIcon;
         this.baseUrl = baseUrl;
         this.layoutType = layoutType;
     }
@@ -57,7 +57,7 @@ public class ExploreAdapter extends ListSection {
         super(createBuilder(layoutType == 0 ? R.layout.item_explore : R.layout.item_game_category_white,
                 headerType <= 0 ? R.layout.item_more_header : R.layout.item_native_banner_header).build());
         this.items = items;
-        this.imageSize = placeHolderIcon;
+        this.placeholderResId = placeHolderIcon;
         this.baseUrl = baseUrl;
         this.layoutType = layoutType;
     }
@@ -136,14 +136,14 @@ public class ExploreAdapter extends ListSection {
                         {
                             holder.adLabel.setVisibility(View.VISIBLE);
                             RequestCreator creator = Picasso.get().load(item.getThumb());
-                            creator.placeholder(imageSize);
-                            creator.error(imageSize);
+                            creator.placeholder(placeholderResId);
+                            creator.error(placeholderResId);
                             creator.into(holder.imageView);
                         }
                         else {
                             RequestCreator creator = Picasso.get().load(baseUrl + item.getThumb());
-                            creator.placeholder(imageSize);
-                            creator.error(imageSize);
+                            creator.placeholder(placeholderResId);
+                            creator.error(placeholderResId);
                             creator.into(holder.imageView);
                         }
                     }
@@ -157,8 +157,8 @@ public class ExploreAdapter extends ListSection {
                         Picasso.get().load(R.drawable.ic_placeholding).into(holder.iconImage);
                     } else {
                         RequestCreator creator = Picasso.get().load(baseUrl + item.getThumb());
-                        creator.placeholder(imageSize);
-                        creator.error(imageSize);
+                        creator.placeholder(placeholderResId);
+                        creator.error(placeholderResId);
                         creator.into(holder.iconImage);
                     }
                     // position is the one captured at bind time.
@@ -200,11 +200,11 @@ public class ExploreAdapter extends ListSection {
         TextViewHolder(View v)
         {
             super(v);
-            rootLayout = (LinearLayout) v.findViewById(R.id.root);
-            TextView descText = (TextView) v.findViewById(R.id.description);
-            titleText = (TextView) v.findViewById(R.id.title);
-            iconImage = (ImageView) v.findViewById(R.id.icon);
-            Button actionBtn = (Button) v.findViewById(R.id.myButtonAction);
+            rootLayout = v.findViewById(R.id.root);
+            TextView descText = v.findViewById(R.id.description);
+            titleText = v.findViewById(R.id.title);
+            iconImage = v.findViewById(R.id.icon);
+            Button actionBtn = v.findViewById(R.id.myButtonAction);
         }
     }
 
@@ -220,10 +220,10 @@ public class ExploreAdapter extends ListSection {
         public ImageViewHolder(View v)
         {
             super(v);
-            categoryText = (TextView) v.findViewById(R.id.myTextViewCategory);
-            imageView = (RoundedImageView) v.findViewById(R.id.myImageViewIcon);
-            itemLayout = (ConstraintLayout) v.findViewById(R.id.item);
-            adLabel = (TextView) v.findViewById(R.id.textADS);
+            categoryText = v.findViewById(R.id.myTextViewCategory);
+            imageView = v.findViewById(R.id.myImageViewIcon);
+            itemLayout = v.findViewById(R.id.item);
+            adLabel = v.findViewById(R.id.textADS);
         }
 
     }

@@ -39,7 +39,7 @@ public class ExploreGridLayout extends BaseExploreLayout {
 
     private List<ExploreItem> channels;
     private ChannelClickListener channelClickListener;
-    private ExploreAdapter adapter2;
+    private ExploreAdapter exploreAdapter;
 
     private int firstVisibleItem = 0;
     private int visibleItemCount = 0;
@@ -78,14 +78,14 @@ public class ExploreGridLayout extends BaseExploreLayout {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int dpi = displayMetrics.densityDpi;
-        float yDpi = displayMetrics.heightPixels;
-        float xDpi = displayMetrics.widthPixels;
+        float heightPx = displayMetrics.heightPixels;
+        float widthPx = displayMetrics.widthPixels;
 
-        this.screenHeight = yDpi;
-        this.screenWidth = xDpi;
+        this.screenHeight = heightPx;
+        this.screenWidth = widthPx;
 
-        Log.d("yDpi:", String.valueOf(yDpi));
-        Log.d("wDpi:", String.valueOf(xDpi));
+        Log.d("yDpi:", String.valueOf(heightPx));
+        Log.d("wDpi:", String.valueOf(widthPx));
         Log.d("dpiClassification:", String.valueOf(dpi));
 
         // This is the height/width ratio in raw pixels and picks the adapter constructor in
@@ -103,16 +103,16 @@ public class ExploreGridLayout extends BaseExploreLayout {
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    layoutWidth = (int) getWidth();
+                    layoutWidth = getWidth();
                     // layout width in dp, divided by the item width in dp gives the column count
                     layoutWidth = AppUtils.convertPixelsToDp(layoutWidth, context);
                     int itemColumnSize;
                     // The dimension comes back in pixels and is divided by density to get dp, the
                     // same unit as layoutWidth. For example, a 1080px layout at density 3 is
                     // 360dp; a 300px item is 100dp, giving 3 columns.
-                    float sizeTest = getResources().getDimension(R.dimen._100sdp);
-                    float dd = getResources().getDisplayMetrics().density;
-                    itemColumnSize = (int) (sizeTest / dd);
+                    float itemSizePx = getResources().getDimension(R.dimen._100sdp);
+                    float density = getResources().getDisplayMetrics().density;
+                    itemColumnSize = (int) (itemSizePx / density);
                     spanCount = (int) ((layoutWidth) / itemColumnSize);
                     // A layout narrower than one item gives 0 columns, and GridLayoutManager
                     // rejects a span count below 1, so it falls back to 2.
@@ -373,12 +373,12 @@ public class ExploreGridLayout extends BaseExploreLayout {
                                 for (int j = 0; j < subItems.length(); j++) {
                                     JSONObject subItem = subItems.getJSONObject(j);
                                     if (subItem != null) {
-                                        ExploreItem subEexploreItem = new ExploreItem();
-                                        subEexploreItem.setTitle(subItem.optString("title"));
-                                        subEexploreItem.setType(subItem.optString("type"));
-                                        subEexploreItem.setThumb(subItem.optString("thumb"));
-                                        subEexploreItem.setCatId(subItem.optString("cat_id"));
-                                        subExploreItems.add(subEexploreItem);
+                                        ExploreItem subExploreItem = new ExploreItem();
+                                        subExploreItem.setTitle(subItem.optString("title"));
+                                        subExploreItem.setType(subItem.optString("type"));
+                                        subExploreItem.setThumb(subItem.optString("thumb"));
+                                        subExploreItem.setCatId(subItem.optString("cat_id"));
+                                        subExploreItems.add(subExploreItem);
                                     }
                                 }
                                 exploreItem.setChildren(subExploreItems);
@@ -426,11 +426,11 @@ public class ExploreGridLayout extends BaseExploreLayout {
                 if (channels!=null && channels.size() > 0) {
                     hideLoading();
                     if (screenRatio <= ratioThreshold) {
-                        adapter2 = new ExploreAdapter(context, channels, exploreData.getSubThumb(), placeholderRes, placeholderIconRes, 1,1);
+                        exploreAdapter = new ExploreAdapter(context, channels, exploreData.getSubThumb(), placeholderRes, placeholderIconRes, 1,1);
                     } else {
-                        adapter2 = new ExploreAdapter(context, channels, exploreData.getSubThumb(), placeholderRes, placeholderIconRes, 1);
+                        exploreAdapter = new ExploreAdapter(context, channels, exploreData.getSubThumb(), placeholderRes, placeholderIconRes, 1);
                     }
-                    adapter2.setOnItemClickListener(new ExploreAdapter.OnItemClickListener() {
+                    exploreAdapter.setOnItemClickListener(new ExploreAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
                             if (channelClickListener != null) {
@@ -439,7 +439,7 @@ public class ExploreGridLayout extends BaseExploreLayout {
                             }
                         }
                     });
-                    adapter.addAdapter(adapter2);
+                    adapter.addAdapter(exploreAdapter);
                 } else {
                     showEmpty(context.getString(R.string.empty_list));
                 }
@@ -450,11 +450,11 @@ public class ExploreGridLayout extends BaseExploreLayout {
                     hideLoading();
 
                     if (screenRatio <= ratioThreshold) {
-                        adapter2 = new ExploreAdapter(context, channels, exploreData.getSubThumb(), placeholderRes, placeholderIconRes, 1,1);
+                        exploreAdapter = new ExploreAdapter(context, channels, exploreData.getSubThumb(), placeholderRes, placeholderIconRes, 1,1);
                     } else {
-                        adapter2 = new ExploreAdapter(context, channels, exploreData.getSubThumb(), placeholderRes, placeholderIconRes, 1);
+                        exploreAdapter = new ExploreAdapter(context, channels, exploreData.getSubThumb(), placeholderRes, placeholderIconRes, 1);
                     }
-                    adapter2.setOnItemClickListener(new ExploreAdapter.OnItemClickListener() {
+                    exploreAdapter.setOnItemClickListener(new ExploreAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
                             if (channelClickListener != null) {
@@ -464,7 +464,7 @@ public class ExploreGridLayout extends BaseExploreLayout {
                         }
                     });
 
-                    adapter.addAdapter(adapter2);
+                    adapter.addAdapter(exploreAdapter);
 
                 } else {
                     showEmpty(context.getString(R.string.empty_list));
@@ -478,11 +478,11 @@ public class ExploreGridLayout extends BaseExploreLayout {
                 hideLoading();
 
                 if (screenRatio <= ratioThreshold) {
-                    adapter2 = new ExploreAdapter(context, channels, exploreData.getSubThumb(), placeholderRes, placeholderIconRes, 1,1);
+                    exploreAdapter = new ExploreAdapter(context, channels, exploreData.getSubThumb(), placeholderRes, placeholderIconRes, 1,1);
                 } else {
-                    adapter2 = new ExploreAdapter(context, channels, exploreData.getSubThumb(), placeholderRes, placeholderIconRes, 1);
+                    exploreAdapter = new ExploreAdapter(context, channels, exploreData.getSubThumb(), placeholderRes, placeholderIconRes, 1);
                 }
-                adapter2.setOnItemClickListener(new ExploreAdapter.OnItemClickListener() {
+                exploreAdapter.setOnItemClickListener(new ExploreAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         if (channelClickListener != null) {
@@ -492,7 +492,7 @@ public class ExploreGridLayout extends BaseExploreLayout {
                     }
                 });
 
-                adapter.addAdapter(adapter2);
+                adapter.addAdapter(exploreAdapter);
             } else {
                 showEmpty(context.getString(R.string.empty_list));
             }

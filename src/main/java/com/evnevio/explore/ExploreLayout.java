@@ -68,15 +68,15 @@ public class ExploreLayout extends BaseExploreLayout {
 
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        float yDpi = metrics.heightPixels;
-        float wDpi = metrics.widthPixels;
+        float heightPx = metrics.heightPixels;
+        float widthPx = metrics.widthPixels;
         int dpiClassification = metrics.densityDpi;
 
-        Log.d("yDpi:", String.valueOf(yDpi));
-        Log.d("wDpi:", String.valueOf(wDpi));
+        Log.d("yDpi:", String.valueOf(heightPx));
+        Log.d("wDpi:", String.valueOf(widthPx));
         Log.d("dpiClassification:", String.valueOf(dpiClassification));
-        screenHeight = yDpi;
-        screenWidth = wDpi;
+        screenHeight = heightPx;
+        screenWidth = widthPx;
         // Measured once here. A later rotation does not change which header the adapters use.
         aspectRatio = screenHeight/screenWidth;
         Log.d("Rtyr:", String.valueOf(aspectRatio));
@@ -179,7 +179,7 @@ public class ExploreLayout extends BaseExploreLayout {
         }
     }
     private List<ExploreItem> items;
-    private ExploreAdapter adapter3;
+    private ExploreAdapter exploreAdapter;
 
     /**
      * Rebuilds the single section from stored JSON. clearSections runs before addSection, so at
@@ -200,11 +200,11 @@ public class ExploreLayout extends BaseExploreLayout {
                     hideLoading();
                     // Same header choice in all three branches. See aspectThreshold.
                     if (aspectRatio <= aspectThreshold) {
-                        adapter3 = new ExploreAdapter(context, items, exItems.getSubThumb(), placeholderIconRes, placeholderRes, 0, 1);
+                        exploreAdapter = new ExploreAdapter(context, items, exItems.getSubThumb(), placeholderIconRes, placeholderRes, 0, 1);
                     } else {
-                        adapter3 = new ExploreAdapter(context, items, exItems.getSubThumb(), placeholderIconRes, placeholderRes, 0);
+                        exploreAdapter = new ExploreAdapter(context, items, exItems.getSubThumb(), placeholderIconRes, placeholderRes, 0);
                     }
-                    adapter3.setOnItemClickListener(new ExploreAdapter.OnItemClickListener() {
+                    exploreAdapter.setOnItemClickListener(new ExploreAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
                             if (channelClickListener != null) {
@@ -213,7 +213,7 @@ public class ExploreLayout extends BaseExploreLayout {
                             }
                         }
                     });
-                    adapter.addSection(adapter3);
+                    adapter.addSection(exploreAdapter);
 
                 } else {
                     showEmpty(context.getString(R.string.empty_list));
@@ -225,11 +225,11 @@ public class ExploreLayout extends BaseExploreLayout {
                 if (items != null && items.size() > 0) {
                     hideLoading();
                     if (aspectRatio <= aspectThreshold) {
-                        adapter3 = new ExploreAdapter(context, items, exItems.getSubThumb(), placeholderIconRes, placeholderRes, 0, 1);
+                        exploreAdapter = new ExploreAdapter(context, items, exItems.getSubThumb(), placeholderIconRes, placeholderRes, 0, 1);
                     } else {
-                        adapter3 = new ExploreAdapter(context, items, exItems.getSubThumb(), placeholderIconRes, placeholderRes, 0);
+                        exploreAdapter = new ExploreAdapter(context, items, exItems.getSubThumb(), placeholderIconRes, placeholderRes, 0);
                     }
-                    adapter3.setOnItemClickListener(new ExploreAdapter.OnItemClickListener() {
+                    exploreAdapter.setOnItemClickListener(new ExploreAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
                             if (channelClickListener != null) {
@@ -238,7 +238,7 @@ public class ExploreLayout extends BaseExploreLayout {
                             }
                         }
                     });
-                    adapter.addSection(adapter3);
+                    adapter.addSection(exploreAdapter);
 
                 } else {
                     showEmpty(context.getString(R.string.empty_list));
@@ -255,11 +255,11 @@ public class ExploreLayout extends BaseExploreLayout {
             {
                 hideLoading();
                 if (aspectRatio <= aspectThreshold) {
-                    adapter3 = new ExploreAdapter(context,items,exItems.getSubThumb(), placeholderIconRes, placeholderRes, 0,1);
+                    exploreAdapter = new ExploreAdapter(context,items,exItems.getSubThumb(), placeholderIconRes, placeholderRes, 0,1);
                 }else{
-                    adapter3 = new ExploreAdapter(context,items,exItems.getSubThumb(), placeholderIconRes, placeholderRes, 0);
+                    exploreAdapter = new ExploreAdapter(context,items,exItems.getSubThumb(), placeholderIconRes, placeholderRes, 0);
                 }
-                adapter3.setOnItemClickListener(new ExploreAdapter.OnItemClickListener() {
+                exploreAdapter.setOnItemClickListener(new ExploreAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         if(channelClickListener!=null) {
@@ -268,7 +268,7 @@ public class ExploreLayout extends BaseExploreLayout {
                         }
                     }
                 });
-                adapter.addSection(adapter3);
+                adapter.addSection(exploreAdapter);
 
             }
             else
@@ -477,22 +477,22 @@ public class ExploreLayout extends BaseExploreLayout {
                     // item_id, url and the counts are read only by parseExploreDetail.
                     item.setCatId(jsonobject.optString("cat_id"));
                     // nested "lists" become the channel's child items
-                    JSONArray jsonarray2 = jsonobject.optJSONArray("lists");
-                    if(jsonarray2!=null && jsonarray2.length()>0)
+                    JSONArray childArray = jsonobject.optJSONArray("lists");
+                    if(childArray!=null && childArray.length()>0)
                     {
-                        ArrayList<ExploreItem> myItems2 = new ArrayList<>();
-                        for (int j = 0; j < jsonarray2.length(); j++) {
-                            JSONObject jsonobject2 = jsonarray2.getJSONObject(j);
-                            if(jsonobject2==null)
+                        ArrayList<ExploreItem> children = new ArrayList<>();
+                        for (int j = 0; j < childArray.length(); j++) {
+                            JSONObject childJson = childArray.getJSONObject(j);
+                            if(childJson==null)
                                 continue;
-                            ExploreItem item2 = new ExploreItem();
-                            item2.setTitle(jsonobject2.optString("title"));
-                            item2.setType(jsonobject2.optString("type"));
-                            item2.setThumb(jsonobject2.optString("thumb"));
-                            item2.setCatId(jsonobject2.optString("cat_id"));
-                            myItems2.add(item2);
+                            ExploreItem child = new ExploreItem();
+                            child.setTitle(childJson.optString("title"));
+                            child.setType(childJson.optString("type"));
+                            child.setThumb(childJson.optString("thumb"));
+                            child.setCatId(childJson.optString("cat_id"));
+                            children.add(child);
                         }
-                        item.setChildren(myItems2);
+                        item.setChildren(children);
                     }
                     myItems.add(item);
                 }

@@ -29,8 +29,8 @@ public class ByebyeActivity extends AdActivity2
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
-        ImageView imageLoading = (ImageView)findViewById(R.id.loading);
-        messageView = (TextView)findViewById(R.id.text);
+        ImageView imageLoading = findViewById(R.id.loading);
+        messageView = findViewById(R.id.text);
         messageView.setText(messages[0]);
         // Closes the screen 2000 ms after creation. Back presses are ignored, so this timer is
         // what ends the screen.

@@ -39,7 +39,7 @@ public class AllGameActivity extends AdActivity2 implements View.OnClickListener
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_all_game);
         AnalyticsLogger.logEvent("AllGameActivity_Start");
-        backButton = (ImageButton) findViewById(R.id.imageButtonBack);
+        backButton = findViewById(R.id.imageButtonBack);
         setupGameList();
     }
 
@@ -63,10 +63,10 @@ public class AllGameActivity extends AdActivity2 implements View.OnClickListener
 
                 // The game opens whenever the ad callback fires, whether or not an ad was shown;
                 // the boolean is not looked at.
-                app.showAds(ad -> {onAdsDone(item,ad);});
+                app.showAds(shown -> {onAdsDone(item,shown);});
 
             }
-            private void onAdsDone(GameItem item,boolean ad)
+            private void onAdsDone(GameItem item,boolean shown)
             {
                 openGame(item);
             }

@@ -34,7 +34,7 @@ public class PolicyActivity extends AppCompatActivity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        TextView titleText = (TextView)findViewById(R.id.textTitle);
+        TextView titleText = findViewById(R.id.textTitle);
         final String title = getIntent().getStringExtra("title");
         final String urlData = getIntent().getStringExtra("link");
         // The title is set only for a non-empty extra; otherwise the layout's own text stays.
@@ -43,7 +43,7 @@ public class PolicyActivity extends AppCompatActivity
             titleText.setText(title);
         }
         titleText.setTextColor(Color.WHITE);
-        ImageView imageViewBack = (ImageView)findViewById(R.id.imageButtonBack);
+        ImageView imageViewBack = findViewById(R.id.imageButtonBack);
 
         imageViewBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,7 +52,7 @@ public class PolicyActivity extends AppCompatActivity
             }
         });
 
-        webView = (WebView)findViewById(R.id.webView2);
+        webView = findViewById(R.id.webView2);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
@@ -65,7 +65,7 @@ public class PolicyActivity extends AppCompatActivity
             }
         });
         webView.loadUrl("file:///android_asset/privacy_policy.html");
-        progressBar = (ProgressBar)findViewById(R.id.myProgressBar);
+        progressBar = findViewById(R.id.myProgressBar);
         progressBar.setVisibility(View.VISIBLE);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

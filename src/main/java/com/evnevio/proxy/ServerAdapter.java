@@ -42,10 +42,10 @@ public class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     Boolean proxyEnabled;
 
-    public ServerAdapter(Activity aty, List<ServerItem> servers)
+    public ServerAdapter(Activity activity, List<ServerItem> servers)
     {
         this.servers = servers;
-        activity = aty;
+        this.activity = activity;
         SharedPreferences preferences = MessagesController.getGlobalMainSettings();
         // Read once here. Later changes to the proxy setting don't change the Connect labels until
         // a new adapter is built.
@@ -102,7 +102,7 @@ public class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
                 if (code != null && code.length()> 0)
                 {
-                    ((CircleImageView)viewHolder.getFlagView()).setImageBitmap(MainUtils.getImageFromAssetsFile(activity,code.toLowerCase()));
+                    viewHolder.getFlagView().setImageBitmap(MainUtils.getImageFromAssetsFile(activity,code.toLowerCase()));
                 }
                 else
                 {
@@ -168,7 +168,7 @@ public class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                     }
                 }
-                if (nightMode == true)
+                if (nightMode)
                 {
                     v = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.server_items_dark, parent, false);
@@ -204,7 +204,7 @@ public class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         {
             super(view);
             flagView = view.findViewById(R.id.serverFlag);
-            nameView = (TextView) view.findViewById(R.id.textName);
+            nameView = view.findViewById(R.id.textName);
             connectView = view.findViewById(R.id.tvConnect);
             layout = view.findViewById(R.id.serverLayout);
             view.setOnClickListener(this);
@@ -259,7 +259,7 @@ public class ServerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 }
             }
-            if (nightMode==true)
+            if (nightMode)
             {
                 AdsThemeBuilder adsThemeBuilder = new AdsThemeBuilder();
                 adsThemeBuilder.withTheme(ThemeMode.Dark);

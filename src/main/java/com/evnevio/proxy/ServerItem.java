@@ -57,17 +57,17 @@ public class ServerItem
 
     }
 
-    public void setFlagName(String country_code)
+    public void setFlagName(String flagName)
     {
 
     }
 
-    public void setCountryName(String country_name)
+    public void setCountryName(String countryName)
     {
-        this.countryName = country_name;
+        this.countryName = countryName;
     }
 
-    public void setPing(int port)
+    public void setPing(int ping)
     {
 
     }

@@ -79,17 +79,17 @@ public class ServerListActivity extends AdActivity2
                 {
                     if (i==0)
                     {
-                        ServerItem serverDetail1 = new ServerItem();
-                        serverDetail1.setId(0);
-                        serverDetail1.setAddress("");
-                        serverDetail1.setCountryCode("");
-                        serverDetail1.setPort(0);
+                        ServerItem adItem = new ServerItem();
+                        adItem.setId(0);
+                        adItem.setAddress("");
+                        adItem.setCountryCode("");
+                        adItem.setPort(0);
                         // ServerAdapter picks its ad view type by these exact names "ads" and
                         // "ads1", so renaming either one changes how rows render.
-                        serverDetail1.setCountryName("ads");
-                        serverDetail1.setPing(0);
-                        serverDetail1.setIconUrl("");
-                        servers.add(serverDetail1);
+                        adItem.setCountryName("ads");
+                        adItem.setPing(0);
+                        adItem.setIconUrl("");
+                        servers.add(adItem);
                     }
                     JSONObject data = list_proxy.getJSONObject(i);
                     // org.json's getJSONObject throws for a non-object entry instead of returning
@@ -117,15 +117,15 @@ public class ServerListActivity extends AdActivity2
                     }
                     if (i==8)
                     {
-                        ServerItem serverDetail1 = new ServerItem();
-                        serverDetail1.setId(0);
-                        serverDetail1.setAddress("");
-                        serverDetail1.setCountryCode("");
-                        serverDetail1.setPort(0);
-                        serverDetail1.setCountryName("ads1");
-                        serverDetail1.setPing(0);
-                        serverDetail1.setIconUrl("");
-                        servers.add(serverDetail1);
+                        ServerItem adItem = new ServerItem();
+                        adItem.setId(0);
+                        adItem.setAddress("");
+                        adItem.setCountryCode("");
+                        adItem.setPort(0);
+                        adItem.setCountryName("ads1");
+                        adItem.setPing(0);
+                        adItem.setIconUrl("");
+                        servers.add(adItem);
                     }
                 }
             }
@@ -156,8 +156,8 @@ public class ServerListActivity extends AdActivity2
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_server_list);
-        toolbarLayout = (LinearLayout) findViewById(R.id.Top_toolbar);
-        backgroundLayout = (RelativeLayout) findViewById(R.id.backgroundAll);
+        toolbarLayout = findViewById(R.id.Top_toolbar);
+        backgroundLayout = findViewById(R.id.backgroundAll);
 
         Context context = ApplicationLoader.applicationContext;
         boolean nightMode = false;
@@ -173,7 +173,7 @@ public class ServerListActivity extends AdActivity2
             }
         }
 
-        if (nightMode == true) {
+        if (nightMode) {
             toolbarLayout.setBackgroundColor(getResources().getColor(R.color.colorToolbarDark));
             backgroundLayout.setBackgroundColor(getResources().getColor(R.color.colorBgDark));
         }
@@ -211,9 +211,9 @@ public class ServerListActivity extends AdActivity2
         {
             loadServers();
         }
-        catch (Exception ep)
+        catch (Exception e)
         {
-            ep.printStackTrace();
+            e.printStackTrace();
         }
         // Opens the proxy link with ACTION_VIEW limited to this app's own package. Rows with an
         // empty url, such as the ad placeholders, do nothing.
