@@ -173,16 +173,7 @@ public class SimpleVideoPlayer extends Activity
             this.mediaPlayer.setDataSource(this, Uri.parse(this.videoPath));
             this.mediaPlayer.setOnPreparedListener(this);
             this.mediaPlayer.setOnCompletionListener(this);
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-            closeWithoutSource();
-        } catch (SecurityException e) {
-            e.printStackTrace();
-            closeWithoutSource();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
-            closeWithoutSource();
-        } catch (IOException e) {
+        } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
             closeWithoutSource();
         }
